@@ -1,0 +1,67 @@
+package com.galretec.buckle;
+
+import android.os.Looper;
+
+import com.galretec.buckle.server.BackendServer;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The tests' side of the app: the backend stand-in on a free port of this machine, and waiting for its answers. */
+public final class TestBackend {
+
+    private static BackendServer server;
+    private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+    private TestBackend() {
+    }
+
+    /** The one stand-in of this test run; RetrofitUtils is pointed at it. */
+    public static synchronized BackendServer server() {
+        if (server == null) {
+            try {
+                server = new BackendServer(0);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("buckle.base.url", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** A phone number no other test has used in this run. */
+    public static String newPhone() {
+        return String.format("139%08d", phones.incrementAndGet());
+    }
+
+    /** A new user of the stand-in, logged in as the app keeps a login: its token in GalreTecApplication. */
+    public static Map<String, Object> loggedInUser() {
+        Map<String, Object> user = server().newUser(newPhone(), "abc12345", "");
+        GalreTecApplication.setToken(RuntimeEnvironment.getApplication(), server().login(user));
+        return user;
+    }
+
+    /** Runs the main looper (where the app's answers arrive) until the condition holds; fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        server();
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
