@@ -35,6 +35,23 @@ public final class TestBackend {
         return server;
     }
 
+    /**
+     * Call first in each test (@Before): the app's process-wide state starts anew as in a new
+     * process (the local user store is reopened for this test's files, flows start from nowhere).
+     */
+    public static void reset() {
+        try {
+            java.lang.reflect.Field f = com.galretec.buckle.db.DataManagerImpl.class.getDeclaredField("mDataManager");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppConfig.curSource = 0;
+        AppConfig.curSourceDistrict = 0;
+        server();
+    }
+
     /** A phone number no other test has used in this run. */
     public static String newPhone() {
         return String.format("139%08d", phones.incrementAndGet());

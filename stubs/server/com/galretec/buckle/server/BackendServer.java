@@ -82,7 +82,7 @@ public class BackendServer {
 
     public BackendServer(int port) throws IOException {
         try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
-            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
@@ -169,7 +169,7 @@ public class BackendServer {
             "invite_code", "no_secret_money", "user_type", "shoper_id", "msg_count"};
 
     /**
-     * Adds a user with the phone and login password: an ordinary user (user_type "1") with no
+     * Adds a user with the phone and login password: an ordinary user (user_type "00") with no
      * pay password, an empty balance and an invite code of its own; "inviter" is the invite code
      * it registered with.
      */
@@ -191,7 +191,7 @@ public class BackendServer {
         user.put("is_agent", "0");
         user.put("paypass", "0");
         user.put("agent_level", "0");
-        user.put("user_type", "1");
+        user.put("user_type", "00");
         user.put("no_secret_money", "0");
         user.put("msg_count", "0");
         user.put("invite_code", "B" + id);

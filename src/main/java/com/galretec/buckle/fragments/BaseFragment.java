@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galretec.buckle.GalreTecApplication;
 import com.galretec.buckle.R;
-import com.galretec.buckle.ui.OneKeyLoginActivity;
+import com.galretec.buckle.ui.LoginActivity;
 import com.galretec.buckle.utils.AppManager;
 import com.galretec.buckle.widgets.TipsDialog;
 
@@ -50,7 +50,7 @@ public abstract class BaseFragment extends Fragment {
                 // Clears the stored token, closes all activities, then opens the login screen.
                 GalreTecApplication.setToken(getActivity(),"");
                 AppManager.getAppManager().finishAllActivity();
-                startActivity(new Intent(getActivity(), OneKeyLoginActivity.class));
+                startActivity(new Intent(getActivity(), LoginActivity.class));
             }
         });
         tipsDialog.setCancelable(false);

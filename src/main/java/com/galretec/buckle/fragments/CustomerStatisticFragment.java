@@ -61,7 +61,7 @@ public class CustomerStatisticFragment extends BaseFragment implements RadioGrou
     // the ARG_PARAM2 to pass mParam2
     private static final String ARG_PARAM2 = "param2";
 
-    private int mParam1;
+    private String mParam1;
     private String mParam2;
     private RadioGroup radioGroupTag;
     private TextView showDateTv;
@@ -149,7 +149,7 @@ public class CustomerStatisticFragment extends BaseFragment implements RadioGrou
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getInt(ARG_PARAM1, -1);
+            mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }

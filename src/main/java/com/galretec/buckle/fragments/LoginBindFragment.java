@@ -1,6 +1,7 @@
 package com.galretec.buckle.fragments;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -17,6 +18,7 @@ import com.galretec.buckle.GalreTecApplication;
 import com.galretec.buckle.R;
 import com.galretec.buckle.beans.LoginData;
 import com.galretec.buckle.interfaces.RetrofitService;
+import com.galretec.buckle.ui.ForgetPassWordActivity;
 import com.galretec.buckle.utils.RetrofitUtils;
 import com.galretec.buckle.widgets.ClearEditText;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
@@ -108,6 +110,9 @@ public class LoginBindFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btn_perform_loginBind:
                 performLogin();
+                break;
+            case R.id.tv_loginBind_forgetPassword:
+                startActivity(new Intent(getActivity(), ForgetPassWordActivity.class));
                 break;
         }
     }

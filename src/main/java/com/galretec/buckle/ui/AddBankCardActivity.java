@@ -371,7 +371,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
             params.alpha = 0.7f;
             getWindow().setAttributes(params);
 
-            bankCardTypePopWindow.showAtLocation(findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
+            bankCardTypePopWindow.showAtLocation((View) findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -480,7 +480,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
             params.alpha = 0.7f;
             getWindow().setAttributes(params);
 
-            openBankPopWindow.showAtLocation(findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
+            openBankPopWindow.showAtLocation((View) findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -811,7 +811,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
             params.alpha = 0.8f;
             getWindow().setAttributes(params);
 
-            popWindowHolder.showAtLocation(findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
+            popWindowHolder.showAtLocation((View) findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -863,7 +863,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
             params.alpha = 0.8f;
             getWindow().setAttributes(params);
 
-            popWindowPhone.showAtLocation(findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
+            popWindowPhone.showAtLocation((View) findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -1125,7 +1125,8 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                                 String bankId = data.getInfo().getBank_id();
                                 BankCardItem bankCardItem = new BankCardItem();
                                 bankCardItem.setId(bankId);
-                                bankCardItem.setBank_name(bankHolder);
+                                bankCardItem.setBank_name(bankType);
+                                bankCardItem.setRealname(bankHolder);
                                 bankCardItem.setBank_num(bankNum);
                                 bankCardItem.setBank_phone(phoneNum);
                                 bankCardItem.setIs_default(defalutBank);

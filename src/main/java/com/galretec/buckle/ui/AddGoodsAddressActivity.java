@@ -586,7 +586,7 @@ public class AddGoodsAddressActivity extends BaseActivity implements View.OnClic
             AddGoodsAddressActivity.this.getWindow().setAttributes(lp);
 
             //弹窗的位置
-            popWindowHolder.showAtLocation(findViewById(R.id.lnr_addBank_card),
+            popWindowHolder.showAtLocation((View) findViewById(R.id.lnr_addBank_card),
                     Gravity.BOTTOM, 0, 0);
         }
     }

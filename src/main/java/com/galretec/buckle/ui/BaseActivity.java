@@ -49,7 +49,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // All tracked screens are finished first. Login is then started from this
                 // finishing activity, so it is the only screen left.
                 AppManager.getAppManager().finishAllActivity();
-                Intent intent = new Intent(BaseActivity.this, OneKeyLoginActivity.class);
+                Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
                 startActivity(intent);
             }
         });

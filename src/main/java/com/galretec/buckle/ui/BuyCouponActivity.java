@@ -315,6 +315,9 @@ public class BuyCouponActivity extends BaseActivity implements View.OnClickListe
                 checkPayPwd();
                 break;
             }
+            case R.id.lnr_buyCoupon_pay:
+                showPopupWindow();
+                break;
         }
     }
 
@@ -361,7 +364,7 @@ public class BuyCouponActivity extends BaseActivity implements View.OnClickListe
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.alpha = 0.4f;
             getWindow().setAttributes(params);
-            popWindow.showAtLocation(findViewById(R.id.lnr_buyCoupon), Gravity.BOTTOM, 0, 0);
+            popWindow.showAtLocation((View) findViewById(R.id.lnr_buyCoupon), Gravity.BOTTOM, 0, 0);
         }
     }
 

@@ -472,7 +472,9 @@ public class CityPickerActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onCityItemClick(CityInfo2 cityItem) {
             // sb collects ids and sb1 names, comma-joined as province,city,county. For example,
-            // ids become "11,1101,110101" once a county is chosen.
+            // ids become "11,1101,110101" once a county is chosen. A new city starts both afresh.
+            sb.setLength(0);
+            sb1.setLength(0);
             sb.append(currentProvinceItem.getId() + ",");
             sb1.append(currentProvinceItem.getName() + ",");
             curCityName = cityItem.getName();

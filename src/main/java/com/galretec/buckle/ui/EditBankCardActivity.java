@@ -361,7 +361,7 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
             lp.alpha = 0.7f;
             getWindow().setAttributes(lp);
             openBankPopWindow.showAtLocation(
-                    findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
+                    (View) findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -489,7 +489,7 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
             lp.alpha = 0.7f;
             getWindow().setAttributes(lp);
             bankCardTypePopWindow.showAtLocation(
-                    findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
+                    (View) findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -871,7 +871,7 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
             lp.alpha = 0.8f;
             getWindow().setAttributes(lp);
             popWindowHolder.showAtLocation(
-                    findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
+                    (View) findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -913,7 +913,7 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
             lp.alpha = 0.8f;
             getWindow().setAttributes(lp);
             popWindowPhone.showAtLocation(
-                    findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
+                    (View) findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
         }
     }
 

@@ -478,7 +478,7 @@ public class EditGoodsAddressActivity extends BaseActivity implements View.OnCli
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.8f;
             getWindow().setAttributes(lp);
-            popWindowHolder.showAtLocation(findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
+            popWindowHolder.showAtLocation((View) findViewById(R.id.lnr_addBank_card), Gravity.BOTTOM, 0, 0);
         }
     }
 

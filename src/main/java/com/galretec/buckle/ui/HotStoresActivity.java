@@ -129,8 +129,13 @@ public class HotStoresActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onItemClick(ShopInfo storeInfo) {
             Intent intent = new Intent(HotStoresActivity.this, StoreDetailsActivity.class);
-            // The detail screen receives the store by its shoper id under "key-store-item-id".
-            intent.putExtra("key-store-item-id", storeInfo.getShoper_id());
+            // The detail screen receives the store by its shoper id under "key-store-item-id",
+            // inside the bundle "key-store-item-bundle" as the other lists put it.
+            Bundle bundle = new Bundle();
+            bundle.putString("key-store-item-id", storeInfo.getShoper_id());
+            bundle.putString("key-store-item-longitude", mLongitude);
+            bundle.putString("key-store-item-latitude", mLatitude);
+            intent.putExtra("key-store-item-bundle", bundle);
             startActivity(intent);
         }
     };

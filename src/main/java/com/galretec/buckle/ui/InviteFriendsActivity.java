@@ -315,7 +315,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
             params.alpha = 0.8f;
             getWindow().setAttributes(params);
 
-            popWindow.showAtLocation(findViewById(R.id.lnr_invite_friends), Gravity.BOTTOM, 0, 0);
+            popWindow.showAtLocation((View) findViewById(R.id.lnr_invite_friends), Gravity.BOTTOM, 0, 0);
         }
     }
 

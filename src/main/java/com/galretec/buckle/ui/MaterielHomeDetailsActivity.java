@@ -478,7 +478,7 @@ public class MaterielHomeDetailsActivity extends BaseActivity implements View.On
 
             getWindow().setAttributes(params);
 
-            popWindow.showAtLocation(findViewById(R.id.lnr_materiel_home_details), Gravity.BOTTOM, 0, 0);
+            popWindow.showAtLocation((View) findViewById(R.id.lnr_materiel_home_details), Gravity.BOTTOM, 0, 0);
         }
     }
 

@@ -227,11 +227,11 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
             public void onClick(View v) {
                 tipsDialog.dismiss();
                 // After a successful change the token is replaced with an empty string and the
-                // activity stack is closed before OneKeyLoginActivity starts, so the user must log
+                // activity stack is closed before LoginActivity starts, so the user must log
                 // in again.
                 GalreTecApplication.setToken(ModifyPassWordActivity.this, "");
                 AppManager.getAppManager().finishAllActivity();
-                Intent intent =new Intent(ModifyPassWordActivity.this, OneKeyLoginActivity.class);
+                Intent intent =new Intent(ModifyPassWordActivity.this, LoginActivity.class);
                 startActivity(intent);
             }
         });

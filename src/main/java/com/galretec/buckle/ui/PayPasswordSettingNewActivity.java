@@ -88,9 +88,9 @@ public class PayPasswordSettingNewActivity extends BaseActivity implements View.
                     String originPass = getIntent().getStringExtra("modify-pay-pass-origin");
 
                     if (TextUtils.equals(originPass, psw)) {
-                        updateErrotTv(true, "您输入的新密码与原密码相同");
-
                         gridPasswordView.clearPassword();
+
+                        updateErrotTv(true, "您输入的新密码与原密码相同");
                     } else {
                         gridPasswordView.clearPassword();
                         Intent intent = new Intent(PayPasswordSettingNewActivity.this, PayPasswordSettingNew2Activity.class);

@@ -599,12 +599,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     @Subscribe
     public void onEventMainThread(PersonInfoRefreshEvent event) {
         int type = event.getUserFieldType();
-        // Type 1 means the login has expired. Type 2 fetches the profile from the server. Any
-        // other value redraws from locally stored data.
-        if (type == 1) {
-            //未登录或登录过期
-            showLoginExpireDialog();
-        } else if (type == 2) {
+        // The portrait type fetches the profile from the server. Any other value (the phone, a
+        // nickname) redraws from locally stored data.
+        if (type == PersonInfoRefreshEvent.Type_MOBILE_Portrait) {
             getPersonalInfo();
         } else {
             updateDisplay();

@@ -59,7 +59,7 @@ public class SellerDecorationMapActivity extends AppCompatActivity implements Vi
     private boolean mFirstFix = false;
     /**
      * Both locations are filled from the intent extras in onCreate and are null when those extras
-     * are absent.
+     * are absent. The first location fix replaces targetLocation, which 确定 hands back.
      */
     private String myLocation = "";
     private String targetLocation = "";
@@ -78,6 +78,7 @@ public class SellerDecorationMapActivity extends AppCompatActivity implements Vi
                     LatLng latLng = new LatLng(mLatitude, mLongitude);
                     if (!mFirstFix) {
                         mFirstFix = true;
+                        targetLocation = mLatitude + "," + mLongitude;
                         //设置定位地图的中心点位置
                         changeCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, //中心点
                                 18, 30, 0)));
@@ -106,6 +107,7 @@ public class SellerDecorationMapActivity extends AppCompatActivity implements Vi
         Intent intent = getIntent();
         myLocation = intent.getStringExtra("myLocation");
         targetLocation = intent.getStringExtra("targetLocation");
+        initMyLocation();
     }
 
     /**
@@ -137,6 +139,10 @@ public class SellerDecorationMapActivity extends AppCompatActivity implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_toolbar_back:
+                finish();
+                break;
+            case R.id.btn_toolbar_handle:
+                setResult(RESULT_OK, new Intent().putExtra("targetLocation", targetLocation));
                 finish();
                 break;
         }

@@ -121,6 +121,7 @@ import rx.schedulers.Schedulers;
 public class SellerShopDecorationActivity extends BaseActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks, AMap.OnMapClickListener, AMap.OnMapTouchListener {
 
     private static final int CHOOSE_IMG_REQUEST_FACADE = 0X101;
+    private static final int CHOOSE_MAP_POINT = 0X102;
 
     /**
      * Both permissions are requested together, and the gallery opens only when both are held,
@@ -742,6 +743,11 @@ public class SellerShopDecorationActivity extends BaseActivity implements View.O
                     facadeIv.setTag(null);
                     exeImgUpload(compressPathFacade);
                     break;
+                case CHOOSE_MAP_POINT:
+                    String[] point = TextUtils.split(data.getStringExtra("targetLocation"), ",");
+                    mLatitude = point[0];
+                    mLongitude = point[1];
+                    break;
             }
         }
     }
@@ -1163,6 +1169,8 @@ public class SellerShopDecorationActivity extends BaseActivity implements View.O
                     // drag the map away.
                     if (!mFirstFix) {
                         mFirstFix = true;
+                        mLatitude = String.valueOf(latitude);
+                        mLongitude = String.valueOf(longitude);
                         //设置缩放级别
                         changeCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 18, 30, 0)));
                         //添加图钉
@@ -1589,7 +1597,7 @@ public class SellerShopDecorationActivity extends BaseActivity implements View.O
         Intent intent = new Intent(this, SellerDecorationMapActivity.class);
         intent.putExtra("myLocation", TextUtils.concat(mLatitude, ",", mLongitude));
         intent.putExtra("targetLocation", TextUtils.concat(mLatitude, ",", mLongitude));
-        startActivity(intent);
+        startActivityForResult(intent, CHOOSE_MAP_POINT);
     }
 
     /**

@@ -615,7 +615,7 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.7f;
             getWindow().setAttributes(lp);
-            openBankPopWindow.showAtLocation(findViewById(R.id.lnr_seller_station),
+            openBankPopWindow.showAtLocation((View) findViewById(R.id.lnr_seller_station),
                     Gravity.BOTTOM, 0, 0);
         }
     }
@@ -1837,7 +1837,7 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
             // back to 1.
             lp.alpha = 0.4f;
             getWindow().setAttributes(lp);
-            discountPopWindow.showAtLocation(findViewById(R.id.lnr_seller_station),
+            discountPopWindow.showAtLocation((View) findViewById(R.id.lnr_seller_station),
                     Gravity.BOTTOM, 0, 0);
         }
     }
@@ -1936,7 +1936,7 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.5f;
             getWindow().setAttributes(lp);
-            mccPopWindow.showAtLocation(findViewById(R.id.lnr_seller_station),
+            mccPopWindow.showAtLocation((View) findViewById(R.id.lnr_seller_station),
                     Gravity.BOTTOM, 0, 0);
         }
     }
@@ -2004,7 +2004,7 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.5f;
             getWindow().setAttributes(lp);
-            qrWXPopWindow.showAtLocation(findViewById(R.id.lnr_seller_station),
+            qrWXPopWindow.showAtLocation((View) findViewById(R.id.lnr_seller_station),
                     Gravity.BOTTOM, 0, 0);
         }
     }
@@ -2070,7 +2070,7 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.5f;
             getWindow().setAttributes(lp);
-            qrAliPayPopWindow.showAtLocation(findViewById(R.id.lnr_seller_station),
+            qrAliPayPopWindow.showAtLocation((View) findViewById(R.id.lnr_seller_station),
                     Gravity.BOTTOM, 0, 0);
         }
     }
@@ -2136,7 +2136,7 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.5f;
             getWindow().setAttributes(lp);
-            qrCertPopWindow.showAtLocation(findViewById(R.id.lnr_seller_station),
+            qrCertPopWindow.showAtLocation((View) findViewById(R.id.lnr_seller_station),
                                            Gravity.BOTTOM, 0, 0);
         }
     }
@@ -2202,7 +2202,7 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.5f;
             getWindow().setAttributes(lp);
-            qrContactsPopWindow.showAtLocation(findViewById(R.id.lnr_seller_station),
+            qrContactsPopWindow.showAtLocation((View) findViewById(R.id.lnr_seller_station),
                     Gravity.BOTTOM, 0, 0);
         }
     }
@@ -2268,7 +2268,7 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.5f;
             getWindow().setAttributes(lp);
-            qrContactsWorkPopWindow.showAtLocation(findViewById(R.id.lnr_seller_station),
+            qrContactsWorkPopWindow.showAtLocation((View) findViewById(R.id.lnr_seller_station),
                     Gravity.BOTTOM, 0, 0);
         }
     }
@@ -2334,7 +2334,7 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.7f;
             getWindow().setAttributes(lp);
-            qrWXChannelPopWindow.showAtLocation(findViewById(R.id.lnr_seller_station),
+            qrWXChannelPopWindow.showAtLocation((View) findViewById(R.id.lnr_seller_station),
                     Gravity.BOTTOM, 0, 0);
         }
     }
@@ -2400,7 +2400,7 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.7f;
             getWindow().setAttributes(lp);
-            settleMethodPopWindow.showAtLocation(findViewById(R.id.lnr_seller_station),
+            settleMethodPopWindow.showAtLocation((View) findViewById(R.id.lnr_seller_station),
                     Gravity.BOTTOM, 0, 0);
         }
     }

@@ -678,7 +678,7 @@ public class SellerStationedModifyActivity extends BaseActivity implements View.
             lp.alpha = 0.4f;
             getWindow().setAttributes(lp);
             // The popup is anchored to the root layout and slides in at the bottom.
-            startTimePopWindow.showAtLocation(findViewById(R.id.lnr_seller_stationed), Gravity.BOTTOM, 0, 0);
+            startTimePopWindow.showAtLocation((View) findViewById(R.id.lnr_seller_stationed), Gravity.BOTTOM, 0, 0);
         }
 
     }
@@ -694,7 +694,7 @@ public class SellerStationedModifyActivity extends BaseActivity implements View.
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.4f;
             getWindow().setAttributes(lp);
-            endTimePopWindow.showAtLocation(findViewById(R.id.lnr_seller_stationed), Gravity.BOTTOM, 0, 0);
+            endTimePopWindow.showAtLocation((View) findViewById(R.id.lnr_seller_stationed), Gravity.BOTTOM, 0, 0);
         }
 
     }
@@ -733,8 +733,8 @@ public class SellerStationedModifyActivity extends BaseActivity implements View.
 
                         }
                     })
-                    .build()
-                    .setPicker(options1Items, options2Items);
+                    .build();
+            industryPickerView.setPicker(options1Items, options2Items);
         }
 
         industryPickerView.show();
@@ -765,8 +765,8 @@ public class SellerStationedModifyActivity extends BaseActivity implements View.
 
                         }
                     })
-                    .build()
-                    .setPicker(discountRates);
+                    .build();
+            discountPickerView.setPicker(discountRates);
         }
 
         discountPickerView.show();

@@ -228,7 +228,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 GalreTecApplication.setToken(SettingActivity.this, "");
                 JPushInterface.deleteAlias(SettingActivity.this, 1);
                 AppManager.getAppManager().finishAllActivity();
-                Intent intent = new Intent(SettingActivity.this, OneKeyLoginActivity.class);
+                Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
                 startActivity(intent);
             }
         });

@@ -331,7 +331,7 @@ public class ShareQrCodeActivity extends BaseActivity implements View.OnClickLis
             getWindow().setAttributes(lp);
             // The anchor view only supplies the window token. The menu is pinned to the bottom
             // edge.
-            popWindow.showAtLocation(findViewById(R.id.lnr_invite_friends), Gravity.BOTTOM, 0, 0);
+            popWindow.showAtLocation((View) findViewById(R.id.lnr_invite_friends), Gravity.BOTTOM, 0, 0);
         }
     }
 

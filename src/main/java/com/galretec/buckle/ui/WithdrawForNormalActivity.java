@@ -612,7 +612,7 @@ public class WithdrawForNormalActivity extends BaseActivity
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             layoutParams.alpha = 0.8f; //设置背景透明
             getWindow().setAttributes(layoutParams);
-            popWindow.showAtLocation(findViewById(R.id.lnr_withdraw), Gravity.BOTTOM, 0, 0);
+            popWindow.showAtLocation((View) findViewById(R.id.lnr_withdraw), Gravity.BOTTOM, 0, 0);
         }
 
         // bankCardItems stays null until a successful load with non-null info, so the list is

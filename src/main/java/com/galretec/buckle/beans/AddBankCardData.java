@@ -1,0 +1,35 @@
+package com.galretec.buckle.beans;
+
+/**
+ * Answer of bank/add.html and bank/edit.html: the card id in info.
+ */
+public class AddBankCardData {
+
+    private String status;
+    private String message;
+    private AddBankCardInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public AddBankCardInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(AddBankCardInfo info) {
+        this.info = info;
+    }
+}

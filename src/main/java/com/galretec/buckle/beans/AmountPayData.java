@@ -1,0 +1,27 @@
+package com.galretec.buckle.beans;
+
+/**
+ * 余额支付接口解析类
+ */
+
+public class AmountPayData {
+
+    private String status;
+    private String message;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,28 @@
+package com.galretec.buckle.beans;
+
+import java.util.List;
+
+/**
+ * One page of bank cards; page is the page count.
+ */
+public class BankCardInfo {
+
+    private String page;
+    private List<BankCardItem> list;
+
+    public String getPage() {
+        return page;
+    }
+
+    public void setPage(String page) {
+        this.page = page;
+    }
+
+    public List<BankCardItem> getList() {
+        return list;
+    }
+
+    public void setList(List<BankCardItem> list) {
+        this.list = list;
+    }
+}

@@ -1,0 +1,35 @@
+package com.galretec.buckle.beans;
+
+/**
+ * Answer of a bill list request: one page of money-log entries.
+ */
+public class BillListData {
+
+    private String status;
+    private String message;
+    private BillListInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public BillListInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(BillListInfo info) {
+        this.info = info;
+    }
+}

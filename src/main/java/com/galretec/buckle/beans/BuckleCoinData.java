@@ -1,0 +1,35 @@
+package com.galretec.buckle.beans;
+
+/**
+ * Answer of member/pointslog.html: one page of the coin ledger.
+ */
+public class BuckleCoinData {
+
+    private String status;
+    private String message;
+    private BuckleCoinInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public BuckleCoinInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(BuckleCoinInfo info) {
+        this.info = info;
+    }
+}

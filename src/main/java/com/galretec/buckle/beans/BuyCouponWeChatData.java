@@ -1,0 +1,36 @@
+package com.galretec.buckle.beans;
+
+/**
+ * 微信支付接口解析类
+ */
+
+public class BuyCouponWeChatData {
+
+    private String status;
+    private String message;
+    private BuyCouponWeChatInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public BuyCouponWeChatInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(BuyCouponWeChatInfo info) {
+        this.info = info;
+    }
+}

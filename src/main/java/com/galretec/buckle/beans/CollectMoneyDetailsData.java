@@ -1,0 +1,35 @@
+package com.galretec.buckle.beans;
+
+/**
+ * Answer of shoper/collect_order_info.html: one collection record.
+ */
+public class CollectMoneyDetailsData {
+
+    private String status;
+    private String message;
+    private CollectMoneyItem info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public CollectMoneyItem getInfo() {
+        return info;
+    }
+
+    public void setInfo(CollectMoneyItem info) {
+        this.info = info;
+    }
+}

@@ -1,0 +1,36 @@
+package com.galretec.buckle.beans;
+
+/**
+ * 领券中心 订单生成接口解析类
+ */
+
+public class CreateCouponOrderData {
+
+    private String status;
+    private String message;
+    private CreateCouponOrderInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public CreateCouponOrderInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(CreateCouponOrderInfo info) {
+        this.info = info;
+    }
+}

@@ -1,0 +1,17 @@
+package com.galretec.buckle.beans;
+
+/**
+ * The id of a new materiel order.
+ */
+public class CreateMaterielOrderInfo {
+
+    private String orderId;
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+}

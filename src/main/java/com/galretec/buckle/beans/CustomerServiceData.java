@@ -1,0 +1,35 @@
+package com.galretec.buckle.beans;
+
+/**
+ * 客服热线接口解析类
+ */
+public class CustomerServiceData {
+
+    private String status;
+    private String message;
+    private CustomerServiceInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public CustomerServiceInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(CustomerServiceInfo info) {
+        this.info = info;
+    }
+}

@@ -1,0 +1,27 @@
+package com.galretec.buckle.beans;
+
+/**
+ * 付款码二维码内容 (the JSON string in HomePayCodeInfo.qrcode): type of code and the code itself.
+ */
+
+public class HomePayCodeQr {
+
+    private String type;
+    private String code;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+}

@@ -1,0 +1,35 @@
+package com.galretec.buckle.beans;
+
+/**
+ * 图片上传 接口解析类: info 为图片在服务器上的地址
+ */
+public class ImgUploadData {
+
+    private String status;
+    private String message;
+    private String info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+
+    public void setInfo(String info) {
+        this.info = info;
+    }
+}

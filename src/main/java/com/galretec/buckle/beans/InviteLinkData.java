@@ -1,0 +1,36 @@
+package com.galretec.buckle.beans;
+
+/**
+ * 邀请链接接口解析类
+ */
+
+public class InviteLinkData {
+
+    private String status;
+    private String message;
+    private InviteLinkInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public InviteLinkInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(InviteLinkInfo info) {
+        this.info = info;
+    }
+}

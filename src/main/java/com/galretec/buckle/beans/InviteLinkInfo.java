@@ -1,0 +1,32 @@
+package com.galretec.buckle.beans;
+
+/**
+ * 邀请链接_数据解析类
+ */
+
+public class InviteLinkInfo {
+
+    /**
+     * invite_code : B1001
+     * url : 邀请注册链接
+     */
+
+    private String invite_code;
+    private String url;
+
+    public String getInvite_code() {
+        return invite_code;
+    }
+
+    public void setInvite_code(String invite_code) {
+        this.invite_code = invite_code;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

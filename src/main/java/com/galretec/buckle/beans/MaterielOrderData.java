@@ -1,0 +1,35 @@
+package com.galretec.buckle.beans;
+
+/**
+ * Answer of shoper/materiel_order.html: a page of the merchant's materiel orders.
+ */
+public class MaterielOrderData {
+
+    private String status;
+    private String message;
+    private MaterielOrderInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public MaterielOrderInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(MaterielOrderInfo info) {
+        this.info = info;
+    }
+}

@@ -1,0 +1,35 @@
+package com.galretec.buckle.beans;
+
+/**
+ * 消息列表接口解析类
+ */
+public class MessageData {
+
+    private String status;
+    private String message;
+    private MessageInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public MessageInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(MessageInfo info) {
+        this.info = info;
+    }
+}

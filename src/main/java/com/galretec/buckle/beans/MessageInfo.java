@@ -1,0 +1,28 @@
+package com.galretec.buckle.beans;
+
+import java.util.List;
+
+/**
+ * 消息列表: page is the total page count, list one page of messages.
+ */
+public class MessageInfo {
+
+    private String page;
+    private List<MessageItem> list;
+
+    public String getPage() {
+        return page;
+    }
+
+    public void setPage(String page) {
+        this.page = page;
+    }
+
+    public List<MessageItem> getList() {
+        return list;
+    }
+
+    public void setList(List<MessageItem> list) {
+        this.list = list;
+    }
+}

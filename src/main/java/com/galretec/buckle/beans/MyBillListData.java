@@ -1,0 +1,35 @@
+package com.galretec.buckle.beans;
+
+/**
+ * Answer of a balance request: the balance and its latest log entries.
+ */
+public class MyBillListData {
+
+    private String status;
+    private String message;
+    private MyBillListInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public MyBillListInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(MyBillListInfo info) {
+        this.info = info;
+    }
+}

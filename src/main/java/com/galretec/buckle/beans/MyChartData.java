@@ -1,0 +1,35 @@
+package com.galretec.buckle.beans;
+
+/**
+ * Answer of the statistics paths (shoper/total_member.html, total_order.html, total_all.html).
+ */
+public class MyChartData {
+
+    private String status;
+    private String message;
+    private ChartInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public ChartInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(ChartInfo info) {
+        this.info = info;
+    }
+}

@@ -1,0 +1,36 @@
+package com.galretec.buckle.beans;
+
+/**
+ * 我的优惠券列表接口解析类
+ */
+
+public class MyCouponData {
+
+    private String status;
+    private String message;
+    private MyCouponInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public MyCouponInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(MyCouponInfo info) {
+        this.info = info;
+    }
+}

@@ -1,0 +1,36 @@
+package com.galretec.buckle.beans;
+
+/**
+ * Pay2Seller扫一扫: 可用优惠券接口解析类
+ */
+
+public class Pay2SellerCouponData {
+
+    private String status;
+    private String message;
+    private Pay2SellerCouponInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public Pay2SellerCouponInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(Pay2SellerCouponInfo info) {
+        this.info = info;
+    }
+}

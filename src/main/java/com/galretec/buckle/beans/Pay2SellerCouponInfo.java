@@ -1,0 +1,28 @@
+package com.galretec.buckle.beans;
+
+import java.util.ArrayList;
+/**
+ * Pay2Seller扫一扫: count of usable coupons for the amount, and those coupons.
+ */
+
+public class Pay2SellerCouponInfo {
+
+    private String count;
+    private ArrayList<MyCouponItem> list;
+
+    public String getCount() {
+        return count;
+    }
+
+    public void setCount(String count) {
+        this.count = count;
+    }
+
+    public ArrayList<MyCouponItem> getList() {
+        return list;
+    }
+
+    public void setList(ArrayList<MyCouponItem> list) {
+        this.list = list;
+    }
+}

@@ -1,0 +1,36 @@
+package com.galretec.buckle.beans;
+
+/**
+ * Pay2Seller扫一扫: 商家信息接口解析类
+ */
+
+public class Pay2SellerScanData {
+
+    private String status;
+    private String message;
+    private Pay2SellerScanInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public Pay2SellerScanInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(Pay2SellerScanInfo info) {
+        this.info = info;
+    }
+}

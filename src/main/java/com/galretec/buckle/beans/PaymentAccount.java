@@ -1,0 +1,8 @@
+package com.galretec.buckle.beans;
+
+/**
+ * 领券中心 订单: the 余额 channel of CreateCouponOrderPayment. No caller reads its fields.
+ */
+
+public class PaymentAccount {
+}

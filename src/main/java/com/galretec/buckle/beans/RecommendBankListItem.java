@@ -1,0 +1,26 @@
+package com.galretec.buckle.beans;
+
+/**
+ * A bank type a card can have: id and name.
+ */
+public class RecommendBankListItem {
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

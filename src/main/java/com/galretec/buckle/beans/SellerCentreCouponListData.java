@@ -1,0 +1,58 @@
+package com.galretec.buckle.beans;
+
+import java.util.List;
+
+/**
+ * Answer of shoper/coupon.html: a page of the merchant's coupons.
+ */
+public class SellerCentreCouponListData {
+
+    private String status;
+    private String message;
+    private InfoBean info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public InfoBean getInfo() {
+        return info;
+    }
+
+    public void setInfo(InfoBean info) {
+        this.info = info;
+    }
+
+    public static class InfoBean {
+        private String page;
+        private List<SellerCentreCouponItem> list;
+
+        public String getPage() {
+            return page;
+        }
+
+        public void setPage(String page) {
+            this.page = page;
+        }
+
+        public List<SellerCentreCouponItem> getList() {
+            return list;
+        }
+
+        public void setList(List<SellerCentreCouponItem> list) {
+            this.list = list;
+        }
+    }
+}

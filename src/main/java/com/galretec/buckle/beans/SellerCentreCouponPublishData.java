@@ -1,0 +1,26 @@
+package com.galretec.buckle.beans;
+
+/**
+ * Answer of shoper/coupon_add.html (publish a coupon).
+ */
+public class SellerCentreCouponPublishData {
+
+    private String status;
+    private String message;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

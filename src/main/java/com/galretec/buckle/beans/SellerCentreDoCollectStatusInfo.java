@@ -1,0 +1,26 @@
+package com.galretec.buckle.beans;
+
+/**
+ * A collection order's state: 0 waiting for the customer, 1 paid, 2 failed (deal_info tells why).
+ */
+public class SellerCentreDoCollectStatusInfo {
+
+    private String status;
+    private String deal_info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getDeal_info() {
+        return deal_info;
+    }
+
+    public void setDeal_info(String deal_info) {
+        this.deal_info = deal_info;
+    }
+}

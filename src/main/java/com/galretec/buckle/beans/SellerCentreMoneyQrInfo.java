@@ -1,0 +1,26 @@
+package com.galretec.buckle.beans;
+
+/**
+ * The text the collect-money QR encodes, with the shop's name.
+ */
+public class SellerCentreMoneyQrInfo {
+
+    private String qrcode;
+    private String shop_nickname;
+
+    public String getQrcode() {
+        return qrcode;
+    }
+
+    public void setQrcode(String qrcode) {
+        this.qrcode = qrcode;
+    }
+
+    public String getShop_nickname() {
+        return shop_nickname;
+    }
+
+    public void setShop_nickname(String shop_nickname) {
+        this.shop_nickname = shop_nickname;
+    }
+}

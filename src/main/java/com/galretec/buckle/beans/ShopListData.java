@@ -1,0 +1,35 @@
+package com.galretec.buckle.beans;
+
+/**
+ * 门店列表接口解析类
+ */
+public class ShopListData {
+
+    private String status;
+    private String message;
+    private ShopListInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public ShopListInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(ShopListInfo info) {
+        this.info = info;
+    }
+}

@@ -1,0 +1,26 @@
+package com.galretec.buckle.beans;
+
+/**
+ * 实名认证提交 接口解析类
+ */
+public class SubmitIDAuthData {
+
+    private String status;
+    private String message;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

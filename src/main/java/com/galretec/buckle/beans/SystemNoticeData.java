@@ -1,0 +1,35 @@
+package com.galretec.buckle.beans;
+
+/**
+ * 系统公告列表接口解析类
+ */
+public class SystemNoticeData {
+
+    private String status;
+    private String message;
+    private SystemNoticeInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public SystemNoticeInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(SystemNoticeInfo info) {
+        this.info = info;
+    }
+}

@@ -1,0 +1,35 @@
+package com.galretec.buckle.beans;
+
+/**
+ * Answer of shoper/coupon_use_info.html: the coupon behind a use code.
+ */
+public class VerifyCouponData {
+
+    private String status;
+    private String message;
+    private VerifyCouponInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public VerifyCouponInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(VerifyCouponInfo info) {
+        this.info = info;
+    }
+}

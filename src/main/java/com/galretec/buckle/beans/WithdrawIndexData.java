@@ -1,0 +1,35 @@
+package com.galretec.buckle.beans;
+
+/**
+ * Answer of the agent and seller withdrawal pages (cash/index2.html, cash/index3.html).
+ */
+public class WithdrawIndexData {
+
+    private String status;
+    private String message;
+    private WithdrawInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public WithdrawInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(WithdrawInfo info) {
+        this.info = info;
+    }
+}

@@ -1,0 +1,35 @@
+package com.galretec.buckle.beans;
+
+/**
+ * Answer of a withdrawal history request: one page of withdrawals.
+ */
+public class WithdrawRecordData {
+
+    private String status;
+    private String message;
+    private WithdrawRecordInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public WithdrawRecordInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(WithdrawRecordInfo info) {
+        this.info = info;
+    }
+}

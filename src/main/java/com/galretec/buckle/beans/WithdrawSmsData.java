@@ -1,0 +1,35 @@
+package com.galretec.buckle.beans;
+
+/**
+ * Answer of cash/sms.html: the order number the SMS code confirms.
+ */
+public class WithdrawSmsData {
+
+    private String status;
+    private String message;
+    private WithdrawSmsInfo info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public WithdrawSmsInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(WithdrawSmsInfo info) {
+        this.info = info;
+    }
+}

@@ -1,0 +1,7 @@
+package com.galretec.buckle.interfaces;
+
+import com.galretec.buckle.beans.CityInfo;
+
+public interface OnCityItemClickListener {
+    void onItemClick(CityInfo item);
+}

@@ -1,0 +1,7 @@
+package com.galretec.buckle.interfaces;
+
+import com.galretec.buckle.beans.CountyInfo;
+
+public interface OnCountyItemClickListener {
+    void onItemClick(CountyInfo item);
+}

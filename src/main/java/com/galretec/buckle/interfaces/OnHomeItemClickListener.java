@@ -1,0 +1,7 @@
+package com.galretec.buckle.interfaces;
+
+import com.galretec.buckle.beans.HomeIndustry;
+
+public interface OnHomeItemClickListener {
+    void onItemClick(HomeIndustry item);
+}

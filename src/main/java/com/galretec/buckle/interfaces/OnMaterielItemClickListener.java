@@ -1,0 +1,7 @@
+package com.galretec.buckle.interfaces;
+
+import com.galretec.buckle.beans.MaterielItem;
+
+public interface OnMaterielItemClickListener {
+    void onItemClick(MaterielItem item);
+}

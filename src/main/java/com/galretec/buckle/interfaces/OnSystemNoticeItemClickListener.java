@@ -1,0 +1,7 @@
+package com.galretec.buckle.interfaces;
+
+import com.galretec.buckle.beans.SystemNoticeItem;
+
+public interface OnSystemNoticeItemClickListener {
+    void onItemClick(SystemNoticeItem item);
+}

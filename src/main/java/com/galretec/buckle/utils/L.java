@@ -1,0 +1,11 @@
+package com.galretec.buckle.utils;
+
+import android.util.Log;
+
+/** Log shorthand. */
+public class L {
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
