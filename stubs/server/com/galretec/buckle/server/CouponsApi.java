@@ -90,10 +90,7 @@ final class CouponsApi {
             if (money(c.get("sale_money")).signum() <= 0) {
                 return fail("0001", "免费领取的优惠券无需退款");
             }
-            synchronized (user) {
-                user.put("account_money", text(money(user.get("account_money")).add(money(c.get("sale_money")))));
-            }
-            c.put("status", "4");
+            giveBack(s, user, c, "4", "优惠券退款");
             return BackendServer.answer("0000", "退款成功,已退回余额", item(c));
         });
         // A coupon not yet used is given up; what was paid for it, if anything, returns too.
@@ -103,17 +100,14 @@ final class CouponsApi {
             if (c == null || !"1".equals(status(c))) {
                 return fail("0001", "该优惠券不能取消");
             }
-            synchronized (user) {
-                user.put("account_money", text(money(user.get("account_money")).add(money(c.get("sale_money")))));
-            }
-            c.put("status", "5");
+            giveBack(s, user, c, "5", "优惠券取消退款");
             return BackendServer.answer("0000", "优惠券已取消", item(c));
         });
 
         s.route("shop/coupon_get.html", r -> {
             Map<String, Object> user = s.user(r);
             Map<String, Object> coupon = storeCoupon(s, r.get("coupon_id"));
-            if (coupon == null) {
+            if (coupon == null || "0".equals(coupon.get("status"))) {
                 return fail("0001", "优惠券不存在");
             }
             int num = r.getInt("buy_num", 0);
@@ -257,8 +251,15 @@ final class CouponsApi {
                 return "余额不足";
             }
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            boolean buying = "coupon".equals(order.get("type"));
             user.put("account_money", text(balance.subtract(pay)));
-            user.put("points", text(money(user.get("points")).add(money(order.get("return_coin")))));
+            WalletApi.logMoney(s, user, buying ? "coupon" : "scan", "-" + text(pay),
+                    (buying ? "购买优惠券" : "向商家付款") + ",订单" + order.get("order_id"));
+            BigDecimal coins = money(order.get("return_coin"));
+            if (coins.signum() > 0) {
+                user.put("points", text(money(user.get("points")).add(coins)));
+                WalletApi.logPoints(s, user, "scan", text(coins), "付款返布兜币,订单" + order.get("order_id"));
+            }
             if (coupon != null) {
                 coupon.put("status", "2");
                 coupon.put("use_time", now);
@@ -266,7 +267,7 @@ final class CouponsApi {
             order.put("payment", "account");
             order.put("status", "1");
             order.put("pay_time", now);
-            if ("coupon".equals(order.get("type"))) {
+            if (buying) {
                 handOver(s, order, now);
             }
             Map<String, Object> code = s.find("pay_codes", "order_id", order.get("order_id"));
@@ -274,7 +275,20 @@ final class CouponsApi {
                 code.put("status", "3");
             }
         }
+        SellerCentreApi.settle(s, order);
         return null;
+    }
+
+    /** A usable coupon is given back (status "4" or "5"); what was paid for it returns to the balance. */
+    private static void giveBack(BackendServer s, Map<String, Object> user, Map<String, Object> c, String status, String note) {
+        synchronized (user) {
+            c.put("status", status);
+            BigDecimal paid = money(c.get("sale_money"));
+            if (paid.signum() > 0) {
+                user.put("account_money", text(money(user.get("account_money")).add(paid)));
+                WalletApi.logMoney(s, user, "coupon", text(paid), note + ":" + c.get("title"));
+            }
+        }
     }
 
     /** Balance payments move money; WeChat Pay and Alipay are billing here and answer unpaid. */
@@ -428,14 +442,22 @@ final class CouponsApi {
         return rows;
     }
 
-    /** A shop of the catalogue by its shoper_id, or null. */
+    /** A shop by its shoper_id: of data "shops", or a listed one of the merchants' shops; or null. */
     static Map<String, Object> shop(BackendServer s, String shoperId) {
-        return catalogue(s, "shops", "shoper_id", shoperId);
+        Map<String, Object> shop = catalogue(s, "shops", "shoper_id", shoperId);
+        if (shop == null) {
+            shop = s.find(MerchantApi.SHOPS, "shoper_id", shoperId);
+        }
+        return shop == null || (shop.containsKey("status") && !"1".equals(shop.get("status"))) ? null : shop;
     }
 
-    /** A coupon on sale in a store, by its id, or null. */
+    /** A coupon on sale by its id: of data "coupons", or one a merchant has on sale; or null. */
     static Map<String, Object> storeCoupon(BackendServer s, String id) {
-        return catalogue(s, "coupons", "id", id);
+        Map<String, Object> coupon = catalogue(s, "coupons", "id", id);
+        if (coupon == null) {
+            coupon = s.find(SellerCentreApi.COUPONS, "id", id);
+        }
+        return coupon;
     }
 
     /** A row of a catalogue array of data.json with its plain fields as strings, or null. */

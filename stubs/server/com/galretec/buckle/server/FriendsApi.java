@@ -30,11 +30,11 @@ final class FriendsApi {
             String code = String.valueOf(user.get("invite_code"));
             return ok(map("invite_code", code, "url", s.baseUrl() + "invite.html?invite_code=" + code));
         });
-        // The share posters of data.json "invite_images": each background is a plain solid
+        // The share posters of data.json "friends_invite_images": each background is a plain solid
         // placeholder of its colour (a PNG data URL), width_bj by height_bj.
         s.route("member/invite_image.html", r -> {
             List<Map<String, Object>> posters = new ArrayList<>();
-            for (JsonElement e : s.data.getAsJsonArray("invite_images")) {
+            for (JsonElement e : s.data.getAsJsonArray("friends_invite_images")) {
                 JsonObject o = e.getAsJsonObject();
                 posters.add(map("title", o.get("title").getAsString(),
                         "thumb", placeholder(o.get("width_bj").getAsInt(), o.get("height_bj").getAsInt(),

@@ -1,6 +1,7 @@
 /* Part of the backend stand-in (see BackendServer): the paths of home, stores, city, search, messages and notices. */
 package com.galretec.buckle.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -18,15 +19,16 @@ import static com.galretec.buckle.server.BackendServer.ok;
 import static com.galretec.buckle.server.BackendServer.page;
 
 /**
- * Stores come from data.json "shops", the coupons they sell from "shop_coupons", notices from
- * "notices", the messages every user gets from "messages" and the service contacts from
- * "customer_service". A user's own messages are rows of table("messages") (id, user_id, title,
- * content, time); the messages a user has read are rows of table("message_reads") (user_id,
- * message_id). Coupons users hold are rows of table("coupons") (coupon_id, user_id), which the
- * coupons paths fill.
+ * Stores are data.json "shops" and the listed ones ("status" "1") of table("merchant_shops")
+ * (MerchantApi); the coupons they sell are data "coupons", those users hold table("user_coupons")
+ * (CouponsApi). Notices come from data "notices", the messages every user gets from data
+ * "messages" and the service contacts from data "customer_service". A user's own messages are
+ * rows of table("messages") ("id", "user_id", "title", "content", "time" "yyyy-MM-dd HH:mm:ss");
+ * the messages a user has read are rows of table("message_reads") ("user_id", "message_id").
  */
 final class StoresApi {
 
+    private static final Gson GSON = new Gson();
     /** Rows a page of a list. */
     static final int PAGE_SIZE = 10;
 
@@ -63,7 +65,7 @@ final class StoresApi {
         // A store's coupons on sale, and one coupon on sale with how many of it the caller holds.
         s.route("shop/coupon.html", r -> {
             List<Map<String, Object>> coupons = new ArrayList<>();
-            for (JsonElement e : s.data.getAsJsonArray("shop_coupons")) {
+            for (JsonElement e : s.data.getAsJsonArray("coupons")) {
                 JsonObject c = e.getAsJsonObject();
                 if (str(c, "shoper_id").equals(r.get("shoper_id"))) {
                     coupons.add(coupon(s, c, r));
@@ -72,7 +74,7 @@ final class StoresApi {
             return ok(paged(coupons, r));
         });
         s.route("shop/coupon_info.html", r -> {
-            for (JsonElement e : s.data.getAsJsonArray("shop_coupons")) {
+            for (JsonElement e : s.data.getAsJsonArray("coupons")) {
                 if (str(e.getAsJsonObject(), "id").equals(r.get("coupon_id"))) {
                     return ok(coupon(s, e.getAsJsonObject(), r));
                 }
@@ -180,8 +182,7 @@ final class StoresApi {
      */
     private static Object shopList(BackendServer s, BackendServer.Request r, String defaultOrder) {
         List<JsonObject> shops = new ArrayList<>();
-        for (JsonElement e : s.data.getAsJsonArray("shops")) {
-            JsonObject shop = e.getAsJsonObject();
+        for (JsonObject shop : shops(s)) {
             if (inArea(shop, r) && matches(shop, "industry", r.get("industry"))
                     && matches(shop, "category", r.get("category"))
                     && str(shop, "shop_nickname").toLowerCase(Locale.ROOT).contains(r.get("search").trim().toLowerCase(Locale.ROOT))) {
@@ -225,7 +226,7 @@ final class StoresApi {
     }
 
     /** Kilometres from the request's latitude/longitude to the shop; NaN when either is unknown. */
-    private static double distance(JsonObject shop, BackendServer.Request r) {
+    static double distance(JsonObject shop, BackendServer.Request r) {
         double lat2 = number(str(shop, "latitude"));
         double lng2 = number(str(shop, "longitude"));
         double lat1 = number(r.get("latitude"));
@@ -241,7 +242,7 @@ final class StoresApi {
     }
 
     /** "350m" under a kilometre, "2.4km" from there; "" when unknown. */
-    private static String distanceText(double km) {
+    static String distanceText(double km) {
         if (Double.isNaN(km)) {
             return "";
         }
@@ -258,9 +259,10 @@ final class StoresApi {
         } catch (BackendServer.Expired e) {
             // not logged in: holds none
         }
-        synchronized (s.table("coupons")) {
-            for (Map<String, Object> row : s.table("coupons")) {
-                if (id.equals(String.valueOf(row.get("coupon_id")))) {
+        synchronized (s.table("user_coupons")) {
+            for (Map<String, Object> row : s.table("user_coupons")) {
+                if (id.equals(String.valueOf(row.get("coupon_id")))
+                        && !"4".equals(row.get("status")) && !"5".equals(row.get("status"))) {
                     sold++;
                     if (userId != null && String.valueOf(userId).equals(String.valueOf(row.get("user_id")))) {
                         mine++;
@@ -288,16 +290,32 @@ final class StoresApi {
         return map("page", String.valueOf((rows.size() + size - 1) / size), "list", page(rows, r, size));
     }
 
-    private static JsonObject shop(BackendServer s, String id) {
+    /** The catalogue's shops, then the merchants' listed ones. */
+    private static List<JsonObject> shops(BackendServer s) {
+        List<JsonObject> shops = new ArrayList<>();
         for (JsonElement e : s.data.getAsJsonArray("shops")) {
-            if (str(e.getAsJsonObject(), "shoper_id").equals(id)) {
-                return e.getAsJsonObject();
+            shops.add(e.getAsJsonObject());
+        }
+        synchronized (s.table(MerchantApi.SHOPS)) {
+            for (Map<String, Object> row : s.table(MerchantApi.SHOPS)) {
+                if ("1".equals(row.get("status"))) {
+                    shops.add(GSON.toJsonTree(row).getAsJsonObject());
+                }
+            }
+        }
+        return shops;
+    }
+
+    private static JsonObject shop(BackendServer s, String id) {
+        for (JsonObject shop : shops(s)) {
+            if (str(shop, "shoper_id").equals(id)) {
+                return shop;
             }
         }
         return null;
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }

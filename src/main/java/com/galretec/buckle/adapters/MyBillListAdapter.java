@@ -52,7 +52,6 @@ public class MyBillListAdapter extends RecyclerView.Adapter<MyBillListAdapter.Vi
         if(null == items || items.isEmpty()){
             return;
         }
-        mValues.clear();
         mValues.addAll(items);
         notifyDataSetChanged();
     }

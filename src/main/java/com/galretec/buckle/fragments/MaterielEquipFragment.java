@@ -40,7 +40,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * 物料商城的设备列表: the materiel goods of type "equip", paged like the goods list beside it.
+ * 物料商城的设备列表: the materiel goods of type "2" (equipment), paged like the goods list beside it.
  */
 public class MaterielEquipFragment extends BaseFragment {
 
@@ -117,7 +117,7 @@ public class MaterielEquipFragment extends BaseFragment {
     private void getEquipList(final int page) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("token", GalreTecApplication.token);
-        params.put("type", "equip");
+        params.put("type", "2");
         params.put("page", String.valueOf(page));
 
         subscribe = RetrofitUtils.getInstance().create(RetrofitService.class)

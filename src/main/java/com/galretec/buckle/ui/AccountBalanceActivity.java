@@ -265,7 +265,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
                             }else{
                                 noDataTv.setVisibility(View.GONE);
                                 mRecyclerView.setVisibility(View.VISIBLE);
-                                billListAdapter.loadMoreAddData(totalList);
+                                billListAdapter.refreshAddData(totalList);
                             }
                         }else if(TextUtils.equals("0002",myBillListData.getStatus())){
                             showLoginExpireDialog();

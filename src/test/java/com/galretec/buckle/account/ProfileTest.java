@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galretec.buckle.GalreTecApplication;
 import com.galretec.buckle.R;
 import com.galretec.buckle.TestBackend;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
@@ -55,13 +58,20 @@ public class ProfileTest extends AccountTestBase {
         media.setPath(photo.getAbsolutePath());
         media.setCompressPath(photo.getAbsolutePath());
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(Collections.singletonList(media)));
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
     }
 
-    /** The view of the shown dialog that reads the text (e.g. an item of a bottom sheet). */
+    /** The view of the shown dialog that reads the text (e.g. an item of a bottom sheet, whose list is laid out first). */
     private static View findText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
+        }
+        if (root instanceof RecyclerView && ((RecyclerView) root).getChildCount() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, 480, root.getMeasuredHeight());
+            System.out.println("DUMP rv " + root.getMeasuredHeight() + " children=" + ((RecyclerView) root).getChildCount() + " lm=" + ((RecyclerView) root).getLayoutManager());
+            for (int k = 0; k < ((RecyclerView) root).getChildCount(); k++) { View c = ((RecyclerView) root).getChildAt(k); System.out.println("DUMP child " + c.getClass().getName()); if (c instanceof ViewGroup) for (int m = 0; m < ((ViewGroup) c).getChildCount(); m++) System.out.println("DUMP   " + ((ViewGroup) c).getChildAt(m).getClass().getName() + " " + (((ViewGroup) c).getChildAt(m) instanceof TextView ? ((TextView) ((ViewGroup) c).getChildAt(m)).getText() : "")); }
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

@@ -212,14 +212,14 @@ public class PayPasswordTest {
         assertFalse(onOff.isChecked());
         assertFalse(choices.getChildAt(1).isEnabled());
         onOff.setChecked(true);
-        assertTrue(choices.getChildAt(1).isEnabled());
+        TestBackend.waitFor(() -> choices.getChildAt(1).isEnabled());
         choices.getChildAt(1).performClick();
         TestBackend.waitFor(() -> "100".equals(LocalUser.local().getNo_secret_money()));
         assertEquals("100", user.get("no_secret_money"));
         assertEquals(PayPasswordSettingActivity.class.getName(), next(limit).getComponent().getClassName());
 
         onOff.setChecked(false);
-        assertEquals("确定关闭小额免密支付吗?", dialogText(R.id.tv_dialog_msg_info2));
+        TestBackend.waitFor(() -> "确定关闭小额免密支付吗?".equals(dialogText(R.id.tv_dialog_msg_info2)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm_exit).performClick();
         TestBackend.waitFor(() -> "0".equals(LocalUser.local().getNo_secret_money()));
         assertEquals("0", user.get("no_secret_money"));

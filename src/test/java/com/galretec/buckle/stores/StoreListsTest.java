@@ -1,0 +1,200 @@
+package com.galretec.buckle.stores;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.galretec.buckle.R;
+import com.galretec.buckle.TestBackend;
+import com.galretec.buckle.beans.HomeIndustry;
+import com.galretec.buckle.server.BackendServer;
+import com.galretec.buckle.services.ConfigIntentService;
+import com.galretec.buckle.ui.HotStoresActivity;
+import com.galretec.buckle.ui.IndustryStoresActivity;
+import com.galretec.buckle.ui.NearbyStoresActivity;
+import com.galretec.buckle.ui.StoreDetailsActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static com.galretec.buckle.stores.Stores.chooseDistrict;
+import static com.galretec.buckle.stores.Stores.chooseNanshan;
+import static com.galretec.buckle.stores.Stores.field;
+import static com.galretec.buckle.stores.Stores.locateInNanshan;
+import static com.galretec.buckle.stores.Stores.names;
+import static com.galretec.buckle.stores.Stores.next;
+import static com.galretec.buckle.stores.Stores.start;
+import static com.galretec.buckle.stores.Stores.text;
+import static com.galretec.buckle.stores.Stores.texts;
+import static com.galretec.buckle.stores.Stores.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The store lists (nearby, recommended, an industry's): the district's stores, their filters and orders, and paging. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreListsTest {
+
+    private static final List<String> NANSHAN = Arrays.asList("湘味小馆", "海底火锅", "丝语美发", "优选便利店",
+            "云朵咖啡", "星光KTV", "天河烧腊", "朝阳洗衣");
+
+    @Before
+    public void setUp() {
+        TestBackend.reset();
+        TestBackend.loggedInUser();
+        Stores.locationOn();
+    }
+
+    private static List<String> shown(android.app.Activity screen) {
+        return names(screen, R.id.recycler_nearby_stores, NANSHAN);
+    }
+
+    /** Picks a row of a filter popup of the screen (its field name), as a tap on it does. */
+    private static void pick(android.app.Activity screen, String popup, int listId, int position) throws Exception {
+        ListView list = ((PopupWindow) field(screen, popup)).getContentView().findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The store filters as ConfigIntentService fetches them at the app's start. */
+    private static void fetchConfig() {
+        Robolectric.buildIntentService(ConfigIntentService.class).create().startCommand(0, 1);
+        waitFor(() -> RuntimeEnvironment.getApplication().getFileStreamPath("uniPayCategory.prop").exists());
+    }
+
+    @Test
+    public void nearbyListsTheDistrictsStoresNearestFirstThenByTheChosenOrder() throws Exception {
+        chooseNanshan();
+        NearbyStoresActivity screen = start(NearbyStoresActivity.class);
+        locateInNanshan(screen);
+        waitFor(() -> shown(screen).size() == 4);
+        // Stores of other districts are left out; the nearest to the fix comes first.
+        assertEquals(Arrays.asList("湘味小馆", "优选便利店", "丝语美发", "海底火锅"), shown(screen));
+        assertTrue(texts(screen, R.id.recycler_nearby_stores).contains("返5%布兜币"));
+
+        screen.findViewById(R.id.tv_nearBy_rate).performClick();
+        pick(screen, "popWindowRate", R.id.lv_popup_filter_shop, 2);
+        waitFor(() -> shown(screen).get(0).equals("丝语美发"));
+        assertEquals(Arrays.asList("丝语美发", "湘味小馆", "海底火锅", "优选便利店"), shown(screen));
+        assertEquals("由高到低", text(screen, R.id.tv_nearBy_rate));
+
+        screen.findViewById(R.id.tv_nearBy_rate).performClick();
+        pick(screen, "popWindowRate", R.id.lv_popup_filter_shop, 1);
+        waitFor(() -> shown(screen).get(0).equals("优选便利店"));
+        assertEquals(Arrays.asList("优选便利店", "海底火锅", "湘味小馆", "丝语美发"), shown(screen));
+
+        screen.findViewById(R.id.tv_nearBy_distance).performClick();
+        pick(screen, "popWindowDistance", R.id.lv_popup_filter_shop, 1);
+        waitFor(() -> shown(screen).get(0).equals("湘味小馆"));
+        assertEquals(Arrays.asList("湘味小馆", "优选便利店", "丝语美发", "海底火锅"), shown(screen));
+    }
+
+    @Test
+    public void theIndustryFilterListsOnlyThatCategorysStores() throws Exception {
+        fetchConfig();
+        chooseNanshan();
+        NearbyStoresActivity screen = start(NearbyStoresActivity.class);
+        locateInNanshan(screen);
+        waitFor(() -> shown(screen).size() == 4);
+
+        screen.findViewById(R.id.tv_nearBy_industry).performClick();
+        pick(screen, "popWindowIndustry", R.id.lv_popup_bigSort_filter, 0);
+        pick(screen, "popWindowIndustry", R.id.lv_popup_littleSort_filter, 1);
+        waitFor(() -> shown(screen).equals(Arrays.asList("海底火锅")));
+        assertEquals("美食|火锅", text(screen, R.id.tv_nearBy_industry));
+
+        screen.findViewById(R.id.tv_nearBy_industry).performClick();
+        pick(screen, "popWindowIndustry", R.id.lv_popup_bigSort_filter, 2);
+        pick(screen, "popWindowIndustry", R.id.lv_popup_littleSort_filter, 0);
+        waitFor(() -> shown(screen).equals(Arrays.asList("丝语美发")));
+    }
+
+    @Test
+    public void pagesLoadOneAfterAnotherUntilTheLastOne() throws Exception {
+        // Twelve listed merchants' shops in 罗湖区: two pages of ten.
+        BackendServer server = Stores.server();
+        if (server.find("merchant_shops", "country_id", "440303") == null) {
+            for (int i = 0; i < 12; i++) {
+                server.table("merchant_shops").add(BackendServer.map("shoper_id", server.newId(),
+                        "status", "1", "shop_nickname", "罗湖店" + i, "return_percent", "2",
+                        "province_id", "44", "city_id", "4403", "country_id", "440303",
+                        "latitude", String.valueOf(22.54 + i * 0.01), "longitude", "114.12"));
+            }
+        }
+        chooseDistrict("44,4403,440303", "广东省,深圳市,罗湖区");
+        NearbyStoresActivity screen = start(NearbyStoresActivity.class);
+        locateInNanshan(screen);
+        SmartRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
+        waitFor(() -> texts(screen, R.id.recycler_nearby_stores).contains("罗湖店0"));
+        Stores.settle();
+        assertEquals(10, adapterCount(screen));
+
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> adapterCount(screen) == 12);
+        Stores.settle();
+        // The second page holds the two farthest; after it there is no more to load.
+        assertFalse(refresh.autoLoadMore());
+    }
+
+    private static int adapterCount(NearbyStoresActivity screen) {
+        return ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.recycler_nearby_stores))
+                .getAdapter().getItemCount();
+    }
+
+    @Test
+    public void recommendedStoresComeMostSoldFirstAndOpenTheirDetails() throws Exception {
+        chooseNanshan();
+        HotStoresActivity screen = start(HotStoresActivity.class);
+        locateInNanshan(screen);
+        waitFor(() -> shown(screen).size() == 4);
+        assertEquals(Arrays.asList("优选便利店", "海底火锅", "湘味小馆", "丝语美发"), shown(screen));
+
+        Stores.click(screen, "优选便利店");
+        Intent details = next(screen);
+        assertEquals(StoreDetailsActivity.class.getName(), details.getComponent().getClassName());
+        Bundle bundle = details.getBundleExtra("key-store-item-bundle");
+        assertEquals("5006", bundle.getString("key-store-item-id"));
+        StoreDetailsActivity store = start(StoreDetailsActivity.class, details);
+        waitFor(() -> text(store, R.id.tv_store_details_name).equals("优选便利店"));
+    }
+
+    @Test
+    public void anIndustrysStoresAreThoseOfItsColumnInTheDistrict() throws Exception {
+        fetchConfig();
+        chooseNanshan();
+        HomeIndustry food = new HomeIndustry();
+        food.setId("1");
+        food.setName("美食");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndustryStoresActivity.class);
+        intent.putExtra("industry-column", food);
+        IndustryStoresActivity screen = start(IndustryStoresActivity.class, intent);
+        assertEquals("美食", text(screen, R.id.tv_toolbar_title));
+        locateInNanshan(screen);
+        waitFor(() -> shown(screen).size() == 2);
+        assertEquals(Arrays.asList("湘味小馆", "海底火锅"), shown(screen));
+
+        screen.findViewById(R.id.tv_nearBy_industry).performClick();
+        pick(screen, "popWindowIndustry", R.id.lv_popup_sort_filter_single, 0);
+        waitFor(() -> shown(screen).equals(Arrays.asList("湘味小馆")));
+        assertEquals("中餐", text(screen, R.id.tv_nearBy_industry));
+    }
+
+    @Test
+    public void noStoresAreListedBeforeAFixAndOnlyThoseOfTheChosenDistrictAfter() throws Exception {
+        chooseDistrict("44,4401,440106", "广东省,广州市,天河区");
+        NearbyStoresActivity screen = start(NearbyStoresActivity.class);
+        Stores.settle();
+        assertTrue(shown(screen).isEmpty());
+        locateInNanshan(screen);
+        waitFor(() -> !shown(screen).isEmpty());
+        assertEquals(Arrays.asList("天河烧腊"), shown(screen));
+    }
+}
