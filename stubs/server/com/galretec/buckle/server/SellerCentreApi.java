@@ -274,9 +274,10 @@ final class SellerCentreApi {
             for (Map<String, Object> order : collections(s, shop)) {
                 String day = str(order.get("create_time")).substring(0, 10);
                 if ((start.isEmpty() || day.compareTo(start) >= 0) && (end.isEmpty() || day.compareTo(end) <= 0)) {
-                    rows.add(0, record(s, order));
+                    rows.add(record(s, order));
                 }
             }
+            rows.sort((a, b) -> str(b.get("add_time")).compareTo(str(a.get("add_time"))));
             return ok(paged(rows, r));
         });
         route(s, "shoper/collect_order_info.html", (r, user, shop) -> {

@@ -6,6 +6,7 @@ import com.galretec.buckle.GalreTecApplication;
 import com.galretec.buckle.R;
 import com.galretec.buckle.TestBackend;
 import com.galretec.buckle.beans.WechatLoginEvent;
+import com.galretec.buckle.ui.ForgetPassWordActivity;
 import com.galretec.buckle.ui.LoginActivity;
 import com.galretec.buckle.ui.LoginAndBindActivity;
 import com.galretec.buckle.ui.MainActivity;
@@ -91,6 +92,8 @@ public class LoginTest extends AccountTestBase {
         assertEquals(LoginAndBindActivity.class.getName(), bind.getComponent().getClassName());
 
         LoginAndBindActivity b = start(LoginAndBindActivity.class, bind);
+        click(b, R.id.tv_loginBind_forgetPassword);
+        assertEquals(ForgetPassWordActivity.class.getName(), waitForStarted(b).getComponent().getClassName());
         type(b, R.id.edt_loginBind_phone, phone);
         type(b, R.id.edt_loginBind_password, "abc12345");
         click(b, R.id.btn_perform_loginBind);

@@ -68,10 +68,8 @@ public class ProfileTest extends AccountTestBase {
         }
         if (root instanceof RecyclerView && ((RecyclerView) root).getChildCount() == 0) {
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-            root.layout(0, 0, 480, root.getMeasuredHeight());
-            System.out.println("DUMP rv " + root.getMeasuredHeight() + " children=" + ((RecyclerView) root).getChildCount() + " lm=" + ((RecyclerView) root).getLayoutManager());
-            for (int k = 0; k < ((RecyclerView) root).getChildCount(); k++) { View c = ((RecyclerView) root).getChildAt(k); System.out.println("DUMP child " + c.getClass().getName()); if (c instanceof ViewGroup) for (int m = 0; m < ((ViewGroup) c).getChildCount(); m++) System.out.println("DUMP   " + ((ViewGroup) c).getChildAt(m).getClass().getName() + " " + (((ViewGroup) c).getChildAt(m) instanceof TextView ? ((TextView) ((ViewGroup) c).getChildAt(m)).getText() : "")); }
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

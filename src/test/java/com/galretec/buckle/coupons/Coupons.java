@@ -164,10 +164,12 @@ final class Coupons {
         return d == null || d.findViewById(id) == null ? "" : ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** Types the six digits into the pay-password box of the latest dialog. */
-    static void typePassword(int boxId, String password) {
-        GridPasswordView box = dialog().findViewById(boxId);
+    /** Types the six digits into the pay-password box of the latest dialog; that dialog. */
+    static Dialog typePassword(int boxId, String password) {
+        Dialog d = dialog();
+        GridPasswordView box = d.findViewById(boxId);
         ((EditText) box.getChildAt(0)).setText(password);
+        return d;
     }
 
     static String money(Map<String, Object> user) {

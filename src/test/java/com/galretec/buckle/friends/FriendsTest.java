@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.galretec.buckle.AppConfig;
 import com.galretec.buckle.R;
 import com.galretec.buckle.TestBackend;
 import com.galretec.buckle.adapters.GalleryAdapter;
@@ -35,8 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -48,7 +49,7 @@ public class FriendsTest {
 
     @Before
     public void setUp() {
-        TestBackend.server();
+        TestBackend.reset();
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -143,8 +144,11 @@ public class FriendsTest {
         share.findViewById(R.id.btn_share_qr).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_share_save).performClick();
-        TestBackend.waitFor(() -> "图片保存图库成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(popup.isShowing());
+        // The poster file is written; the gallery insert after it needs a real image decoder, which
+        // Robolectric's graphics here lack, so its toast is not awaited.
+        File saved = new File(AppConfig.getDefaultSharePath(), "buckleShare.jpg");
+        TestBackend.waitFor(() -> saved.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.galretec.buckle.ui.PayPasswordSettingActivity;
 import com.galretec.buckle.ui.PayPasswordSettingNew2Activity;
 import com.galretec.buckle.ui.PayPasswordSettingNewActivity;
 import com.galretec.buckle.ui.PayPasswordSettingSmsNewActivity;
+import com.galretec.buckle.ui.SettingActivity;
 import com.jungly.gridpasswordview.GridPasswordView;
 import com.suke.widget.SwitchButton;
 
@@ -46,7 +47,7 @@ public class PayPasswordTest {
 
     @Before
     public void setUp() {
-        TestBackend.server();
+        TestBackend.reset();
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -88,7 +89,9 @@ public class PayPasswordTest {
     @Test
     public void menuOpensEachEntryByPayPasswordAndRole() {
         LocalUser.logIn("paypass", "0", "user_type", "01");
-        PayPasswordSettingActivity menu = start(PayPasswordSettingActivity.class, null);
+        SettingActivity settings = start(SettingActivity.class, null);
+        settings.findViewById(R.id.tv_setting_payPwd).performClick();
+        PayPasswordSettingActivity menu = start(PayPasswordSettingActivity.class, next(settings));
 
         menu.findViewById(R.id.tv_payPwd_modify).performClick();
         assertEquals(PayPasswordSettingNewActivity.class.getName(), next(menu).getComponent().getClassName());

@@ -9,22 +9,30 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galretec.buckle.GalreTecApplication;
 import com.galretec.buckle.R;
+import com.galretec.buckle.beans.PersonalInfo;
 import com.galretec.buckle.TestBackend;
 import com.galretec.buckle.interfaces.RetrofitService;
 import com.galretec.buckle.server.BackendServer;
 import com.galretec.buckle.server.MerchantApi;
 import com.galretec.buckle.utils.RetrofitUtils;
 
+import com.google.gson.Gson;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +71,9 @@ final class Seller {
         user.put("account_money", balance);
         user.put("paypass", "1");
         user.put("pay_password", PAY_PASSWORD);
+        Gson gson = new Gson();
+        GalreTecApplication app = (GalreTecApplication) RuntimeEnvironment.getApplication();
+        app.getDataManager(app).updateLocalUser("user_info", gson.fromJson(gson.toJson(user), PersonalInfo.class));
         return user;
     }
 
@@ -144,6 +155,24 @@ final class Seller {
 
     static String today() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /**
+     * Runs the main looper with its clock going on (pull-to-refresh animates) until the condition
+     * holds; fails after 15 s.
+     */
+    static void waitFor(BooleanSupplier condition) {
+        server();
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     static <T extends Activity> T start(Class<T> screen) {

@@ -30,11 +30,11 @@ import static com.galretec.buckle.stores.Stores.chooseDistrict;
 import static com.galretec.buckle.stores.Stores.chooseNanshan;
 import static com.galretec.buckle.stores.Stores.field;
 import static com.galretec.buckle.stores.Stores.locateInNanshan;
-import static com.galretec.buckle.stores.Stores.names;
+import static com.galretec.buckle.stores.Stores.firsts;
+import static com.galretec.buckle.stores.Stores.ready;
 import static com.galretec.buckle.stores.Stores.next;
 import static com.galretec.buckle.stores.Stores.start;
 import static com.galretec.buckle.stores.Stores.text;
-import static com.galretec.buckle.stores.Stores.texts;
 import static com.galretec.buckle.stores.Stores.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,9 +44,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StoreListsTest {
 
-    private static final List<String> NANSHAN = Arrays.asList("湘味小馆", "海底火锅", "丝语美发", "优选便利店",
-            "云朵咖啡", "星光KTV", "天河烧腊", "朝阳洗衣");
-
     @Before
     public void setUp() {
         TestBackend.reset();
@@ -55,11 +52,12 @@ public class StoreListsTest {
     }
 
     private static List<String> shown(android.app.Activity screen) {
-        return names(screen, R.id.recycler_nearby_stores, NANSHAN);
+        return firsts(screen, R.id.recycler_nearby_stores);
     }
 
     /** Picks a row of a filter popup of the screen (its field name), as a tap on it does. */
     private static void pick(android.app.Activity screen, String popup, int listId, int position) throws Exception {
+        ready(screen.findViewById(R.id.refreshLayout));
         ListView list = ((PopupWindow) field(screen, popup)).getContentView().findViewById(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
@@ -78,7 +76,8 @@ public class StoreListsTest {
         waitFor(() -> shown(screen).size() == 4);
         // Stores of other districts are left out; the nearest to the fix comes first.
         assertEquals(Arrays.asList("湘味小馆", "优选便利店", "丝语美发", "海底火锅"), shown(screen));
-        assertTrue(texts(screen, R.id.recycler_nearby_stores).contains("返5%布兜币"));
+        assertEquals(Arrays.asList("湘味小馆", "深圳市南山区科技园南路18号", "返5%布兜币", "15m"),
+                Stores.rows(screen, R.id.recycler_nearby_stores).get(0));
 
         screen.findViewById(R.id.tv_nearBy_rate).performClick();
         pick(screen, "popWindowRate", R.id.lv_popup_filter_shop, 2);
@@ -133,20 +132,16 @@ public class StoreListsTest {
         NearbyStoresActivity screen = start(NearbyStoresActivity.class);
         locateInNanshan(screen);
         SmartRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
-        waitFor(() -> texts(screen, R.id.recycler_nearby_stores).contains("罗湖店0"));
-        Stores.settle();
-        assertEquals(10, adapterCount(screen));
+        waitFor(() -> shown(screen).size() == 10);
+        ready(refresh);
+        assertEquals("罗湖店0", shown(screen).get(0));
 
         assertTrue(refresh.autoLoadMore());
-        waitFor(() -> adapterCount(screen) == 12);
-        Stores.settle();
+        waitFor(() -> shown(screen).size() == 12);
+        ready(refresh);
         // The second page holds the two farthest; after it there is no more to load.
+        assertEquals(Arrays.asList("罗湖店10", "罗湖店11"), shown(screen).subList(10, 12));
         assertFalse(refresh.autoLoadMore());
-    }
-
-    private static int adapterCount(NearbyStoresActivity screen) {
-        return ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.recycler_nearby_stores))
-                .getAdapter().getItemCount();
     }
 
     @Test
@@ -157,7 +152,9 @@ public class StoreListsTest {
         waitFor(() -> shown(screen).size() == 4);
         assertEquals(Arrays.asList("优选便利店", "海底火锅", "湘味小馆", "丝语美发"), shown(screen));
 
-        Stores.click(screen, "优选便利店");
+        ready(screen.findViewById(R.id.refreshLayout));
+        ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.recycler_nearby_stores))
+                .getChildAt(0).performClick();
         Intent details = next(screen);
         assertEquals(StoreDetailsActivity.class.getName(), details.getComponent().getClassName());
         Bundle bundle = details.getBundleExtra("key-store-item-bundle");

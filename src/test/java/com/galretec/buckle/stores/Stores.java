@@ -9,11 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.galretec.buckle.GalreTecApplication;
 import com.galretec.buckle.TestBackend;
 import com.galretec.buckle.server.BackendServer;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -131,15 +135,32 @@ final class Stores {
         return texts(screen.findViewById(id));
     }
 
-    /** The texts of a list whose rows show one of these names, in the list's order. */
-    static List<String> names(Activity screen, int listId, List<String> known) {
-        List<String> out = new ArrayList<>();
-        for (String t : texts(screen, listId)) {
-            if (known.contains(t)) {
-                out.add(t);
-            }
+    /** The texts of each row of a list, bound as the list binds them, shown or scrolled off. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static List<List<String>> rows(Activity screen, int listId) {
+        RecyclerView list = screen.findViewById(listId);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            out.add(texts(holder.itemView));
         }
         return out;
+    }
+
+    /** The first text of each row of a list (a store's or a notice's name, ...). */
+    static List<String> firsts(Activity screen, int listId) {
+        List<String> out = new ArrayList<>();
+        for (List<String> row : rows(screen, listId)) {
+            out.add(row.isEmpty() ? "" : row.get(0));
+        }
+        return out;
+    }
+
+    /** Waits until a pull-to-refresh list has finished its refresh or load. */
+    static void ready(SmartRefreshLayout refresh) {
+        waitFor(() -> refresh.getState() == RefreshState.None);
     }
 
     /** The first view under root showing this text. */

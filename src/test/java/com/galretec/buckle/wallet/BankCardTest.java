@@ -116,7 +116,7 @@ public class BankCardTest {
         assertEquals("张三", card.get("realname"));
 
         clickText(rowView(cards), "更多");
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑银行卡"));
+        assertTrue(sheetClick("编辑银行卡"));
         EditBankCardActivity edit = start(EditBankCardActivity.class, next(cards));
         waitFor(() -> text(edit, R.id.edt_add_bankCard_number).equals(CARD));
         assertEquals("广东省\t深圳市", text(edit, R.id.tv_add_bankCard_openArea));
@@ -128,12 +128,40 @@ public class BankCardTest {
         waitFor(edit::isFinishing);
         assertEquals("13900139000", card.get("bank_phone"));
 
+        // The row's button takes no second click within 0.9 s.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         clickText(rowView(cards), "更多");
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除银行卡"));
+        assertTrue(sheetClick("删除银行卡"));
         assertEquals("确定要删除该银行卡吗?", dialogText(R.id.tv_dialog_msg_info2));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm_exit).performClick();
         waitFor(() -> cards.findViewById(R.id.tv_myBank_noData).isShown());
         assertEquals(null, server().find("bank_cards", "user_id", user.get("user_id")));
+    }
+
+    /** Clicks an entry of the bottom sheet shown last (its list is laid out here: the sheet slides in by an animation). */
+    private static boolean sheetClick(String entry) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
+                && ShadowDialog.getLatestDialog().isShowing());
+        android.view.View list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1500, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return Wallet.clickShown(list, entry);
+    }
+
+    private static android.view.View findList(android.view.View v) {
+        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static android.view.View rowView(MyBankCardActivity cards) {

@@ -111,8 +111,14 @@ final class Wallet {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** Clicks the view showing text (or its nearest clickable parent) under root; false when none shows it. */
+    /** Clicks the view showing text (or its nearest clickable parent) under root, once it shows. */
     static boolean clickText(android.view.View root, String text) {
+        waitFor(() -> find(root, text) != null);
+        return clickShown(root, text);
+    }
+
+    /** Clicks the view showing text (or its nearest clickable parent) under root, as it is now. */
+    static boolean clickShown(android.view.View root, String text) {
         android.view.View found = find(root, text);
         while (found != null && !found.isClickable()) {
             found = found.getParent() instanceof android.view.View ? (android.view.View) found.getParent() : null;
