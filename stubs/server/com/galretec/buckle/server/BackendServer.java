@@ -43,7 +43,7 @@ public class BackendServer {
     public static class Expired extends Exception {
     }
 
-    /** One call: its form fields, and the files of a multipart call. */
+    /** One call: its form fields, and the files of a multipart call (a repeated name's later files as "name[1]", ...). */
     public static class Request {
         public final Map<String, String> form;
         public final Map<String, byte[]> files;
@@ -259,6 +259,16 @@ public class BackendServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        Map<String, Object> upload = path.startsWith("uploads/") ? find("uploads", "url", baseUrl() + path) : null;
+        if (upload != null) { // an image the app uploaded (AccountApi.saveUpload), as it was sent
+            byte[] bytes = (byte[]) upload.get("bytes");
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         Route route = routes.get(path);
         Object answer;
         int code = 200;
@@ -325,7 +335,11 @@ public class BackendServer {
             }
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
             if (attribute(head, "filename") != null) {
-                files.put(name, bytes);
+                String key = name;
+                for (int n = 1; files.containsKey(key); n++) {
+                    key = name + "[" + n + "]";
+                }
+                files.put(key, bytes);
             } else {
                 form.put(name, new String(bytes, StandardCharsets.UTF_8));
             }

@@ -361,13 +361,16 @@ final class CouponsApi {
         }
     }
 
-    /** The store coupon's last good day: its own validity_time, or validity_day days from today. */
+    /** The store coupon's last good day: its own validity_time, or validity_day days from today ("0": no limit). */
     private static String validity(Map<String, Object> coupon) {
         Object time = coupon.get("validity_time");
         if (time != null && String.valueOf(time).matches("\\d{4}-\\d{2}-\\d{2}.*")) {
             return String.valueOf(time).substring(0, 10);
         }
         long days = (long) money(coupon.get("validity_day")).doubleValue();
+        if (days <= 0) {
+            return "9999-12-31";
+        }
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
     }
 
@@ -457,7 +460,7 @@ final class CouponsApi {
         if (coupon == null) {
             coupon = s.find(SellerCentreApi.COUPONS, "id", id);
         }
-        return coupon;
+        return coupon == null || "0".equals(coupon.get("status")) ? null : coupon;
     }
 
     /** A row of a catalogue array of data.json with its plain fields as strings, or null. */

@@ -116,9 +116,9 @@ final class SellerCentreApi {
                     "account_money", text(money(user.get("account_money"))),
                     "today_num", String.valueOf(todayNum), "collect_money", text(collected)));
         });
-        // What a customer's scanner reads (HomeFragment): the shop to pay.
+        // What a customer's scanners read (HomeFragment, MyAvailableCouponFragment): the shop to pay.
         route(s, "shoper/collect_code.html", (r, user, shop) -> ok(map(
-                "qrcode", GSON.toJson(map("type", "collect", "shoper_id", str(shop.get("shoper_id")))),
+                "qrcode", "https://pay.example/shop/?shoper_id=" + str(shop.get("shoper_id")),
                 "shop_nickname", shop.get("shop_nickname"))));
     }
 
@@ -243,7 +243,8 @@ final class SellerCentreApi {
 
     /**
      * Credits a paid collection to its shop's merchant once: the merchant user's balance goes up
-     * by what the customer paid. Other areas may call it right after a collection is paid.
+     * by what the customer paid. Other areas may call it right after an order is paid; orders
+     * that are no collection (coupons bought) are left alone.
      */
     static void settle(BackendServer s, Map<String, Object> order) {
         Map<String, Object> shop = s.find(MerchantApi.SHOPS, "shoper_id", order.get("shoper_id"));
@@ -252,7 +253,8 @@ final class SellerCentreApi {
             return;
         }
         synchronized (merchant) {
-            if (!"1".equals(order.get("status")) || "1".equals(order.get("settled"))) {
+            if (!"1".equals(order.get("status")) || "1".equals(order.get("settled"))
+                    || !("paycode".equals(order.get("type")) || "collect".equals(order.get("type")))) {
                 return;
             }
             order.put("settled", "1");
@@ -625,14 +627,6 @@ final class SellerCentreApi {
             }
         }
         return null;
-    }
-
-    /**
-     * A coupon merchants sell, by its id, as the catalogue's coupons read (plain strings), or
-     * null: for the paths that sell coupons to customers.
-     */
-    static Map<String, Object> publishedCoupon(BackendServer s, String id) {
-        return s.find(COUPONS, "id", id);
     }
 
     private static Map<String, Object> ownCoupon(BackendServer s, Map<String, Object> shop, String id) {

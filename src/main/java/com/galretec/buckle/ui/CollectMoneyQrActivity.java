@@ -458,6 +458,11 @@ public class CollectMoneyQrActivity extends BaseActivity implements View.OnClick
         Glide.with(this).asBitmap().load(getIntent().getStringExtra(Key_Seller_Shop_Image))
                 .apply(options).into(new SimpleTarget<Bitmap>() {
             @Override
+            public void onLoadFailed(android.graphics.drawable.Drawable errorDrawable) {
+                onResourceReady(BitmapFactory.decodeResource(getResources(), R.drawable.sjmrtx), null);
+            }
+
+            @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 

@@ -99,18 +99,30 @@ public class CouponTest {
         return text == null ? "" : text.toString();
     }
 
-    /** The customer's coupon of this shop, redeemed by its typed code; a second time it is refused. */
+    /** A customer buys the coupon the merchant published; its typed code redeems it once. */
     @Test
-    public void aCustomersCouponIsRedeemedByItsCodeOnce() {
-        Map<String, Object> coupon = coupon(customer("0.00", "0"), merchant, "5.00", "30.00");
-        String code = (String) coupon.get("use_code");
+    public void aPublishedCouponBoughtByACustomerIsRedeemedByItsCodeOnce() {
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("token", GalreTecApplication.token);
+        String[] fields = {"title", "满30减5", "money", "5", "order_money", "30", "sale_money", "2", "grant_num", "0",
+                "one_max_receive", "0", "validity_day", "30", "notice_info", "到店使用", "careful_info", "不找零",
+                "use_info", "每单一张", "status", "1"};
+        for (int i = 0; i < fields.length; i += 2) {
+            form.put(fields[i], fields[i + 1]);
+        }
+        assertEquals("0000", api().sellerCouponPublish(form).toBlocking().first().getStatus());
+        Map<String, Object> published = server().table("shop_coupons").get(server().table("shop_coupons").size() - 1);
+        Map<String, Object> customer = customer("10.00", "0");
+        Map<String, Object> coupon = buys(customer, (String) published.get("id"));
+        assertEquals("8.00", customer.get("account_money"));
+
         SellerCentreActivity centre = start(SellerCentreActivity.class);
         waitFor(() -> text(centre, R.id.tv_sellerCentre_name).equals("湘味小馆"));
         click(centre, R.id.tv_sellerCentre_verify);
         VerificationCouponActivity verify = start(VerificationCouponActivity.class, next(centre));
-        type(verify, R.id.edt_verification_code, code);
+        type(verify, R.id.edt_verification_code, (String) coupon.get("use_code"));
         ((TextView) verify.findViewById(R.id.edt_verification_code)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> text(verify, R.id.tv_couponVerify_title).equals("满30.00减5.00"));
+        waitFor(() -> text(verify, R.id.tv_couponVerify_title).equals("满30减5"));
         assertEquals(View.VISIBLE, verify.findViewById(R.id.tv_couponVerify_title).getVisibility());
         assertEquals("￥5.00", text(verify, R.id.tv_couponVerify_deduction));
 
@@ -119,10 +131,10 @@ public class CouponTest {
         waitFor(() -> message().equals("核销成功"));
         assertEquals("2", coupon.get("status"));
 
-        Map<String, String> form = new LinkedHashMap<>();
-        form.put("token", GalreTecApplication.token);
-        form.put("use_code", code);
+        form.put("use_code", (String) coupon.get("use_code"));
         assertEquals("该优惠券已核销", api().sellerCouponVerify(form).toBlocking().first().getMessage());
+        form.put("id", (String) published.get("id"));
+        assertEquals("1", api().sellerCouponItemDetails(form).toBlocking().first().getInfo().getUsed_num());
     }
 
     /** A scanned coupon code is looked up at once; a code of another shop is unknown here. */

@@ -1,5 +1,6 @@
 package com.galretec.buckle.sellercentre;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -72,6 +74,11 @@ public class DashboardTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        assertEquals("{\"type\":\"collect\",\"shoper_id\":\"" + shoperId(merchant) + "\"}", text);
+        assertEquals("https://pay.example/shop/?shoper_id=" + shoperId(merchant), text);
+
+        // The poster (the code with the shop's name, the shop's logo or the default one) is saved.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(qr, R.id.tv_collectMoney_saveImg);
+        waitFor(() -> "图片保存图库成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 }

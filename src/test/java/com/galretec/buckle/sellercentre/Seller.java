@@ -136,6 +136,19 @@ final class Seller {
         return api().homePayCode2OrderAmount(form).toBlocking().first().getStatus();
     }
 
+    /** The customer buys one of the coupon a shop sells and pays for it from their balance; the coupon they hold. */
+    static Map<String, Object> buys(Map<String, Object> customer, String couponId) {
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("token", server().login(customer));
+        form.put("coupon_id", couponId);
+        form.put("buy_num", "1");
+        form.put("couponId", api().createCouponOrder(form).toBlocking().first().getInfo().getCouponId());
+        form.put("payment", "account");
+        form.put("password", "135790");
+        api().buyCouponAmount(form).toBlocking().first();
+        return server().find("user_coupons", "coupon_id", couponId);
+    }
+
     /** The app's interface to the backend, for the calls a test makes as another user or directly. */
     static RetrofitService api() {
         return RetrofitUtils.getInstance().create(RetrofitService.class);

@@ -1,6 +1,5 @@
 package com.galretec.buckle.stores;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -26,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +33,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static com.galretec.buckle.stores.Stores.find;
 import static com.galretec.buckle.stores.Stores.firsts;
 import static com.galretec.buckle.stores.Stores.next;
 import static com.galretec.buckle.stores.Stores.rows;
@@ -47,8 +46,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A store's details, its coupons on sale, its map; searching stores with the kept words; the hot-sale page. */
+/** A store's details, its coupons on sale, its map; searching stores with the kept words; the hot-sale page (on a tall screen: the coupons show under the details). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp")
 public class StoreDetailsTest {
 
     @Before
@@ -70,17 +70,6 @@ public class StoreDetailsTest {
         waitFor(() -> text(store, R.id.tv_store_details_name).length() > 0);
         settle();
         return store;
-    }
-
-    /** Taps the item of the latest bottom sheet or dialog that shows this text. */
-    private static void tapInLatestDialog(String item) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = find(dialog.getWindow().getDecorView(), item);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        settle();
     }
 
     @Test
@@ -120,7 +109,7 @@ public class StoreDetailsTest {
     public void theStoreIsCalledAndShownOnTheMapWhereNoNavigationAppIsInstalled() {
         StoreDetailsActivity store = openStore("5002");
         store.findViewById(R.id.lnr_store_details_phone).performClick();
-        tapInLatestDialog("拨打0755-86001002");
+        Stores.tapInSheet("拨打0755-86001002");
         Intent dial = next(store);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0755-86001002", dial.getDataString());
@@ -132,7 +121,7 @@ public class StoreDetailsTest {
         assertEquals("海底火锅", text(map, R.id.tv_storeDetails_shopName));
         assertEquals("广东省深圳市南山区海岸城三楼", text(map, R.id.tv_storeDetails_shopAddress));
         map.findViewById(R.id.btn_storeDetails_navigate).performClick();
-        tapInLatestDialog("高德地图");
+        Stores.tapInSheet("高德地图");
         assertEquals("没有安装高德地图客户端", ShadowToast.getTextOfLatestToast());
         assertNull(next(map));
     }
@@ -154,9 +143,6 @@ public class StoreDetailsTest {
             settle();
         }
         Intent toResult = next(search);
-        while (shadowOf(search).peekNextStartedActivity() != null) {
-            toResult = next(search);
-        }
         assertEquals("火锅", toResult.getStringExtra("search-stores-word"));
         SearchStoreResultListActivity result = start(SearchStoreResultListActivity.class, toResult);
         waitFor(() -> !firsts(result, R.id.recycler_searchStores_list_result).isEmpty());

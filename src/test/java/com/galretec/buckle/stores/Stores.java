@@ -21,6 +21,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -156,6 +157,40 @@ final class Stores {
             out.add(row.isEmpty() ? "" : row.get(0));
         }
         return out;
+    }
+
+    /**
+     * Taps the item of the latest bottom sheet that shows this text. The sheet lays itself out
+     * by its behaviour's animation, which does not run here: its list is laid out directly.
+     */
+    static void tapInSheet(String item) {
+        settle();
+        RecyclerView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        View v = find(list, item);
+        assertTrue("no item " + item + " in " + texts(list), v != null);
+        while (v.getParent() != list) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle();
+    }
+
+    private static RecyclerView findList(View root) {
+        if (root instanceof RecyclerView) {
+            return (RecyclerView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Waits until a pull-to-refresh list has finished its refresh or load. */

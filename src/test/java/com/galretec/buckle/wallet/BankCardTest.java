@@ -94,7 +94,7 @@ public class BankCardTest {
     }
 
     @Test
-    public void addEditAndDeleteACard() {
+    public void addEditAndDeleteACard() throws InterruptedException {
         Map<String, Object> user = verifiedUser();
         MyBankCardActivity cards = start(MyBankCardActivity.class);
         waitFor(() -> cards.findViewById(R.id.tv_myBank_noData).isShown());
@@ -128,8 +128,7 @@ public class BankCardTest {
         waitFor(edit::isFinishing);
         assertEquals("13900139000", card.get("bank_phone"));
 
-        // The row's button takes no second click within 0.9 s.
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Thread.sleep(1000); // the row's button takes no second click within 0.9 s (of the real clock)
         clickText(rowView(cards), "更多");
         assertTrue(sheetClick("删除银行卡"));
         assertEquals("确定要删除该银行卡吗?", dialogText(R.id.tv_dialog_msg_info2));

@@ -81,10 +81,15 @@ final class Wallet {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    /** The text of a view of the latest dialog ("" when there is none). */
+    /** The text of a view of the latest dialog showing that view ("" when there is none). */
     static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || dialog.findViewById(id) == null ? "" : ((TextView) dialog.findViewById(id)).getText().toString();
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return ((TextView) shown.get(i).findViewById(id)).getText().toString();
+            }
+        }
+        return "";
     }
 
     /** The rows a list shows, laid out. */

@@ -3,14 +3,20 @@ package com.galretec.buckle.stores;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.galretec.buckle.GalreTecApplication;
 import com.galretec.buckle.R;
 import com.galretec.buckle.TestBackend;
+import com.galretec.buckle.beans.PersonalInfo;
 import com.galretec.buckle.fragments.HomeFragment;
 import com.galretec.buckle.ui.CityPickerActivity;
 import com.galretec.buckle.ui.MainActivity;
+import com.galretec.buckle.ui.Pay2SellerScanActivity;
+import com.google.gson.Gson;
+import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Map;
 
 import static com.galretec.buckle.stores.Stores.find;
 import static com.galretec.buckle.stores.Stores.next;
@@ -31,10 +39,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Choosing the home district in the city picker, or taking the located one (on a tall screen: the whole tree shows). */
+/** Home: choosing its district in the city picker or taking the located one, and scanning a shop's code (on a tall screen: the whole tree shows). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")
-public class CityPickerTest {
+public class HomeTest {
 
     @Before
     public void setUp() {
@@ -67,12 +75,7 @@ public class CityPickerTest {
 
     @Test
     public void theDistrictPickedFromHomeIsShownThereWithItsStores() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.getFileStreamPath("uniPayArea.prop").exists());
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
-        Stores.locateInNanshan(home);
-        waitFor(() -> texts(main, R.id.fr_main_container).contains("湘味小馆"));
-        settle();
+        MainActivity main = startHome();
 
         main.findViewById(R.id.tv_home_location).performClick();
         Intent toPicker = next(main);
@@ -88,6 +91,40 @@ public class CityPickerTest {
         waitFor(() -> texts(main, R.id.fr_main_container).contains("天河烧腊"));
         assertEquals("天河区", text(main, R.id.tv_home_location));
         assertTrue(!texts(main, R.id.fr_main_container).contains("湘味小馆"));
+    }
+
+    /** MainActivity as the launcher starts it, its home located in 南山区 and its stores in. */
+    private static MainActivity startHome() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.getFileStreamPath("uniPayArea.prop").exists());
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        Stores.locateInNanshan(home);
+        waitFor(() -> texts(main, R.id.fr_main_container).contains("湘味小馆"));
+        settle();
+        return main;
+    }
+
+    @Test
+    public void scanningAShopsCodeOpensPayingThatShop() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Map<String, Object> user = TestBackend.loggedInUser();
+        PersonalInfo info = new Gson().fromJson(new Gson().toJson(user), PersonalInfo.class);
+        GalreTecApplication app = (GalreTecApplication) RuntimeEnvironment.getApplication();
+        app.getDataManager(app).updateLocalUser("user_info", info);
+        MainActivity main = startHome();
+
+        Stores.click(main, "扫一扫");
+        Intent toScan = next(main);
+        assertEquals(CaptureActivity.class.getName(), toScan.getComponent().getClassName());
+        // The scanner (a device) is a stand-in: the code's content is typed into it.
+        CaptureActivity scanner = start(CaptureActivity.class, toScan);
+        ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(1)).setText("{\"type\":\"collect\",\"shoper_id\":\"5001\"}");
+        Stores.click(scanner, "确定");
+        shadowOf(main).receiveResult(toScan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        Intent toPay = next(main);
+        assertEquals(Pay2SellerScanActivity.class.getName(), toPay.getComponent().getClassName());
+        assertEquals("5001", toPay.getStringExtra("shop-id"));
     }
 
     @Test
