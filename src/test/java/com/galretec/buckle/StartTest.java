@@ -11,8 +11,13 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.galretec.buckle.fragments.HomeFragment;
+import com.galretec.buckle.beans.PersonalInfo;
 import com.galretec.buckle.ui.LoginActivity;
 import com.galretec.buckle.ui.MainActivity;
+import com.galretec.buckle.ui.SellerCentreActivity;
+import com.galretec.buckle.ui.SellerStationed2Activity;
+import com.galretec.buckle.utils.RetrofitUtils;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +106,39 @@ public class StartTest {
         activity.findViewById(R.id.btn_menu_me).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> texts(root).contains("邀请码：" + user.get("invite_code")));
+    }
+
+    /** The home column of merchant entry follows the user's state: apply, then the seller centre. */
+    @Test
+    public void theMerchantColumnOpensTheApplicationAndAMerchantsTheSellerCentre() throws Exception {
+        java.util.Map<String, Object> user = TestBackend.loggedInUser();
+        user.put("idcard", "440305199001011234");
+        RetrofitUtils.updateLoginLocalInfo(RuntimeEnvironment.getApplication(),
+                new Gson().fromJson(new Gson().toJson(user), PersonalInfo.class));
+        MainActivity activity = startAtNanshan();
+        View root = activity.findViewById(R.id.fr_main_container);
+        waitFor(() -> texts(root).contains("商家入驻"));
+        click(root, "商家入驻");
+        assertEquals(SellerStationed2Activity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        user.put("is_shoper", "1");
+        ((HomeFragment) activity.getSupportFragmentManager().getFragments().get(0)).performRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> texts(root).contains("商户中心"));
+        click(root, "商户中心");
+        assertEquals(SellerCentreActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void click(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                click(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 
     @Test

@@ -37,13 +37,18 @@ public final class TestBackend {
 
     /**
      * Call first in each test (@Before): the app's process-wide state starts anew as in a new
-     * process (the local user store is reopened for this test's files, flows start from nowhere).
+     * process (the local user store is reopened for this test's files, flows start from nowhere,
+     * the picture selector takes the first tap).
      */
     public static void reset() {
         try {
             java.lang.reflect.Field f = com.galretec.buckle.db.DataManagerImpl.class.getDeclaredField("mDataManager");
             f.setAccessible(true);
             f.set(null, null);
+            // The picture selector ignores a tap that comes soon after the last one, in any test.
+            f = Class.forName("com.luck.picture.lib.tools.DoubleUtils").getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.setLong(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -65,8 +65,7 @@ final class StoresApi {
         // A store's coupons on sale, and one coupon on sale with how many of it the caller holds.
         s.route("shop/coupon.html", r -> {
             List<Map<String, Object>> coupons = new ArrayList<>();
-            for (JsonElement e : s.data.getAsJsonArray("coupons")) {
-                JsonObject c = e.getAsJsonObject();
+            for (JsonObject c : couponsOnSale(s)) {
                 if (str(c, "shoper_id").equals(r.get("shoper_id"))) {
                     coupons.add(coupon(s, c, r));
                 }
@@ -74,9 +73,9 @@ final class StoresApi {
             return ok(paged(coupons, r));
         });
         s.route("shop/coupon_info.html", r -> {
-            for (JsonElement e : s.data.getAsJsonArray("coupons")) {
-                if (str(e.getAsJsonObject(), "id").equals(r.get("coupon_id"))) {
-                    return ok(coupon(s, e.getAsJsonObject(), r));
+            for (JsonObject c : couponsOnSale(s)) {
+                if (str(c, "id").equals(r.get("coupon_id"))) {
+                    return ok(coupon(s, c, r));
                 }
             }
             return fail("0001", "优惠券不存在");
@@ -247,6 +246,20 @@ final class StoresApi {
             return "";
         }
         return km < 1 ? Math.round(km * 1000) + "m" : String.format(Locale.ROOT, "%.1fkm", km);
+    }
+
+    /** The catalogue's coupons on sale, then those merchants publish and keep on sale (SellerCentreApi). */
+    private static List<JsonObject> couponsOnSale(BackendServer s) {
+        List<JsonObject> coupons = new ArrayList<>();
+        for (JsonElement e : s.data.getAsJsonArray("coupons")) {
+            coupons.add(e.getAsJsonObject());
+        }
+        for (Map<String, Object> row : new ArrayList<>(s.table(SellerCentreApi.COUPONS))) {
+            if ("1".equals(row.get("status"))) {
+                coupons.add(new com.google.gson.Gson().toJsonTree(row).getAsJsonObject());
+            }
+        }
+        return coupons;
     }
 
     private static Map<String, Object> coupon(BackendServer s, JsonObject c, BackendServer.Request r) {

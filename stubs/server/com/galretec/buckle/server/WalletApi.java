@@ -165,15 +165,16 @@ public final class WalletApi {
 
     private static void registerCards(BackendServer s) {
         s.route("unipay/banks.html", r -> ok(s.data.getAsJsonArray("wallet_banks")));
+        // A city's branches of the bank asked for, or of every bank where none is (the merchant form).
         s.route("unipay/bank_num.html", r -> {
-            String bank = bankName(s, r.get("bank_id"));
             List<Map<String, Object>> branches = new ArrayList<>();
             for (JsonElement e : s.data.getAsJsonArray("wallet_bank_branches")) {
                 JsonObject b = e.getAsJsonObject();
-                if (b.get("bank_id").getAsString().equals(r.get("bank_id"))
+                String bankId = b.get("bank_id").getAsString();
+                if ((r.get("bank_id").isEmpty() || bankId.equals(r.get("bank_id")))
                         && b.get("city_id").getAsString().equals(r.get("city_id"))) {
                     branches.add(map("lbnk_no", b.get("lbnk_no").getAsString(),
-                            "lbnk_nm", bank + b.get("branch").getAsString()));
+                            "lbnk_nm", bankName(s, bankId) + b.get("branch").getAsString()));
                 }
             }
             return ok(branches);

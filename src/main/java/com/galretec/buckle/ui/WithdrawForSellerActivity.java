@@ -351,7 +351,7 @@ public class WithdrawForSellerActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onStart() {
                         super.onStart();
-                        tipDialog.dismiss();
+                        tipDialog.show();
                     }
 
                     @Override

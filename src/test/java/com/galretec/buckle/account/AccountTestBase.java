@@ -32,6 +32,7 @@ abstract class AccountTestBase {
 
     @Before
     public void startBackend() {
+        TestBackend.reset();
         server = TestBackend.server();
         GalreTecApplication.setToken(RuntimeEnvironment.getApplication(), "");
     }

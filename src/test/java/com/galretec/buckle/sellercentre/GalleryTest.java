@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
@@ -53,9 +52,6 @@ public class GalleryTest {
         SellerCentreImageUploadActivity upload = start(SellerCentreImageUploadActivity.class, next(gallery));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
-        Field last = Class.forName("com.luck.picture.lib.tools.DoubleUtils").getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
         row(upload, R.id.recycler_sellerCentre_image_upload, 0).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(upload).getNextStartedActivityForResult();
         assertNotNull("the gallery did not open", picker);
