@@ -127,7 +127,7 @@ final class CouponsApi {
             order.put("coupon_id", String.valueOf(coupon.get("id")));
             order.put("buy_num", String.valueOf(num));
             s.table("orders").add(order);
-            return ok(map("couponId", order.get("order_id"), "payment", null));
+            return ok(map("couponId", order.get("order_id")));
         });
         s.route("unipay/coupon_pay.html", r -> {
             Map<String, Object> user = s.user(r);
@@ -455,7 +455,7 @@ final class CouponsApi {
     }
 
     /** A coupon on sale by its id: of data "coupons", or one a merchant has on sale; or null. */
-    static Map<String, Object> storeCoupon(BackendServer s, String id) {
+    private static Map<String, Object> storeCoupon(BackendServer s, String id) {
         Map<String, Object> coupon = catalogue(s, "coupons", "id", id);
         if (coupon == null) {
             coupon = s.find(SellerCentreApi.COUPONS, "id", id);

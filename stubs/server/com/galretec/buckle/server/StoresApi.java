@@ -256,7 +256,7 @@ final class StoresApi {
         }
         for (Map<String, Object> row : new ArrayList<>(s.table(SellerCentreApi.COUPONS))) {
             if ("1".equals(row.get("status"))) {
-                coupons.add(new com.google.gson.Gson().toJsonTree(row).getAsJsonObject());
+                coupons.add(GSON.toJsonTree(row).getAsJsonObject());
             }
         }
         return coupons;

@@ -14,23 +14,11 @@ public class BuyCouponWeChatData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public BuyCouponWeChatInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(BuyCouponWeChatInfo info) {
-        this.info = info;
     }
 }

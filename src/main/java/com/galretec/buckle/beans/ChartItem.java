@@ -12,15 +12,7 @@ public class ChartItem {
         return time;
     }
 
-    public void setTime(String time) {
-        this.time = time;
-    }
-
     public String getMember() {
         return member;
-    }
-
-    public void setMember(String member) {
-        this.member = member;
     }
 }

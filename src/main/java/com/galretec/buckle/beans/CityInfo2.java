@@ -20,24 +20,12 @@ public class CityInfo2 implements Parcelable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public ArrayList<CountyInfo2> getChildren() {
         return children;
-    }
-
-    public void setChildren(ArrayList<CountyInfo2> children) {
-        this.children = children;
     }
 
     protected CityInfo2(Parcel in) {

@@ -13,23 +13,11 @@ public class CollectMoneyData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public CollectMoneyInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(CollectMoneyInfo info) {
-        this.info = info;
     }
 }

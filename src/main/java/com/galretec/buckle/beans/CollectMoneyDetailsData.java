@@ -13,23 +13,11 @@ public class CollectMoneyDetailsData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public CollectMoneyItem getInfo() {
         return info;
-    }
-
-    public void setInfo(CollectMoneyItem info) {
-        this.info = info;
     }
 }

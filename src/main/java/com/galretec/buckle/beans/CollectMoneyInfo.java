@@ -14,15 +14,7 @@ public class CollectMoneyInfo {
         return page;
     }
 
-    public void setPage(String page) {
-        this.page = page;
-    }
-
     public List<CollectMoneyItem> getList() {
         return list;
-    }
-
-    public void setList(List<CollectMoneyItem> list) {
-        this.list = list;
     }
 }

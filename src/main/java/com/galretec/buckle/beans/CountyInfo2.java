@@ -18,16 +18,8 @@ public class CountyInfo2 implements Parcelable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     protected CountyInfo2(Parcel in) {

@@ -14,23 +14,11 @@ public class CreateCouponOrderData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public CreateCouponOrderInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(CreateCouponOrderInfo info) {
-        this.info = info;
     }
 }

@@ -13,23 +13,11 @@ public class CreateMaterielOrderData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public CreateMaterielOrderInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(CreateMaterielOrderInfo info) {
-        this.info = info;
     }
 }

@@ -10,8 +10,4 @@ public class CreateMaterielOrderInfo {
     public String getOrderId() {
         return orderId;
     }
-
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
-    }
 }

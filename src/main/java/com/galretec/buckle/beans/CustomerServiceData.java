@@ -13,23 +13,11 @@ public class CustomerServiceData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public CustomerServiceInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(CustomerServiceInfo info) {
-        this.info = info;
     }
 }

@@ -7,30 +7,13 @@ package com.galretec.buckle.beans;
 public class HomePayCodeData {
 
     private String status;
-    private String message;
     private HomePayCodeInfo info;
 
     public String getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public HomePayCodeInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(HomePayCodeInfo info) {
-        this.info = info;
     }
 }

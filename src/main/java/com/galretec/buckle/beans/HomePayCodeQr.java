@@ -13,15 +13,7 @@ public class HomePayCodeQr {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getCode() {
         return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
     }
 }

@@ -16,24 +16,12 @@ public class IndustryParentInfo {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public List<IndustryChildInfo> getChild() {
         return child;
-    }
-
-    public void setChild(List<IndustryChildInfo> child) {
-        this.child = child;
     }
 
     public boolean isSelected() {

@@ -16,23 +16,11 @@ public class InviteImageData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public List<InviteImageItem> getInfo() {
         return info;
-    }
-
-    public void setInfo(List<InviteImageItem> info) {
-        this.info = info;
     }
 }

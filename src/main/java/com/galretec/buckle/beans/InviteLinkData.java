@@ -14,23 +14,11 @@ public class InviteLinkData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public InviteLinkInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(InviteLinkInfo info) {
-        this.info = info;
     }
 }

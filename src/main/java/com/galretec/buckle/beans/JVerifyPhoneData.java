@@ -1,26 +1,7 @@
 package com.galretec.buckle.beans;
 
 /**
- * 极光获取手机号 接口解析类
+ * 极光获取手机号 接口解析类 (RetrofitService.getPhoneByJ 的返回类型; 无调用方读取其内容)
  */
 public class JVerifyPhoneData {
-
-    private String status;
-    private String message;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 }

@@ -10,8 +10,4 @@ public class LocationHotCity {
     public String getArea_name() {
         return area_name;
     }
-
-    public void setArea_name(String area_name) {
-        this.area_name = area_name;
-    }
 }

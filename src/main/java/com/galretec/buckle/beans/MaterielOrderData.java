@@ -13,23 +13,11 @@ public class MaterielOrderData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public MaterielOrderInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(MaterielOrderInfo info) {
-        this.info = info;
     }
 }

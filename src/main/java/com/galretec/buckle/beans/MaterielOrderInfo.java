@@ -14,15 +14,7 @@ public class MaterielOrderInfo {
         return page;
     }
 
-    public void setPage(String page) {
-        this.page = page;
-    }
-
     public List<MaterielOrderItem> getList() {
         return list;
-    }
-
-    public void setList(List<MaterielOrderItem> list) {
-        this.list = list;
     }
 }

@@ -13,23 +13,11 @@ public class MessageData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public MessageInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(MessageInfo info) {
-        this.info = info;
     }
 }

@@ -14,15 +14,7 @@ public class MessageInfo {
         return page;
     }
 
-    public void setPage(String page) {
-        this.page = page;
-    }
-
     public List<MessageItem> getList() {
         return list;
-    }
-
-    public void setList(List<MessageItem> list) {
-        this.list = list;
     }
 }

@@ -13,23 +13,11 @@ public class MessageItemDetailsData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public MessageItem getInfo() {
         return info;
-    }
-
-    public void setInfo(MessageItem info) {
-        this.info = info;
     }
 }

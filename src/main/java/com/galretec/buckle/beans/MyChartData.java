@@ -13,23 +13,11 @@ public class MyChartData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public ChartInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(ChartInfo info) {
-        this.info = info;
     }
 }

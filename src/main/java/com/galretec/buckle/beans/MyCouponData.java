@@ -14,23 +14,11 @@ public class MyCouponData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public MyCouponInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(MyCouponInfo info) {
-        this.info = info;
     }
 }

@@ -14,23 +14,11 @@ public class MyCouponDetailsData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public MyCouponItem getInfo() {
         return info;
-    }
-
-    public void setInfo(MyCouponItem info) {
-        this.info = info;
     }
 }

@@ -14,15 +14,7 @@ public class MyCouponInfo {
         return page;
     }
 
-    public void setPage(String page) {
-        this.page = page;
-    }
-
     public ArrayList<MyCouponItem> getList() {
         return list;
-    }
-
-    public void setList(ArrayList<MyCouponItem> list) {
-        this.list = list;
     }
 }

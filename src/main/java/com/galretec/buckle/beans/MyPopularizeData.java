@@ -14,23 +14,11 @@ public class MyPopularizeData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public MyPopularizeInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(MyPopularizeInfo info) {
-        this.info = info;
     }
 }

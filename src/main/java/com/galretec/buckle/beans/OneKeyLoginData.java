@@ -1,26 +1,7 @@
 package com.galretec.buckle.beans;
 
 /**
- * 一键登录 接口解析类
+ * 一键登录 接口解析类 (RetrofitService.oneKeyLogin 的返回类型; 无调用方读取其内容)
  */
 public class OneKeyLoginData {
-
-    private String status;
-    private String message;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 }

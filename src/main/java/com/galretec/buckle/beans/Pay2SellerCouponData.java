@@ -14,23 +14,11 @@ public class Pay2SellerCouponData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public Pay2SellerCouponInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(Pay2SellerCouponInfo info) {
-        this.info = info;
     }
 }

@@ -14,15 +14,7 @@ public class Pay2SellerCouponInfo {
         return count;
     }
 
-    public void setCount(String count) {
-        this.count = count;
-    }
-
     public ArrayList<MyCouponItem> getList() {
         return list;
-    }
-
-    public void setList(ArrayList<MyCouponItem> list) {
-        this.list = list;
     }
 }

@@ -14,23 +14,11 @@ public class Pay2SellerScanData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public Pay2SellerScanInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(Pay2SellerScanInfo info) {
-        this.info = info;
     }
 }

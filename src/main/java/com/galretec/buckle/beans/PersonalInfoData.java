@@ -13,23 +13,11 @@ public class PersonalInfoData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public PersonalInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(PersonalInfo info) {
-        this.info = info;
     }
 }

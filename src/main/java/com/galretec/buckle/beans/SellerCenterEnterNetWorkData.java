@@ -6,30 +6,13 @@ package com.galretec.buckle.beans;
 public class SellerCenterEnterNetWorkData {
 
     private String status;
-    private String message;
     private SellerCenterEnterNetWorkInfo info;
 
     public String getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public SellerCenterEnterNetWorkInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(SellerCenterEnterNetWorkInfo info) {
-        this.info = info;
     }
 }

@@ -13,23 +13,11 @@ public class SellerCentreCollectMoneyData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public SellerCentreCollectMoneyInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(SellerCentreCollectMoneyInfo info) {
-        this.info = info;
     }
 }

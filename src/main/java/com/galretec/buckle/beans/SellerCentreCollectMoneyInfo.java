@@ -16,31 +16,15 @@ public class SellerCentreCollectMoneyInfo {
         return userpic;
     }
 
-    public void setUserpic(String userpic) {
-        this.userpic = userpic;
-    }
-
     public String getNickname() {
         return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
     }
 
     public String getCoupon_num() {
         return coupon_num;
     }
 
-    public void setCoupon_num(String coupon_num) {
-        this.coupon_num = coupon_num;
-    }
-
     public ArrayList<MyCouponItem> getCoupon() {
         return coupon;
-    }
-
-    public void setCoupon(ArrayList<MyCouponItem> coupon) {
-        this.coupon = coupon;
     }
 }

@@ -13,23 +13,11 @@ public class SellerCentreCouponDetailsData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public SellerCentreCouponItem getInfo() {
         return info;
-    }
-
-    public void setInfo(SellerCentreCouponItem info) {
-        this.info = info;
     }
 }

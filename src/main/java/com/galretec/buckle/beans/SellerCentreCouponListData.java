@@ -15,24 +15,12 @@ public class SellerCentreCouponListData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public InfoBean getInfo() {
         return info;
-    }
-
-    public void setInfo(InfoBean info) {
-        this.info = info;
     }
 
     public static class InfoBean {
@@ -43,16 +31,8 @@ public class SellerCentreCouponListData {
             return page;
         }
 
-        public void setPage(String page) {
-            this.page = page;
-        }
-
         public List<SellerCentreCouponItem> getList() {
             return list;
-        }
-
-        public void setList(List<SellerCentreCouponItem> list) {
-            this.list = list;
         }
     }
 }

@@ -7,31 +7,14 @@ package com.galretec.buckle.beans;
 public class SellerCentreDoCollectResultData {
 
     private String status;
-    private String message;
     private InfoBean info;
 
     public String getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public InfoBean getInfo() {
         return info;
-    }
-
-    public void setInfo(InfoBean info) {
-        this.info = info;
     }
 
     public static class InfoBean {
@@ -39,10 +22,6 @@ public class SellerCentreDoCollectResultData {
 
         public String getOrderId() {
             return orderId;
-        }
-
-        public void setOrderId(String orderId) {
-            this.orderId = orderId;
         }
     }
 }

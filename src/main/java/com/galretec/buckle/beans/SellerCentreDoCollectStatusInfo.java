@@ -12,15 +12,7 @@ public class SellerCentreDoCollectStatusInfo {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getDeal_info() {
         return deal_info;
-    }
-
-    public void setDeal_info(String deal_info) {
-        this.deal_info = deal_info;
     }
 }

@@ -15,23 +15,11 @@ public class SellerCentreImagesData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public List<SellerCentreImagesItem> getInfo() {
         return info;
-    }
-
-    public void setInfo(List<SellerCentreImagesItem> info) {
-        this.info = info;
     }
 }

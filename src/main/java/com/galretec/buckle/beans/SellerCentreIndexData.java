@@ -13,23 +13,11 @@ public class SellerCentreIndexData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public SellerCentreIndexInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(SellerCentreIndexInfo info) {
-        this.info = info;
     }
 }

@@ -13,23 +13,11 @@ public class SellerCentreMoneyQrData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public SellerCentreMoneyQrInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(SellerCentreMoneyQrInfo info) {
-        this.info = info;
     }
 }

@@ -12,15 +12,7 @@ public class SellerCentreMoneyQrInfo {
         return qrcode;
     }
 
-    public void setQrcode(String qrcode) {
-        this.qrcode = qrcode;
-    }
-
     public String getShop_nickname() {
         return shop_nickname;
-    }
-
-    public void setShop_nickname(String shop_nickname) {
-        this.shop_nickname = shop_nickname;
     }
 }

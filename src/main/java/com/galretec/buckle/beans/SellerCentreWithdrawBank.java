@@ -12,15 +12,7 @@ public class SellerCentreWithdrawBank {
         return bank_name;
     }
 
-    public void setBank_name(String bank_name) {
-        this.bank_name = bank_name;
-    }
-
     public String getAcct_no() {
         return acct_no;
-    }
-
-    public void setAcct_no(String acct_no) {
-        this.acct_no = acct_no;
     }
 }

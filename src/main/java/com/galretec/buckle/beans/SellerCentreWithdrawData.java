@@ -13,23 +13,11 @@ public class SellerCentreWithdrawData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public SellerCentreWithdrawInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(SellerCentreWithdrawInfo info) {
-        this.info = info;
     }
 }

@@ -19,47 +19,23 @@ public class SellerCentreWithdrawInfo {
         return bank;
     }
 
-    public void setBank(SellerCentreWithdrawBank bank) {
-        this.bank = bank;
-    }
-
     public String getAccount_money() {
         return account_money;
-    }
-
-    public void setAccount_money(String account_money) {
-        this.account_money = account_money;
     }
 
     public String getCan_cash_money() {
         return can_cash_money;
     }
 
-    public void setCan_cash_money(String can_cash_money) {
-        this.can_cash_money = can_cash_money;
-    }
-
     public String getCash_min_money() {
         return cash_min_money;
-    }
-
-    public void setCash_min_money(String cash_min_money) {
-        this.cash_min_money = cash_min_money;
     }
 
     public String getCash_max_money() {
         return cash_max_money;
     }
 
-    public void setCash_max_money(String cash_max_money) {
-        this.cash_max_money = cash_max_money;
-    }
-
     public List<WithdrawRecord> getLog() {
         return log;
-    }
-
-    public void setLog(List<WithdrawRecord> log) {
-        this.log = log;
     }
 }

@@ -13,23 +13,11 @@ public class SellerShopDecorationData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public SellerShopDecorationInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(SellerShopDecorationInfo info) {
-        this.info = info;
     }
 }

@@ -13,23 +13,11 @@ public class SellerStationConfigData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public SellerStationConfigInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(SellerStationConfigInfo info) {
-        this.info = info;
     }
 }

@@ -13,23 +13,11 @@ public class ShopListData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public ShopListInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(ShopListInfo info) {
-        this.info = info;
     }
 }

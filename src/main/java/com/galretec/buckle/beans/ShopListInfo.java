@@ -14,15 +14,7 @@ public class ShopListInfo {
         return page;
     }
 
-    public void setPage(String page) {
-        this.page = page;
-    }
-
     public List<ShopInfo> getList() {
         return list;
-    }
-
-    public void setList(List<ShopInfo> list) {
-        this.list = list;
     }
 }

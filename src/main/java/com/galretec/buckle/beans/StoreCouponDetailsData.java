@@ -6,30 +6,13 @@ package com.galretec.buckle.beans;
 public class StoreCouponDetailsData {
 
     private String status;
-    private String message;
     private StoreCouponDetailsInfo info;
 
     public String getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public StoreCouponDetailsInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(StoreCouponDetailsInfo info) {
-        this.info = info;
     }
 }

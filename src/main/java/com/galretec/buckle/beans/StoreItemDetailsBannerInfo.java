@@ -17,10 +17,6 @@ public class StoreItemDetailsBannerInfo implements Parcelable {
         return image;
     }
 
-    public void setImage(String image) {
-        this.image = image;
-    }
-
     protected StoreItemDetailsBannerInfo(Parcel in) {
         image = in.readString();
     }

@@ -33,128 +33,64 @@ public class StoreItemDetailsInfo implements Parcelable {
         return shoper_id;
     }
 
-    public void setShoper_id(String shoper_id) {
-        this.shoper_id = shoper_id;
-    }
-
     public String getShop_nickname() {
         return shop_nickname;
-    }
-
-    public void setShop_nickname(String shop_nickname) {
-        this.shop_nickname = shop_nickname;
     }
 
     public String getShop_logo() {
         return shop_logo;
     }
 
-    public void setShop_logo(String shop_logo) {
-        this.shop_logo = shop_logo;
-    }
-
     public String getShop_phone() {
         return shop_phone;
-    }
-
-    public void setShop_phone(String shop_phone) {
-        this.shop_phone = shop_phone;
     }
 
     public String getShop_rate() {
         return shop_rate;
     }
 
-    public void setShop_rate(String shop_rate) {
-        this.shop_rate = shop_rate;
-    }
-
     public String getShop_info() {
         return shop_info;
-    }
-
-    public void setShop_info(String shop_info) {
-        this.shop_info = shop_info;
     }
 
     public String getProvince() {
         return province;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
-    }
-
     public String getCity() {
         return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
     }
 
     public String getCountry() {
         return country;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
-    }
-
     public String getAddress() {
         return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 
     public String getLongitude() {
         return longitude;
     }
 
-    public void setLongitude(String longitude) {
-        this.longitude = longitude;
-    }
-
     public String getLatitude() {
         return latitude;
-    }
-
-    public void setLatitude(String latitude) {
-        this.latitude = latitude;
     }
 
     public String getDistance() {
         return distance;
     }
 
-    public void setDistance(String distance) {
-        this.distance = distance;
-    }
-
     public String getBusiness_status() {
         return business_status;
-    }
-
-    public void setBusiness_status(String business_status) {
-        this.business_status = business_status;
     }
 
     public String getBusiness_hours() {
         return business_hours;
     }
 
-    public void setBusiness_hours(String business_hours) {
-        this.business_hours = business_hours;
-    }
-
     public ArrayList<StoreItemDetailsBannerInfo> getBanner() {
         return banner;
-    }
-
-    public void setBanner(ArrayList<StoreItemDetailsBannerInfo> banner) {
-        this.banner = banner;
     }
 
     protected StoreItemDetailsInfo(Parcel in) {

@@ -13,23 +13,11 @@ public class SystemNoticeData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public SystemNoticeInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(SystemNoticeInfo info) {
-        this.info = info;
     }
 }

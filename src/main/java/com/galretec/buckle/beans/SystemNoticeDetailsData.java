@@ -6,30 +6,13 @@ package com.galretec.buckle.beans;
 public class SystemNoticeDetailsData {
 
     private String status;
-    private String message;
     private SystemNoticeItem info;
 
     public String getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public SystemNoticeItem getInfo() {
         return info;
-    }
-
-    public void setInfo(SystemNoticeItem info) {
-        this.info = info;
     }
 }

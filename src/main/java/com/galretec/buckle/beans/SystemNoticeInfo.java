@@ -14,15 +14,7 @@ public class SystemNoticeInfo {
         return page;
     }
 
-    public void setPage(String page) {
-        this.page = page;
-    }
-
     public List<SystemNoticeItem> getList() {
         return list;
-    }
-
-    public void setList(List<SystemNoticeItem> list) {
-        this.list = list;
     }
 }

@@ -13,24 +13,12 @@ public class UniPayUploadImageData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public InfoBean getInfo() {
         return info;
-    }
-
-    public void setInfo(InfoBean info) {
-        this.info = info;
     }
 
     public static class InfoBean {
@@ -39,10 +27,6 @@ public class UniPayUploadImageData {
 
         public String getFile_path() {
             return file_path;
-        }
-
-        public void setFile_path(String file_path) {
-            this.file_path = file_path;
         }
     }
 }

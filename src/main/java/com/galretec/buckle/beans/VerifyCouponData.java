@@ -13,23 +13,11 @@ public class VerifyCouponData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public VerifyCouponInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(VerifyCouponInfo info) {
-        this.info = info;
     }
 }

@@ -17,8 +17,4 @@ public class WXPayResultRefreshEvent {
     public int getErrorCode() {
         return errorCode;
     }
-
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
-    }
 }

@@ -147,8 +147,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         inviteCodeTv.setText(String.format("邀请码:%1$s", info.getInvite_code()));
         levelTv.setText(String.format("等级:%1$s", info.getAgent_level()));
         balanceTv.setText(String.format("￥%1$s", info.getAccount_money()));
-        teamTv.setText(info.getGroup_member());
-        flowTv.setText(info.getPrivate_domain_traffic());
+        teamTv.setText(String.format("我的团队:%1$s", info.getGroup_member()));
+        flowTv.setText(String.format("私域流量:%1$s", info.getPrivate_domain_traffic()));
         if (info.getNext_level() != null) {
             nextLevelTv.setText(String.format("距下一等级: 团队%1$s人, 直推%2$s人",
                     info.getNext_level().getGroup(), info.getNext_level().getGroup_invite()));

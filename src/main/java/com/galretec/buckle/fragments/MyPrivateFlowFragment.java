@@ -8,42 +8,17 @@ import android.view.ViewGroup;
 import com.galretec.buckle.R;
 
 /**
- * A plain page: no endpoint or bean feeds it yet.
+ * A plain page: no endpoint or bean feeds it yet, so the two arguments its callers pass are not kept.
  */
 public class MyPrivateFlowFragment extends BaseFragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-
-    private String mParam1;
-    private String mParam2;
-
-    public MyPrivateFlowFragment() {
-        // Required empty public constructor
-    }
-
     public static MyPrivateFlowFragment newInstance(String param1, String param2) {
-        MyPrivateFlowFragment fragment = new MyPrivateFlowFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-        }
+        return new MyPrivateFlowFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_my_private_flow, container, false);
     }
 }

@@ -44,7 +44,6 @@ import rx.schedulers.Schedulers;
 public class StoreCouponListFragment extends BaseFragment {
 
     private static final String ARG_PARAM1 = "SHOPER-ID";
-    private static final String ARG_PARAM2 = "param2";
 
     private String shoperId;
 
@@ -78,7 +77,6 @@ public class StoreCouponListFragment extends BaseFragment {
         StoreCouponListFragment fragment = new StoreCouponListFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
     }

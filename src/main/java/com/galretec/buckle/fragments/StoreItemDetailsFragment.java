@@ -14,7 +14,6 @@ import com.galretec.buckle.R;
 public class StoreItemDetailsFragment extends BaseFragment {
 
     private static final String ARG_PARAM1 = "SHOP-INFO";
-    private static final String ARG_PARAM2 = "param2";
 
     private String shopInfo;
 
@@ -26,7 +25,6 @@ public class StoreItemDetailsFragment extends BaseFragment {
         StoreItemDetailsFragment fragment = new StoreItemDetailsFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
     }

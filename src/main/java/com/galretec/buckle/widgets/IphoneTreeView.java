@@ -24,16 +24,8 @@ public class IphoneTreeView extends ExpandableListView {
     private View mHeaderView;
     private boolean mHeaderVisible;
 
-    public IphoneTreeView(Context context) {
-        super(context);
-    }
-
     public IphoneTreeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public IphoneTreeView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setHeaderView(View view) {

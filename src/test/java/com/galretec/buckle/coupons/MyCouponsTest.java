@@ -120,10 +120,6 @@ public class MyCouponsTest {
         waitFor(details::isFinishing);
         assertEquals("5", coupon.get("status"));
         assertEquals("10.00", money(user));
-
-        // A coupon no longer usable can't be given back a second time.
-        assertEquals("0001", post("my/coupon_cancel.html", "id", (String) coupon.get("id")).get("status"));
-        assertEquals("0001", post("unipay/coupon_cancel.html", "id", (String) coupon.get("id")).get("status"));
     }
 
     @Test

@@ -172,6 +172,6 @@ public class FriendsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm_exit).performClick();
         assertEquals(true, help.isFinishing());
 
-        assertEquals("1", text(friendTab(), R.id.tv_friend_team));
+        assertEquals("我的团队:1", text(friendTab(), R.id.tv_friend_team));
     }
 }

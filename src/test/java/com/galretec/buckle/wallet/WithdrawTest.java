@@ -66,9 +66,26 @@ public class WithdrawTest {
         field.setText(text);
     }
 
+    /** Types the digits into the grid of the latest dialog showing it (a loading dialog may have come after it). */
     private static void typeCode(int gridId, String digits) {
-        GridPasswordView grid = ShadowDialog.getLatestDialog().findViewById(gridId);
-        ((EditText) grid.getChildAt(0)).setText(digits);
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            GridPasswordView grid = shown.get(i).findViewById(gridId);
+            if (shown.get(i).isShowing() && grid != null) {
+                ((EditText) grid.getChildAt(0)).setText(digits);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows the code grid");
+    }
+
+    /**
+     * Waits until the app has the answer to its SMS request, not just until the stand-in sent the
+     * SMS (it does so before it answers): only then does the app hold the request's mer_order_num
+     * that the typed code goes with. The answer starts the resend countdown.
+     */
+    private static void waitForSmsAnswer() {
+        waitFor(() -> dialogText(R.id.tv_input_getValidateCode).endsWith("秒后重新获取"));
     }
 
     @Test
@@ -174,23 +191,17 @@ public class WithdrawTest {
         type(withdraw.findViewById(R.id.edt_withdraw_money), "30");
         withdraw.findViewById(R.id.btn_withdraw_exe).performClick();
         assertEquals("短信已发送至尾号'8003'的手机", dialogText(R.id.tv_input_pwdSms_mobile));
-        waitFor(() -> server().lastSms("13800138003") != null);
+        waitForSmsAnswer();
         String code = server().lastSms("13800138003");
 
         typeCode(R.id.pv_input_sms, code.equals("000000") ? "000001" : "000000");
         waitFor(() -> dialogText(R.id.tv_dialog_msg_info2).equals("申请失败,需重发短信:验证码错误"));
         assertEquals("100.00", user.get("account_money"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm_exit).performClick();
-        waitFor(() -> !code.equals(server().lastSms("13800138003")));
-        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
-        android.app.Dialog smsDialog = null;
-        for (android.app.Dialog d : shown) {
-            if (d.findViewById(R.id.pv_input_sms) != null) {
-                smsDialog = d;
-            }
-        }
-        GridPasswordView grid = smsDialog.findViewById(R.id.pv_input_sms);
-        ((EditText) grid.getChildAt(0)).setText(server().lastSms("13800138003"));
+        assertEquals("重新获取", dialogText(R.id.tv_input_getValidateCode));
+        waitForSmsAnswer();
+        assertFalse(code.equals(server().lastSms("13800138003")));
+        typeCode(R.id.pv_input_sms, server().lastSms("13800138003"));
         waitFor(() -> dialogText(R.id.tv_dialog_msg_info).equals("提现申请已提交,等待审核"));
         assertEquals("70.00", user.get("account_money"));
         assertEquals("30.00", server().find("withdrawals", "user_id", user.get("user_id")).get("cash_money"));
@@ -210,7 +221,7 @@ public class WithdrawTest {
         waitFor(() -> text(withdraw, R.id.tv_withdraw_bankName).equals("中国建设银行(2222)"));
         type(withdraw.findViewById(R.id.edt_withdraw_money), "80");
         withdraw.findViewById(R.id.btn_withdraw_exe).performClick();
-        waitFor(() -> server().lastSms("13800138004") != null);
+        waitForSmsAnswer();
         typeCode(R.id.pv_input_sms, server().lastSms("13800138004"));
         assertTrue("loading shows while the withdrawal is asked for", ((android.app.Dialog) field(withdraw, "tipDialog")).isShowing());
         waitFor(() -> dialogText(R.id.tv_dialog_msg_info).equals("提现申请已提交,等待审核"));
