@@ -79,10 +79,5 @@ public class CountyDistrictAdapter extends RecyclerView.Adapter<CountyDistrictAd
             mView = view;
             mColumnView = view.findViewById(R.id.tv_item_district_title);
         }
-
-        @Override
-        public String toString() {
-            return super.toString() + " ''";
-        }
     }
 }

@@ -79,10 +79,5 @@ public class ETCityDistrictAdapter extends RecyclerView.Adapter<ETCityDistrictAd
             mView = view;
             mColumnView = view.findViewById(R.id.tv_item_district_title);
         }
-
-        @Override
-        public String toString() {
-            return super.toString() + " ''";
-        }
     }
 }

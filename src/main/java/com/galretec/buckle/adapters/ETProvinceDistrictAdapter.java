@@ -79,10 +79,5 @@ public class ETProvinceDistrictAdapter extends RecyclerView.Adapter<ETProvinceDi
             mView = view;
             mColumnView = view.findViewById(R.id.tv_item_district_title);
         }
-
-        @Override
-        public String toString() {
-            return super.toString() + " ''";
-        }
     }
 }

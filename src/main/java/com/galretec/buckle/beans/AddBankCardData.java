@@ -13,23 +13,11 @@ public class AddBankCardData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public AddBankCardInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(AddBankCardInfo info) {
-        this.info = info;
     }
 }

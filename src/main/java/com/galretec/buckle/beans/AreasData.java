@@ -15,23 +15,11 @@ public class AreasData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public ArrayList<ProvinceInfo> getInfo() {
         return info;
-    }
-
-    public void setInfo(ArrayList<ProvinceInfo> info) {
-        this.info = info;
     }
 }

@@ -13,23 +13,11 @@ public class BankCardData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public BankCardInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(BankCardInfo info) {
-        this.info = info;
     }
 }

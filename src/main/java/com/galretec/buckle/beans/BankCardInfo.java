@@ -14,15 +14,7 @@ public class BankCardInfo {
         return page;
     }
 
-    public void setPage(String page) {
-        this.page = page;
-    }
-
     public List<BankCardItem> getList() {
         return list;
-    }
-
-    public void setList(List<BankCardItem> list) {
-        this.list = list;
     }
 }

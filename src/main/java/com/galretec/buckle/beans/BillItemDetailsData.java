@@ -6,30 +6,13 @@ package com.galretec.buckle.beans;
 public class BillItemDetailsData {
 
     private String status;
-    private String message;
     private BillListItem info;
 
     public String getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public BillListItem getInfo() {
         return info;
-    }
-
-    public void setInfo(BillListItem info) {
-        this.info = info;
     }
 }

@@ -13,23 +13,11 @@ public class BillListData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public BillListInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(BillListInfo info) {
-        this.info = info;
     }
 }

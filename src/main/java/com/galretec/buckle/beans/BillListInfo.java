@@ -14,15 +14,7 @@ public class BillListInfo {
         return page;
     }
 
-    public void setPage(String page) {
-        this.page = page;
-    }
-
     public List<BillListItem> getList() {
         return list;
-    }
-
-    public void setList(List<BillListItem> list) {
-        this.list = list;
     }
 }

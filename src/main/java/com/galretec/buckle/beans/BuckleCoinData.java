@@ -13,23 +13,11 @@ public class BuckleCoinData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public BuckleCoinInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(BuckleCoinInfo info) {
-        this.info = info;
     }
 }

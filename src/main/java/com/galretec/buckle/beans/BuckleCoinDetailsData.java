@@ -13,23 +13,11 @@ public class BuckleCoinDetailsData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public BuckleCoinItem getInfo() {
         return info;
-    }
-
-    public void setInfo(BuckleCoinItem info) {
-        this.info = info;
     }
 }

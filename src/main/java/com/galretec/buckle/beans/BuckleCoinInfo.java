@@ -14,15 +14,7 @@ public class BuckleCoinInfo {
         return page;
     }
 
-    public void setPage(String page) {
-        this.page = page;
-    }
-
     public List<BuckleCoinItem> getList() {
         return list;
-    }
-
-    public void setList(List<BuckleCoinItem> list) {
-        this.list = list;
     }
 }

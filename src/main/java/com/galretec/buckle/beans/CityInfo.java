@@ -18,24 +18,12 @@ public class CityInfo implements Parcelable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public ArrayList<CountyInfo> getSub() {
         return sub;
-    }
-
-    public void setSub(ArrayList<CountyInfo> sub) {
-        this.sub = sub;
     }
 
     @Override
@@ -48,9 +36,6 @@ public class CityInfo implements Parcelable {
         dest.writeString(this.id);
         dest.writeString(this.name);
         dest.writeTypedList(this.sub);
-    }
-
-    public CityInfo() {
     }
 
     protected CityInfo(Parcel in) {

@@ -15,16 +15,8 @@ public class CountyInfo implements Parcelable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     @Override
@@ -36,9 +28,6 @@ public class CountyInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.id);
         dest.writeString(this.name);
-    }
-
-    public CountyInfo() {
     }
 
     protected CountyInfo(Parcel in) {

@@ -13,23 +13,11 @@ public class MyBillListData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public MyBillListInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(MyBillListInfo info) {
-        this.info = info;
     }
 }

@@ -14,15 +14,7 @@ public class MyGoodsAddressInfo {
         return page;
     }
 
-    public void setPage(String page) {
-        this.page = page;
-    }
-
     public List<MyGoodsAddressItem> getList() {
         return list;
-    }
-
-    public void setList(List<MyGoodsAddressItem> list) {
-        this.list = list;
     }
 }

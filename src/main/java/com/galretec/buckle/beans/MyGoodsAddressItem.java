@@ -25,96 +25,48 @@ public class MyGoodsAddressItem implements Parcelable {
         return address_id;
     }
 
-    public void setAddress_id(String address_id) {
-        this.address_id = address_id;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getTelephone() {
         return telephone;
-    }
-
-    public void setTelephone(String telephone) {
-        this.telephone = telephone;
     }
 
     public String getProvince_id() {
         return province_id;
     }
 
-    public void setProvince_id(String province_id) {
-        this.province_id = province_id;
-    }
-
     public String getCity_id() {
         return city_id;
-    }
-
-    public void setCity_id(String city_id) {
-        this.city_id = city_id;
     }
 
     public String getCountry_id() {
         return country_id;
     }
 
-    public void setCountry_id(String country_id) {
-        this.country_id = country_id;
-    }
-
     public String getProvince() {
         return province;
-    }
-
-    public void setProvince(String province) {
-        this.province = province;
     }
 
     public String getCity() {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public String getCountry() {
         return country;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
     }
 
     public String getAddress() {
         return address;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     public String getIs_default() {
         return is_default;
-    }
-
-    public void setIs_default(String is_default) {
-        this.is_default = is_default;
     }
 
     @Override
@@ -136,9 +88,6 @@ public class MyGoodsAddressItem implements Parcelable {
         dest.writeString(this.country);
         dest.writeString(this.address);
         dest.writeString(this.is_default);
-    }
-
-    public MyGoodsAddressItem() {
     }
 
     protected MyGoodsAddressItem(Parcel in) {

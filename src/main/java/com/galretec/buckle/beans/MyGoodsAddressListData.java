@@ -13,23 +13,11 @@ public class MyGoodsAddressListData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public MyGoodsAddressInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(MyGoodsAddressInfo info) {
-        this.info = info;
     }
 }

@@ -11,9 +11,6 @@ public class PhoneDto implements Parcelable {
     private String name;
     private String telPhone;
 
-    public PhoneDto() {
-    }
-
     public PhoneDto(String name, String telPhone) {
         this.name = name;
         this.telPhone = telPhone;
@@ -23,16 +20,8 @@ public class PhoneDto implements Parcelable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getTelPhone() {
         return telPhone;
-    }
-
-    public void setTelPhone(String telPhone) {
-        this.telPhone = telPhone;
     }
 
     @Override

@@ -15,23 +15,11 @@ public class RecommendBankListData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public List<RecommendBankListItem> getInfo() {
         return info;
-    }
-
-    public void setInfo(List<RecommendBankListItem> info) {
-        this.info = info;
     }
 }

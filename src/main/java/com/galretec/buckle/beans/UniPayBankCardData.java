@@ -13,23 +13,11 @@ public class UniPayBankCardData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public UniPayBankCardInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(UniPayBankCardInfo info) {
-        this.info = info;
     }
 }

@@ -15,23 +15,11 @@ public class UniPayBankNumberData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public List<UniPayBankNumberInfo> getInfo() {
         return info;
-    }
-
-    public void setInfo(List<UniPayBankNumberInfo> info) {
-        this.info = info;
     }
 }

@@ -13,23 +13,11 @@ public class WithdrawIndexData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public WithdrawInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(WithdrawInfo info) {
-        this.info = info;
     }
 }

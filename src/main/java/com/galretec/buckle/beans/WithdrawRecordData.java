@@ -13,23 +13,11 @@ public class WithdrawRecordData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public WithdrawRecordInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(WithdrawRecordInfo info) {
-        this.info = info;
     }
 }

@@ -13,23 +13,11 @@ public class WithdrawRecordDetailsData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public WithdrawRecordDetailsInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(WithdrawRecordDetailsInfo info) {
-        this.info = info;
     }
 }

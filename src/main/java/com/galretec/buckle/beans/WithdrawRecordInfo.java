@@ -14,15 +14,7 @@ public class WithdrawRecordInfo {
         return page;
     }
 
-    public void setPage(String page) {
-        this.page = page;
-    }
-
     public List<WithdrawRecord> getList() {
         return list;
-    }
-
-    public void setList(List<WithdrawRecord> list) {
-        this.list = list;
     }
 }

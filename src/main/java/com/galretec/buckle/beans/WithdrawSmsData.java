@@ -13,23 +13,11 @@ public class WithdrawSmsData {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public WithdrawSmsInfo getInfo() {
         return info;
-    }
-
-    public void setInfo(WithdrawSmsInfo info) {
-        this.info = info;
     }
 }
