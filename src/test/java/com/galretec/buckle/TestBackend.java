@@ -1,14 +1,31 @@
 package com.galretec.buckle;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galretec.buckle.beans.PersonalInfo;
 import com.galretec.buckle.server.BackendServer;
+import com.google.gson.Gson;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +101,171 @@ public final class TestBackend {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Like waitFor, but the main looper's clock goes on (animations, delayed work) 50 ms a round. */
+    public static void waitForRunning(BooleanSupplier condition) {
+        server();
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper's due work, its clock standing. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A new logged-in user with these fields changed ("paypass", "1", ...), kept on the device too. */
+    public static Map<String, Object> logIn(String... fieldsAndValues) {
+        Map<String, Object> user = loggedInUser();
+        for (int i = 0; i + 1 < fieldsAndValues.length; i += 2) {
+            user.put(fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
+        storeUser(user);
+        return user;
+    }
+
+    /** Keeps the user row on the device as the app keeps its user (user_info). */
+    public static void storeUser(Map<String, Object> user) {
+        Gson gson = new Gson();
+        GalreTecApplication app = (GalreTecApplication) RuntimeEnvironment.getApplication();
+        app.getDataManager(app).updateLocalUser("user_info", gson.fromJson(gson.toJson(user), PersonalInfo.class));
+    }
+
+    /** The user as the device keeps it. */
+    public static PersonalInfo localUser() {
+        GalreTecApplication app = (GalreTecApplication) RuntimeEnvironment.getApplication();
+        return app.getDataManager(app).getUserInfo();
+    }
+
+    /** The stand-in's merchant_shops row of the user's shop. */
+    public static Map<String, Object> shopOf(Map<String, Object> user) {
+        return server().find("merchant_shops", "user_id", user.get("user_id"));
+    }
+
+    /** A form as the app sends it: the app's token, then these fields. */
+    public static Map<String, String> form(String... keysAndValues) {
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("token", GalreTecApplication.token);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return form;
+    }
+
+    /** Starts the screen with the intent the app builds for it. */
+    public static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Starts the screen (created, started, resumed) with this intent. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen the activity started last. */
+    public static Intent next(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** The text a TextView of the screen shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text a TextView under root shows. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Sets the text of a TextView (an EditText) of the screen. */
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** Clicks a view of the screen, then runs the main looper's due work. */
+    public static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The visible texts under a view, in screen order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The first view under root showing this text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first list (RecyclerView) under root, or null. */
+    public static RecyclerView findList(View root) {
+        if (root instanceof RecyclerView) {
+            return (RecyclerView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The message of the message dialog shown last ("" when none shows). */
+    public static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView info = dialog == null ? null : dialog.findViewById(R.id.tv_dialog_msg_info);
+        return info == null || !dialog.isShowing() ? "" : info.getText().toString();
+    }
+
+    /** A private field of an object (a screen's popups, its refresh layout). */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static com.galretec.buckle.TestBackend.click;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the account tests share: the stand-in, screens started as the app starts them, typing, clicking, the dialogs shown. */
@@ -72,20 +73,6 @@ abstract class AccountTestBase {
         ((GalreTecApplication) RuntimeEnvironment.getApplication()).getDataManager(RuntimeEnvironment.getApplication())
                 .updateLocalUser("user_info", info);
         return user;
-    }
-
-    protected PersonalInfo localUser() {
-        return ((GalreTecApplication) RuntimeEnvironment.getApplication())
-                .getDataManager(RuntimeEnvironment.getApplication()).getUserInfo();
-    }
-
-    protected static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    protected static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        TestBackend.waitFor(() -> true);
     }
 
     /** The text of the message dialog shown last, or null. */

@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import static com.galretec.buckle.TestBackend.click;
+import static com.galretec.buckle.TestBackend.localUser;
+import static com.galretec.buckle.TestBackend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

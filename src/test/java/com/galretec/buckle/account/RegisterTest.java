@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import static com.galretec.buckle.TestBackend.click;
+import static com.galretec.buckle.TestBackend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

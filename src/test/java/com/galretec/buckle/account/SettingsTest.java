@@ -2,7 +2,6 @@ package com.galretec.buckle.account;
 
 import android.webkit.WebView;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.galretec.buckle.GalreTecApplication;
 import com.galretec.buckle.R;
@@ -20,16 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
+import static com.galretec.buckle.TestBackend.click;
+import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AccountTestBase {
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static String loadedUrl(android.app.Activity a) {
         WebView page = (WebView) ((FrameLayout) a.findViewById(R.id.fr_special_declare_container)).getChildAt(0);

@@ -22,6 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import static com.galretec.buckle.TestBackend.next;
+import static com.galretec.buckle.TestBackend.server;
+import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static com.galretec.buckle.coupons.Coupons.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -78,9 +82,9 @@ public class BuyCouponTest {
         methods.performItemClick(null, 0, 0);
         assertEquals("余额", text(screen, R.id.tv_buyCoupon_payMethod));
         popup.getContentView().findViewById(R.id.btn_popup_pay).performClick();
-        waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.pv_input_pwd) != null);
+        waitForRunning(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.pv_input_pwd) != null);
         typePassword(R.id.pv_input_pwd, PAY_PASSWORD);
-        waitFor(screen::isFinishing);
+        waitForRunning(screen::isFinishing);
 
         Intent done = next(screen);
         assertEquals(PaySuccessDisplayActivity.class.getName(), done.getComponent().getClassName());
@@ -102,7 +106,7 @@ public class BuyCouponTest {
         // Holding one already, three more are over the cap: the stand-in refuses the order.
         hold(user, "7004");
         screen.findViewById(R.id.btn_buyCoupon_pay).performClick();
-        waitFor(() -> "每人最多只能获取3张该优惠券".equals(ShadowToast.getTextOfLatestToast()));
+        waitForRunning(() -> "每人最多只能获取3张该优惠券".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, held(user));
     }
 
@@ -111,9 +115,9 @@ public class BuyCouponTest {
         Map<String, Object> user = logIn("100.00");
         BuyCouponActivity screen = buy("7001");
         screen.findViewById(R.id.btn_buyCoupon_pay).performClick();
-        waitFor(() -> dialog() != null && dialog().findViewById(R.id.pv_input_pwd) != null);
+        waitForRunning(() -> dialog() != null && dialog().findViewById(R.id.pv_input_pwd) != null);
         typePassword(R.id.pv_input_pwd, "000000");
-        waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForRunning(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((TextView) ((android.view.ViewGroup) dialog().findViewById(R.id.pv_input_pwd)).getChildAt(0)).getText().toString());
         assertEquals("100.00", money(user));
         assertEquals(0, held(user));
@@ -126,11 +130,11 @@ public class BuyCouponTest {
         BuyCouponActivity screen = buy("7001");
         ((TextView) screen.findViewById(R.id.tv_buyCoupon_payMethod)).setText("微信");
         screen.findViewById(R.id.btn_buyCoupon_pay).performClick();
-        waitFor(() -> lastOrder(user) != null && "weixin".equals(lastOrder(user).get("payment")));
+        waitForRunning(() -> lastOrder(user) != null && "weixin".equals(lastOrder(user).get("payment")));
 
         ((TextView) screen.findViewById(R.id.tv_buyCoupon_payMethod)).setText("支付宝");
         screen.findViewById(R.id.btn_buyCoupon_pay).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitForRunning(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("失败", org.robolectric.Shadows.shadowOf(alert).getMessage().toString());
         assertEquals("alipay", lastOrder(user).get("payment"));

@@ -3,7 +3,6 @@ package com.galretec.buckle.coupons;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galretec.buckle.GalreTecApplication;
 import com.galretec.buckle.TestBackend;
-import com.galretec.buckle.beans.PersonalInfo;
-import com.galretec.buckle.server.BackendServer;
 import com.google.gson.Gson;
 import com.jungly.gridpasswordview.GridPasswordView;
 
@@ -28,15 +25,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import static com.galretec.buckle.TestBackend.server;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the coupon and paying tests share: a user with a balance and a pay password, screens, and the stand-in. */
 final class Coupons {
@@ -49,24 +44,12 @@ final class Coupons {
     private Coupons() {
     }
 
-    static BackendServer server() {
-        return TestBackend.server();
-    }
-
     /** A new logged-in user with the balance and the pay password PAY_PASSWORD, kept on the device too. */
     static Map<String, Object> logIn(String balance, String... fieldsAndValues) {
         TestBackend.reset();
-        Map<String, Object> user = TestBackend.loggedInUser();
-        user.put("account_money", balance);
-        user.put("paypass", "1");
-        user.put("pay_password", PAY_PASSWORD);
-        for (int i = 0; i + 1 < fieldsAndValues.length; i += 2) {
-            user.put(fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        PersonalInfo info = GSON.fromJson(GSON.toJson(user), PersonalInfo.class);
-        GalreTecApplication app = (GalreTecApplication) RuntimeEnvironment.getApplication();
-        app.getDataManager(app).updateLocalUser("user_info", info);
-        return user;
+        List<String> fields = new ArrayList<>(Arrays.asList("account_money", balance, "paypass", "1", "pay_password", PAY_PASSWORD));
+        fields.addAll(Arrays.asList(fieldsAndValues));
+        return TestBackend.logIn(fields.toArray(new String[0]));
     }
 
     /** The user gets a store coupon through the stand-in's own paths (ordered, paid from the balance); its user_coupons row. */
@@ -107,23 +90,6 @@ final class Coupons {
         }
     }
 
-    /** Runs the main looper with its clock going on (refresh animations, delayed work) until the condition holds. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         started.add(controller);
@@ -141,18 +107,6 @@ final class Coupons {
 
     static Intent intent(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    static Intent next(Activity screen) {
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     static Dialog dialog() {

@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
+import static com.galretec.buckle.TestBackend.next;
+import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static com.galretec.buckle.coupons.Coupons.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +46,7 @@ public class MyCouponsTest {
         ViewPager pager = screen.findViewById(R.id.viewPager_my_coupon);
         pager.setCurrentItem(position);
         Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
-        waitFor(() -> f.getView() != null);
+        waitForRunning(() -> f.getView() != null);
         return f.getView().findViewById(R.id.recycler_myCoupon_list);
     }
 
@@ -60,16 +63,16 @@ public class MyCouponsTest {
 
         MyCouponActivity screen = start(MyCouponActivity.class, intent(MyCouponActivity.class));
         RecyclerView usableList = page(screen, 0);
-        waitFor(() -> rows(usableList) == 1);
+        waitForRunning(() -> rows(usableList) == 1);
         assertEquals("湘味小馆50元代金券", title(usableList, 0));
         assertEquals("售价:￥45.00", text(row(usableList, 0), R.id.tv_item_myCoupon_price));
         assertEquals("立即使用", text(row(usableList, 0), R.id.tv_item_myCoupon_state));
         RecyclerView used = page(screen, 1);
-        waitFor(() -> rows(used) == 1);
+        waitForRunning(() -> rows(used) == 1);
         assertEquals("优选便利店无门槛5元券", title(used, 0));
         assertEquals("已使用", text(row(used, 0), R.id.tv_item_myCoupon_state));
         RecyclerView expired = page(screen, 2);
-        waitFor(() -> rows(expired) == 1);
+        waitForRunning(() -> rows(expired) == 1);
         assertEquals("湘味小馆满100减20", title(expired, 0));
         assertEquals("满100.00使用", text(row(expired, 0), R.id.tv_item_myCoupon_orderMoney));
 
@@ -77,7 +80,7 @@ public class MyCouponsTest {
         Intent open = next(screen);
         assertEquals(MyCouponItemDetailsActivity.class.getName(), open.getComponent().getClassName());
         MyCouponItemDetailsActivity details = start(MyCouponItemDetailsActivity.class, open);
-        waitFor(() -> details.findViewById(R.id.lnr_myCoupon_details_qrInfo).getVisibility() == View.VISIBLE);
+        waitForRunning(() -> details.findViewById(R.id.lnr_myCoupon_details_qrInfo).getVisibility() == View.VISIBLE);
         assertEquals("湘味小馆50元代金券", text(details, R.id.tv_myCoupon_details_title));
         assertEquals("券码:" + usable.get("use_code"), text(details, R.id.tv_myCoupon_details_useCode));
         assertNotNull(((android.widget.ImageView) details.findViewById(R.id.iv_myCoupon_details_qrCode)).getDrawable());
@@ -92,17 +95,17 @@ public class MyCouponsTest {
 
         MyCouponActivity screen = start(MyCouponActivity.class, intent(MyCouponActivity.class));
         RecyclerView usable = page(screen, 0);
-        waitFor(() -> rows(usable) == 1);
+        waitForRunning(() -> rows(usable) == 1);
         row(usable, 0).performClick();
         MyCouponItemDetailsActivity details = start(MyCouponItemDetailsActivity.class, next(screen));
-        waitFor(() -> details.findViewById(R.id.btn_myCoupon_details_action).isShown());
+        waitForRunning(() -> details.findViewById(R.id.btn_myCoupon_details_action).isShown());
         details.findViewById(R.id.btn_myCoupon_details_action).performClick();
         dialog().findViewById(R.id.btnConfirm_exit).performClick();
-        waitFor(details::isFinishing);
+        waitForRunning(details::isFinishing);
 
         assertEquals("100.00", money(user));
         assertEquals("4", coupon.get("status"));
-        waitFor(() -> rows(usable) == 0);
+        waitForRunning(() -> rows(usable) == 0);
     }
 
     @Test
@@ -113,11 +116,11 @@ public class MyCouponsTest {
         open.putExtra("key-coupon-details", (String) coupon.get("id"));
         open.putExtra("key-coupon-is", "0.00");
         MyCouponItemDetailsActivity details = start(MyCouponItemDetailsActivity.class, open);
-        waitFor(() -> details.findViewById(R.id.btn_myCoupon_details_action).isShown());
+        waitForRunning(() -> details.findViewById(R.id.btn_myCoupon_details_action).isShown());
         assertEquals("取消优惠券", text(details, R.id.btn_myCoupon_details_action));
         details.findViewById(R.id.btn_myCoupon_details_action).performClick();
         dialog().findViewById(R.id.btnConfirm_exit).performClick();
-        waitFor(details::isFinishing);
+        waitForRunning(details::isFinishing);
         assertEquals("5", coupon.get("status"));
         assertEquals("10.00", money(user));
     }
@@ -129,7 +132,7 @@ public class MyCouponsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MyCouponActivity screen = start(MyCouponActivity.class, intent(MyCouponActivity.class));
         RecyclerView usable = page(screen, 0);
-        waitFor(() -> rows(usable) == 1);
+        waitForRunning(() -> rows(usable) == 1);
         row(usable, 0).findViewById(R.id.tv_item_myCoupon_state).performClick();
 
         Intent scan = next(screen);

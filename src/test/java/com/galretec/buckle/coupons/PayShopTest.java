@@ -1,12 +1,9 @@
 package com.galretec.buckle.coupons;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galretec.buckle.R;
 import com.galretec.buckle.TestBackend;
@@ -23,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static com.galretec.buckle.TestBackend.next;
+import static com.galretec.buckle.TestBackend.server;
+import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static com.galretec.buckle.coupons.Coupons.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +80,7 @@ public class PayShopTest {
         assertEquals("实际支付:￥30.00", text(pay, R.id.tv_pay2Seller_realAmount));
         pay.findViewById(R.id.btn_pay2Seller_payCertain).performClick();
         typePassword(R.id.pv_input_user_pwd, PAY_PASSWORD);
-        waitFor(() -> dialog().findViewById(R.id.tv_dialog_payScan_instruct) != null);
+        waitForRunning(() -> dialog().findViewById(R.id.tv_dialog_payScan_instruct) != null);
         assertEquals("成功付款￥30.00", dialogText(R.id.tv_dialog_payScan_instruct));
 
         assertEquals("70.00", money(user));
@@ -103,7 +104,7 @@ public class PayShopTest {
     static Pay2SellerScanActivity scanShop(String shoperId, String amount) {
         Pay2SellerScanActivity screen = start(Pay2SellerScanActivity.class,
                 intent(Pay2SellerScanActivity.class).putExtra("shop-id", shoperId));
-        waitFor(() -> !text(screen, R.id.tv_pay2Seller_name).isEmpty());
+        waitForRunning(() -> !text(screen, R.id.tv_pay2Seller_name).isEmpty());
         type(screen, amount);
         return screen;
     }
@@ -133,7 +134,7 @@ public class PayShopTest {
         Pay2SellerScanActivity screen = scanShop("5001", "120");
         assertEquals("湘味小馆", text(screen, R.id.tv_pay2Seller_name));
         assertEquals("返5%布兜币", text(screen, R.id.tv_pay2Seller_buckleCoinRate));
-        waitFor(() -> screen.findViewById(R.id.lnr_pay2Seller_coupon).getVisibility() == View.VISIBLE);
+        waitForRunning(() -> screen.findViewById(R.id.lnr_pay2Seller_coupon).getVisibility() == View.VISIBLE);
         assertEquals("你有1张优惠券可用", text(screen, R.id.tv_pay2Seller_coupon));
         pickCoupon(screen);
         assertEquals("实际支付:￥100.00", text(screen, R.id.tv_pay2Seller_realAmount));
@@ -142,7 +143,7 @@ public class PayShopTest {
         screen.findViewById(R.id.btn_pay2Seller_payCertain).performClick();
         assertEquals("向[湘味小馆]支付￥100.00", dialogText(R.id.tv_dialog_inputPwd_title));
         typePassword(R.id.pv_input_pwd, PAY_PASSWORD);
-        waitFor(() -> dialog().findViewById(R.id.tv_dialog_payScan_instruct) != null);
+        waitForRunning(() -> dialog().findViewById(R.id.tv_dialog_payScan_instruct) != null);
         assertEquals("成功付款￥100.00", dialogText(R.id.tv_dialog_payScan_instruct));
         assertEquals("100.00", money(user));
         assertEquals("5.00", user.get("points"));
@@ -157,12 +158,12 @@ public class PayShopTest {
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.lnr_pay2Seller_coupon).getVisibility());
 
         type(screen, "120");
-        waitFor(() -> screen.findViewById(R.id.lnr_pay2Seller_coupon).getVisibility() == View.VISIBLE);
+        waitForRunning(() -> screen.findViewById(R.id.lnr_pay2Seller_coupon).getVisibility() == View.VISIBLE);
         pickCoupon(screen);
         type(screen, "90");
         screen.findViewById(R.id.btn_pay2Seller_payCertain).performClick();
         View pwd = typePassword(R.id.pv_input_pwd, PAY_PASSWORD).getWindow().getDecorView();
-        waitFor(() -> !text(pwd, R.id.tv_input_pwd_error).isEmpty());
+        waitForRunning(() -> !text(pwd, R.id.tv_input_pwd_error).isEmpty());
         assertEquals("该优惠券不可用于本次支付", text(pwd, R.id.tv_input_pwd_error));
         assertEquals("200.00", money(user));
         assertEquals("1", coupon.get("status"));
@@ -174,7 +175,7 @@ public class PayShopTest {
         Pay2SellerScanActivity screen = scanShop("5003", "80");
         screen.findViewById(R.id.btn_pay2Seller_payCertain).performClick();
         View pwd = typePassword(R.id.pv_input_pwd, "111111").getWindow().getDecorView();
-        waitFor(() -> !text(pwd, R.id.tv_input_pwd_error).isEmpty());
+        waitForRunning(() -> !text(pwd, R.id.tv_input_pwd_error).isEmpty());
         assertEquals("支付密码错误", text(pwd, R.id.tv_input_pwd_error));
         assertEquals("200.00", money(user));
 
@@ -182,7 +183,7 @@ public class PayShopTest {
         type(screen, "30");
         screen.findViewById(R.id.btn_pay2Seller_payCertain).performClick();
         typePassword(R.id.pv_input_pwd, "111111");
-        waitFor(() -> dialog().findViewById(R.id.tv_dialog_payScan_instruct) != null);
+        waitForRunning(() -> dialog().findViewById(R.id.tv_dialog_payScan_instruct) != null);
         assertEquals("170.00", money(user));
         assertEquals("2.40", user.get("points"));
     }

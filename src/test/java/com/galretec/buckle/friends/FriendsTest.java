@@ -18,7 +18,6 @@ import com.galretec.buckle.AppConfig;
 import com.galretec.buckle.R;
 import com.galretec.buckle.TestBackend;
 import com.galretec.buckle.adapters.GalleryAdapter;
-import com.galretec.buckle.paypassword.LocalUser;
 import com.galretec.buckle.ui.HelpRegisterActivity;
 import com.galretec.buckle.ui.InviteFriendsActivity;
 import com.galretec.buckle.ui.MainActivity;
@@ -40,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Map;
 
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,14 +51,6 @@ public class FriendsTest {
     @Before
     public void setUp() {
         TestBackend.reset();
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The friend tab of the app's main screen, once the stand-in's promotion summary is shown. */
@@ -89,7 +82,7 @@ public class FriendsTest {
 
     @Test
     public void friendTabOpensTeamPrivateTrafficMerchantsAndProducts() {
-        LocalUser.logIn();
+        TestBackend.logIn();
         MainActivity main = friendTab();
 
         MyTeamActivity team = start(MyTeamActivity.class, open(main, R.id.lnr_friend_team, MyTeamActivity.class));
@@ -108,7 +101,7 @@ public class FriendsTest {
 
     @Test
     public void inviteLinkIsCopiedAndSharedFromTheInviteScreen() {
-        Map<String, Object> user = LocalUser.logIn();
+        Map<String, Object> user = TestBackend.logIn();
         MainActivity main = friendTab();
         InviteFriendsActivity invite = start(InviteFriendsActivity.class, open(main, R.id.tv_friend_invite, InviteFriendsActivity.class));
         TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -130,7 +123,7 @@ public class FriendsTest {
 
     @Test
     public void qrPostersAreDrawnForTheLinkAndSavedToTheGallery() {
-        LocalUser.logIn();
+        TestBackend.logIn();
         InviteFriendsActivity invite = start(InviteFriendsActivity.class, new Intent(RuntimeEnvironment.getApplication(), InviteFriendsActivity.class));
         TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         ShareQrCodeActivity share = start(ShareQrCodeActivity.class, open(invite, R.id.tv_inviteFriend_qrCode, ShareQrCodeActivity.class));
@@ -153,7 +146,7 @@ public class FriendsTest {
 
     @Test
     public void friendRegisteredOnTheirBehalfCarriesTheInviteCodeAndCountsInTheTeam() {
-        Map<String, Object> inviter = LocalUser.logIn();
+        Map<String, Object> inviter = TestBackend.logIn();
         HelpRegisterActivity help = start(HelpRegisterActivity.class, new Intent(RuntimeEnvironment.getApplication(), HelpRegisterActivity.class));
         String phone = TestBackend.newPhone();
         ((EditText) help.findViewById(R.id.edt_register_phone)).setText(phone);

@@ -8,17 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.galretec.buckle.R;
 import com.galretec.buckle.TestBackend;
 import com.galretec.buckle.beans.CityPickerData;
 import com.galretec.buckle.cache.DistrictInfo;
 import com.galretec.buckle.interfaces.RetrofitService;
-import com.galretec.buckle.server.BackendServer;
 import com.galretec.buckle.server.MerchantApi;
 import com.galretec.buckle.services.ConfigIntentService;
 import com.galretec.buckle.utils.RetrofitUtils;
@@ -42,6 +39,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import static com.galretec.buckle.TestBackend.click;
+import static com.galretec.buckle.TestBackend.server;
+import static com.galretec.buckle.TestBackend.withText;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,10 +53,6 @@ final class Merchant {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    static BackendServer server() {
-        return TestBackend.server();
     }
 
     /**
@@ -94,31 +90,10 @@ final class Merchant {
         return user;
     }
 
-    static Map<String, Object> shopOf(Map<String, Object> user) {
-        return server().find("merchant_shops", "user_id", user.get("user_id"));
-    }
-
-    static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(app(), screen)).setup().get();
-    }
-
     /** Waits until the loading dialog the screen opened at its start has gone. */
     static void loaded() {
         Dialog loading = ShadowDialog.getLatestDialog();
         TestBackend.waitFor(() -> loading == null || !loading.isShowing());
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** In the list pop-up just shown: taps the row, then 确定. */
@@ -135,13 +110,6 @@ final class Merchant {
     static void pickerConfirm() {
         Dialog picker = ShadowDialog.getLatestDialog();
         withText(picker.getWindow().getDecorView(), "确定").performClick();
-    }
-
-    /** The message of the message dialog just shown ("" when none shows). */
-    static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView info = dialog == null ? null : dialog.findViewById(R.id.tv_dialog_msg_info);
-        return info == null || !dialog.isShowing() ? "" : info.getText().toString();
     }
 
     /** The area pickers' last step: the chosen area kept in DistrictInfo, then the event the form waits for. */
@@ -185,20 +153,5 @@ final class Merchant {
             }
         }
         return file.getAbsolutePath();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

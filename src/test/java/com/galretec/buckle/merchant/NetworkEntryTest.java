@@ -20,16 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import static com.galretec.buckle.merchant.Merchant.areaChosen;
-import static com.galretec.buckle.merchant.Merchant.click;
+import static com.galretec.buckle.TestBackend.click;
 import static com.galretec.buckle.merchant.Merchant.loaded;
-import static com.galretec.buckle.merchant.Merchant.message;
+import static com.galretec.buckle.TestBackend.message;
 import static com.galretec.buckle.merchant.Merchant.pickPhoto;
 import static com.galretec.buckle.merchant.Merchant.pickerConfirm;
 import static com.galretec.buckle.merchant.Merchant.popupChoose;
-import static com.galretec.buckle.merchant.Merchant.server;
-import static com.galretec.buckle.merchant.Merchant.start;
-import static com.galretec.buckle.merchant.Merchant.text;
-import static com.galretec.buckle.merchant.Merchant.type;
+import static com.galretec.buckle.TestBackend.server;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -94,7 +94,7 @@ public class NetworkEntryTest {
         submitApplication();
         assertTrue(MerchantApi.review(server(), (String) user.get("user_id"), null));
 
-        Map<String, Object> shop = Merchant.shopOf(user);
+        Map<String, Object> shop = TestBackend.shopOf(user);
         assertEquals("1", user.get("is_shoper"));
         assertEquals("01", user.get("user_type"));
         assertEquals(shop.get("shoper_id"), user.get("shoper_id"));

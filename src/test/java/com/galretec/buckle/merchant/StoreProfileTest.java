@@ -34,14 +34,14 @@ import java.util.Map;
 
 import static com.galretec.buckle.merchant.Merchant.app;
 import static com.galretec.buckle.merchant.Merchant.areaChosen;
-import static com.galretec.buckle.merchant.Merchant.click;
+import static com.galretec.buckle.TestBackend.click;
 import static com.galretec.buckle.merchant.Merchant.loaded;
-import static com.galretec.buckle.merchant.Merchant.message;
+import static com.galretec.buckle.TestBackend.message;
 import static com.galretec.buckle.merchant.Merchant.pickPhoto;
 import static com.galretec.buckle.merchant.Merchant.pickerConfirm;
-import static com.galretec.buckle.merchant.Merchant.start;
-import static com.galretec.buckle.merchant.Merchant.text;
-import static com.galretec.buckle.merchant.Merchant.type;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +70,7 @@ public class StoreProfileTest {
         click(form, R.id.btn_sellerStation_submit);
         TestBackend.waitFor(form::isFinishing);
 
-        Map<String, Object> shop = Merchant.shopOf(user);
+        Map<String, Object> shop = TestBackend.shopOf(user);
         assertEquals("1", shop.get("status"));
         assertEquals("0755-86001234", shop.get("shop_phone"));
         assertEquals("1_11", shop.get("shop_industry"));
@@ -128,13 +128,13 @@ public class StoreProfileTest {
 
         click(form, R.id.btn_sellerStation_submit);
         TestBackend.waitFor(form::isFinishing);
-        assertEquals("22.5333", Merchant.shopOf(user).get("latitude"));
-        assertEquals("113.9304", Merchant.shopOf(user).get("longitude"));
+        assertEquals("22.5333", TestBackend.shopOf(user).get("latitude"));
+        assertEquals("113.9304", TestBackend.shopOf(user).get("longitude"));
     }
 
     @Test
     public void editingSendsOnlyWhatChanged() throws Exception {
-        Map<String, Object> shop = Merchant.shopOf(user);
+        Map<String, Object> shop = TestBackend.shopOf(user);
         shop.put("status", "1");
         shop.put("shop_industry", "1_12");
         shop.put("business_hours", "09:00-21:00");
@@ -162,7 +162,7 @@ public class StoreProfileTest {
         loaded();
         pickPhoto(form, R.id.iv_sellerStation_facade);
         TestBackend.waitFor(() -> form.findViewById(R.id.iv_sellerStation_facade).getTag() != null);
-        assertEquals(form.findViewById(R.id.iv_sellerStation_facade).getTag(), Merchant.shopOf(user).get("shop_logo"));
+        assertEquals(form.findViewById(R.id.iv_sellerStation_facade).getTag(), TestBackend.shopOf(user).get("shop_logo"));
     }
 
     @Test
@@ -187,7 +187,7 @@ public class StoreProfileTest {
         click(form, R.id.btn_sellerStation_submit);
         assertEquals("请选择营业时间", message());
         assertFalse(form.isFinishing());
-        assertEquals("2", Merchant.shopOf(user).get("status"));
+        assertEquals("2", TestBackend.shopOf(user).get("status"));
     }
 
     @Test

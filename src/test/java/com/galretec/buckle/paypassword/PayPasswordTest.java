@@ -28,14 +28,15 @@ import com.suke.widget.SwitchButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import static com.galretec.buckle.TestBackend.next;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,24 +51,9 @@ public class PayPasswordTest {
         TestBackend.reset();
     }
 
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        if (intent == null) {
-            intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        }
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static void type(Activity screen, int gridId, String digits) {
         GridPasswordView grid = screen.findViewById(gridId);
         ((EditText) grid.getChildAt(0)).setText(digits);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static Intent next(Activity screen) {
-        return shadowOf(screen).getNextStartedActivity();
     }
 
     private static String dialogText(int id) {
@@ -82,20 +68,20 @@ public class PayPasswordTest {
         type(confirmScreen, R.id.pv_payPwd_setting_new, password);
         TestBackend.waitFor(() -> dialogText(R.id.tv_dialog_msg_info).equals("支付密码设置成功"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm_exit).performClick();
-        TestBackend.waitFor(() -> "1".equals(LocalUser.local().getPaypass()));
+        TestBackend.waitFor(() -> "1".equals(TestBackend.localUser().getPaypass()));
         assertTrue(confirmScreen.isFinishing());
     }
 
     @Test
     public void menuOpensEachEntryByPayPasswordAndRole() {
-        LocalUser.logIn("paypass", "0", "user_type", "01");
-        SettingActivity settings = start(SettingActivity.class, null);
+        TestBackend.logIn("paypass", "0", "user_type", "01");
+        SettingActivity settings = start(SettingActivity.class);
         settings.findViewById(R.id.tv_setting_payPwd).performClick();
         PayPasswordSettingActivity menu = start(PayPasswordSettingActivity.class, next(settings));
 
         menu.findViewById(R.id.tv_payPwd_modify).performClick();
         assertEquals(PayPasswordSettingNewActivity.class.getName(), next(menu).getComponent().getClassName());
-        LocalUser.logIn("paypass", "1", "user_type", "01");
+        TestBackend.logIn("paypass", "1", "user_type", "01");
         menu.findViewById(R.id.tv_payPwd_modify).performClick();
         assertEquals(ModifyPayPasswordActivity.class.getName(), next(menu).getComponent().getClassName());
 
@@ -107,15 +93,15 @@ public class PayPasswordTest {
         menu.findViewById(R.id.tv_payPwd_exempt).performClick();
         assertNull(next(menu));
         assertEquals("当前角色不可设置小额免密", dialogText(R.id.tv_dialog_msg_info));
-        LocalUser.logIn("paypass", "1", "user_type", "02");
+        TestBackend.logIn("paypass", "1", "user_type", "02");
         menu.findViewById(R.id.tv_payPwd_exempt).performClick();
         assertEquals(EscapePayPasswordSetActivity.class.getName(), next(menu).getComponent().getClassName());
     }
 
     @Test
     public void recoverBySmsSetsANewPasswordThatPaymentsCheck() {
-        Map<String, Object> user = LocalUser.logIn("paypass", "1", "pay_password", "246810");
-        PayPasswordSettingActivity menu = start(PayPasswordSettingActivity.class, null);
+        Map<String, Object> user = TestBackend.logIn("paypass", "1", "pay_password", "246810");
+        PayPasswordSettingActivity menu = start(PayPasswordSettingActivity.class);
         menu.findViewById(R.id.tv_payPwd_fetch).performClick();
         PayPasswordSettingSmsNewActivity sms = start(PayPasswordSettingSmsNewActivity.class, next(menu));
         assertEquals("找回支付密码", text(sms, R.id.tv_toolbar_title));
@@ -142,8 +128,8 @@ public class PayPasswordTest {
 
     @Test
     public void changeFirstVerifiesTheCurrentPasswordAndRefusesTheSameOne() {
-        Map<String, Object> user = LocalUser.logIn("paypass", "1", "pay_password", "246810");
-        ModifyPayPasswordActivity verify = start(ModifyPayPasswordActivity.class, null);
+        Map<String, Object> user = TestBackend.logIn("paypass", "1", "pay_password", "246810");
+        ModifyPayPasswordActivity verify = start(ModifyPayPasswordActivity.class);
         type(verify, R.id.pv_modifyPay_container, "246811");
         TestBackend.waitFor(() -> text(verify, R.id.tv_modifyPay_newErrorReason).equals("支付密码错误"));
         assertNull(next(verify));
@@ -163,8 +149,8 @@ public class PayPasswordTest {
 
     @Test
     public void newPasswordRulesRefuseRepeatedSequentialAndMismatchedEntries() {
-        Map<String, Object> user = LocalUser.logIn();
-        PayPasswordSettingNewActivity newScreen = start(PayPasswordSettingNewActivity.class, null);
+        Map<String, Object> user = TestBackend.logIn();
+        PayPasswordSettingNewActivity newScreen = start(PayPasswordSettingNewActivity.class);
         String[][] refused = {{"777777", "支付密码不能是重复的数字"}, {"345678", "支付密码不能是连续的数字"},
                 {"876543", "支付密码不能是连续的数字"}};
         for (String[] entry : refused) {
@@ -181,28 +167,28 @@ public class PayPasswordTest {
         type(confirmScreen, R.id.pv_payPwd_setting_new, "121213");
         assertEquals("两次输入的密码不一致", text(confirmScreen, R.id.tv_payPwd_setting_newErrorReason));
         assertEquals("0", user.get("paypass"));
-        assertEquals("0", LocalUser.local().getPaypass());
+        assertEquals("0", TestBackend.localUser().getPaypass());
         confirm(toConfirm, "121212");
         assertEquals("121212", user.get("pay_password"));
     }
 
     @Test
     public void backGoesWhereTheSetFlowWasOpenedFrom() {
-        LocalUser.logIn();
+        TestBackend.logIn();
         AppConfig.curSource = 3;
-        PayPasswordSettingNewActivity newScreen = start(PayPasswordSettingNewActivity.class, null);
+        PayPasswordSettingNewActivity newScreen = start(PayPasswordSettingNewActivity.class);
         newScreen.findViewById(R.id.btn_toolbar_back).performClick();
         assertEquals(Pay2SellerActivity.class.getName(), next(newScreen).getComponent().getClassName());
         AppConfig.curSource = 0;
-        PayPasswordSettingSmsNewActivity sms = start(PayPasswordSettingSmsNewActivity.class, null);
+        PayPasswordSettingSmsNewActivity sms = start(PayPasswordSettingSmsNewActivity.class);
         sms.findViewById(R.id.btn_toolbar_back).performClick();
         assertEquals(PayPasswordSettingActivity.class.getName(), next(sms).getComponent().getClassName());
     }
 
     @Test
     public void passwordFreeLimitIsSetAfterThePayPasswordCheck() {
-        Map<String, Object> user = LocalUser.logIn("paypass", "1", "pay_password", "246810", "no_secret_money", "0");
-        EscapePayPasswordSetActivity verify = start(EscapePayPasswordSetActivity.class, null);
+        Map<String, Object> user = TestBackend.logIn("paypass", "1", "pay_password", "246810", "no_secret_money", "0");
+        EscapePayPasswordSetActivity verify = start(EscapePayPasswordSetActivity.class);
         type(verify, R.id.pv_escape_pay_password, "111222");
         TestBackend.waitFor(() -> "支付密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertNull(next(verify));
@@ -217,14 +203,14 @@ public class PayPasswordTest {
         onOff.setChecked(true);
         TestBackend.waitFor(() -> choices.getChildAt(1).isEnabled());
         choices.getChildAt(1).performClick();
-        TestBackend.waitFor(() -> "100".equals(LocalUser.local().getNo_secret_money()));
+        TestBackend.waitFor(() -> "100".equals(TestBackend.localUser().getNo_secret_money()));
         assertEquals("100", user.get("no_secret_money"));
         assertEquals(PayPasswordSettingActivity.class.getName(), next(limit).getComponent().getClassName());
 
         onOff.setChecked(false);
         TestBackend.waitFor(() -> "确定关闭小额免密支付吗?".equals(dialogText(R.id.tv_dialog_msg_info2)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm_exit).performClick();
-        TestBackend.waitFor(() -> "0".equals(LocalUser.local().getNo_secret_money()));
+        TestBackend.waitFor(() -> "0".equals(TestBackend.localUser().getNo_secret_money()));
         assertEquals("0", user.get("no_secret_money"));
         assertEquals(PayPasswordSettingActivity.class.getName(), next(limit).getComponent().getClassName());
 

@@ -19,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import static com.galretec.buckle.TestBackend.click;
+import static com.galretec.buckle.TestBackend.message;
+import static com.galretec.buckle.TestBackend.next;
+import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.type;
 import static com.galretec.buckle.sellercentre.Seller.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,6 +1,5 @@
 package com.galretec.buckle.sellercentre;
 
-import com.galretec.buckle.GalreTecApplication;
 import com.galretec.buckle.beans.SellerCentreCollectMoneyData;
 import com.galretec.buckle.beans.SellerCentreDoCollectResultData;
 
@@ -9,9 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static com.galretec.buckle.TestBackend.form;
+import static com.galretec.buckle.TestBackend.server;
 import static com.galretec.buckle.sellercentre.Seller.*;
 import static org.junit.Assert.assertEquals;
 
@@ -24,15 +24,6 @@ public class CollectRulesTest {
     @Before
     public void setUp() {
         merchant = merchant("0.00");
-    }
-
-    private static Map<String, String> form(String... keysAndValues) {
-        Map<String, String> form = new LinkedHashMap<>();
-        form.put("token", GalreTecApplication.token);
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            form.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return form;
     }
 
     private static String codeOf(String payCode) {

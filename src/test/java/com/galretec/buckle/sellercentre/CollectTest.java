@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.galretec.buckle.R;
-import com.galretec.buckle.TestBackend;
 import com.galretec.buckle.beans.MyCouponItem;
 import com.galretec.buckle.ui.SellerCentreActivity;
 import com.galretec.buckle.ui.SellerCentreScanActivity;
@@ -22,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Map;
 
+import static com.galretec.buckle.TestBackend.click;
+import static com.galretec.buckle.TestBackend.next;
+import static com.galretec.buckle.TestBackend.server;
+import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.type;
 import static com.galretec.buckle.sellercentre.Seller.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

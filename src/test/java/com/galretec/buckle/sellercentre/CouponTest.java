@@ -1,7 +1,6 @@
 package com.galretec.buckle.sellercentre;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -22,6 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static com.galretec.buckle.TestBackend.click;
+import static com.galretec.buckle.TestBackend.message;
+import static com.galretec.buckle.TestBackend.next;
+import static com.galretec.buckle.TestBackend.server;
+import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.type;
 import static com.galretec.buckle.sellercentre.Seller.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

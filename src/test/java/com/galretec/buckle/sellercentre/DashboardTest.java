@@ -24,6 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import static com.galretec.buckle.TestBackend.click;
+import static com.galretec.buckle.TestBackend.next;
+import static com.galretec.buckle.TestBackend.shopOf;
+import static com.galretec.buckle.TestBackend.text;
 import static com.galretec.buckle.sellercentre.Seller.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,11 +3,9 @@ package com.galretec.buckle.sellercentre;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galretec.buckle.GalreTecApplication;
 import com.galretec.buckle.R;
 import com.galretec.buckle.ui.ProfitStatisticActivity;
 import com.galretec.buckle.ui.ProfitStatisticDateSelectActivity;
@@ -23,11 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
+import static com.galretec.buckle.TestBackend.click;
+import static com.galretec.buckle.TestBackend.form;
+import static com.galretec.buckle.TestBackend.idle;
+import static com.galretec.buckle.TestBackend.next;
+import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.withText;
 import static com.galretec.buckle.sellercentre.Seller.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,19 +92,6 @@ public class RecordsTest {
         idle();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void statisticsCountTheTakingsAndTheCustomersOfThePickedDay() {
         SellerCentreProfitRecordDayActivity day = start(SellerCentreProfitRecordDayActivity.class);
@@ -125,15 +115,6 @@ public class RecordsTest {
         waitFor(() -> text(statistic, R.id.tv_customer_statistic_sum).equals("1人"));
         assertEquals(yesterday, text(statistic, R.id.tv_profit_statistic_display));
         assertEquals("1人", text(statistic, R.id.tv_customer_statistic_new));
-    }
-
-    private static Map<String, String> form(String... keysAndValues) {
-        Map<String, String> form = new LinkedHashMap<>();
-        form.put("token", GalreTecApplication.token);
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            form.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return form;
     }
 
     @Test

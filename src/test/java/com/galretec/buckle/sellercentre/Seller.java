@@ -9,16 +9,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galretec.buckle.GalreTecApplication;
-import com.galretec.buckle.R;
-import com.galretec.buckle.beans.PersonalInfo;
 import com.galretec.buckle.TestBackend;
 import com.galretec.buckle.interfaces.RetrofitService;
-import com.galretec.buckle.server.BackendServer;
 import com.galretec.buckle.server.MerchantApi;
 import com.galretec.buckle.utils.RetrofitUtils;
-
-import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +26,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import static com.galretec.buckle.TestBackend.server;
+import static com.galretec.buckle.TestBackend.shopOf;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,10 +38,6 @@ final class Seller {
     static final String PAY_PASSWORD = "246810";
 
     private Seller() {
-    }
-
-    static BackendServer server() {
-        return TestBackend.server();
     }
 
     /**
@@ -71,14 +63,8 @@ final class Seller {
         user.put("account_money", balance);
         user.put("paypass", "1");
         user.put("pay_password", PAY_PASSWORD);
-        Gson gson = new Gson();
-        GalreTecApplication app = (GalreTecApplication) RuntimeEnvironment.getApplication();
-        app.getDataManager(app).updateLocalUser("user_info", gson.fromJson(gson.toJson(user), PersonalInfo.class));
+        TestBackend.storeUser(user);
         return user;
-    }
-
-    static Map<String, Object> shopOf(Map<String, Object> user) {
-        return server().find("merchant_shops", "user_id", user.get("user_id"));
     }
 
     static String shoperId(Map<String, Object> merchant) {
@@ -188,29 +174,14 @@ final class Seller {
         }
     }
 
+    /** Starts the screen with the intent the app builds for it, and shows it. */
     static <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
+    /** Starts the screen (created, started, resumed) with this intent, and shows it. */
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().visible().get();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int rows(Activity screen, int recyclerId) {
@@ -231,11 +202,6 @@ final class Seller {
         return ((TextView) row(screen, recyclerId, position).findViewById(id)).getText().toString();
     }
 
-    /** The screen the activity started last. */
-    static Intent next(Activity screen) {
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
     /** The dialog shown last, while it shows. */
     static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -247,10 +213,5 @@ final class Seller {
         Dialog dialog = dialog();
         TextView view = dialog == null ? null : dialog.findViewById(id);
         return view == null ? "" : view.getText().toString();
-    }
-
-    /** The message of the one-button message dialog shown last. */
-    static String message() {
-        return dialogText(R.id.tv_dialog_msg_info);
     }
 }

@@ -10,12 +10,10 @@ import android.widget.ExpandableListView;
 import com.galretec.buckle.GalreTecApplication;
 import com.galretec.buckle.R;
 import com.galretec.buckle.TestBackend;
-import com.galretec.buckle.beans.PersonalInfo;
 import com.galretec.buckle.fragments.HomeFragment;
 import com.galretec.buckle.ui.CityPickerActivity;
 import com.galretec.buckle.ui.MainActivity;
 import com.galretec.buckle.ui.Pay2SellerScanActivity;
-import com.google.gson.Gson;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Before;
@@ -28,13 +26,13 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-import static com.galretec.buckle.stores.Stores.find;
-import static com.galretec.buckle.stores.Stores.next;
+import static com.galretec.buckle.TestBackend.withText;
+import static com.galretec.buckle.TestBackend.next;
 import static com.galretec.buckle.stores.Stores.settle;
-import static com.galretec.buckle.stores.Stores.start;
-import static com.galretec.buckle.stores.Stores.text;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.text;
 import static com.galretec.buckle.stores.Stores.texts;
-import static com.galretec.buckle.stores.Stores.waitFor;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,16 +52,16 @@ public class HomeTest {
     /** Opens the province (a tap on its row), then taps the city, then the county. */
     private static void pick(CityPickerActivity picker, String province, String... cityThenCounty) {
         ExpandableListView tree = picker.findViewById(R.id.expanded_city);
-        waitFor(() -> find(tree, province) != null);
-        View row = find(tree, province);
+        waitForRunning(() -> withText(tree, province) != null);
+        View row = withText(tree, province);
         while (row.getParent() != tree) {
             row = (View) row.getParent();
         }
         int position = tree.getPositionForView(row);
         tree.performItemClick(row, position, tree.getItemIdAtPosition(position));
         for (String name : cityThenCounty) {
-            waitFor(() -> find(tree, name) != null);
-            find(tree, name).performClick();
+            waitForRunning(() -> withText(tree, name) != null);
+            withText(tree, name).performClick();
             settle();
         }
     }
@@ -88,7 +86,7 @@ public class HomeTest {
         assertEquals("广东省：广州市：天河区：440106", result.getStringExtra("picker_city"));
 
         shadowOf(main).receiveResult(toPicker, Activity.RESULT_OK, result);
-        waitFor(() -> texts(main, R.id.fr_main_container).contains("天河烧腊"));
+        waitForRunning(() -> texts(main, R.id.fr_main_container).contains("天河烧腊"));
         assertEquals("天河区", text(main, R.id.tv_home_location));
         assertTrue(!texts(main, R.id.fr_main_container).contains("湘味小馆"));
     }
@@ -96,10 +94,10 @@ public class HomeTest {
     /** MainActivity as the launcher starts it, its home located in 南山区 and its stores in. */
     private static MainActivity startHome() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.getFileStreamPath("uniPayArea.prop").exists());
+        waitForRunning(() -> main.getFileStreamPath("uniPayArea.prop").exists());
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
         Stores.locateInNanshan(home);
-        waitFor(() -> texts(main, R.id.fr_main_container).contains("湘味小馆"));
+        waitForRunning(() -> texts(main, R.id.fr_main_container).contains("湘味小馆"));
         settle();
         return main;
     }
@@ -107,10 +105,7 @@ public class HomeTest {
     @Test
     public void scanningAShopsCodeOpensPayingThatShop() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        Map<String, Object> user = TestBackend.loggedInUser();
-        PersonalInfo info = new Gson().fromJson(new Gson().toJson(user), PersonalInfo.class);
-        GalreTecApplication app = (GalreTecApplication) RuntimeEnvironment.getApplication();
-        app.getDataManager(app).updateLocalUser("user_info", info);
+        Map<String, Object> user = TestBackend.logIn();
         MainActivity main = startHome();
 
         Stores.click(main, "扫一扫");
@@ -141,7 +136,7 @@ public class HomeTest {
     @Test
     public void tappingTheLocatedAreaChoosesItsDistrict() throws Exception {
         CityPickerActivity picker = start(CityPickerActivity.class);
-        waitFor(() -> find(picker.findViewById(R.id.expanded_city), "广东省") != null);
+        waitForRunning(() -> withText(picker.findViewById(R.id.expanded_city), "广东省") != null);
         picker.findViewById(R.id.tv_cityPicker_position).performClick();
         Stores.locateInNanshan(picker);
         assertEquals(41, shadowOf(picker).getResultCode());

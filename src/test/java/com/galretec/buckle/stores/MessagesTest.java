@@ -31,13 +31,13 @@ import java.util.List;
 import java.util.Map;
 
 import static com.galretec.buckle.stores.Stores.firsts;
-import static com.galretec.buckle.stores.Stores.next;
+import static com.galretec.buckle.TestBackend.next;
 import static com.galretec.buckle.stores.Stores.ready;
 import static com.galretec.buckle.stores.Stores.rows;
 import static com.galretec.buckle.stores.Stores.settle;
-import static com.galretec.buckle.stores.Stores.start;
-import static com.galretec.buckle.stores.Stores.text;
-import static com.galretec.buckle.stores.Stores.waitFor;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +58,7 @@ public class MessagesTest {
     /** The read marks the stand-in keeps for the user. */
     private int readMarks() {
         int n = 0;
-        for (Map<String, Object> row : new java.util.ArrayList<>(Stores.server().table("message_reads"))) {
+        for (Map<String, Object> row : new java.util.ArrayList<>(TestBackend.server().table("message_reads"))) {
             if (user.get("user_id").equals(row.get("user_id"))) {
                 n++;
             }
@@ -78,25 +78,25 @@ public class MessagesTest {
     @Test
     public void openingAnUnreadMessageMarksItReadAndShowsIt() {
         MessageListActivity list = start(MessageListActivity.class);
-        waitFor(() -> rows(list, R.id.recycler_myMessage).size() == 3);
+        waitForRunning(() -> rows(list, R.id.recycler_myMessage).size() == 3);
         // Newest first, all unread.
         assertEquals(Arrays.asList("优惠券上新", "实名认证提醒", "欢迎使用布扣"), firsts(list, R.id.recycler_myMessage));
         assertEquals(Arrays.asList("未读", "未读", "未读"), states(list));
 
         ready(list.findViewById(R.id.refreshLayout_myMessage));
         ((RecyclerView) list.findViewById(R.id.recycler_myMessage)).getChildAt(1).performClick();
-        waitFor(() -> states(list).get(1).equals("已读"));
+        waitForRunning(() -> states(list).get(1).equals("已读"));
         assertEquals(1, readMarks());
         Intent toDetails = next(list);
         assertEquals(MessageItemDetailsActivity.class.getName(), toDetails.getComponent().getClassName());
         MessageItemDetailsActivity details = start(MessageItemDetailsActivity.class, toDetails);
-        waitFor(() -> text(details, R.id.tv_msgDetails_content).equals("完成实名认证后即可提现与申请商家入驻。"));
+        waitForRunning(() -> text(details, R.id.tv_msgDetails_content).equals("完成实名认证后即可提现与申请商家入驻。"));
     }
 
     @Test
     public void selectedMessagesAreMarkedReadTogether() {
         MessageListActivity list = start(MessageListActivity.class);
-        waitFor(() -> rows(list, R.id.recycler_myMessage).size() == 3);
+        waitForRunning(() -> rows(list, R.id.recycler_myMessage).size() == 3);
         ready(list.findViewById(R.id.refreshLayout_myMessage));
 
         list.findViewById(R.id.btn_toolbar_handle).performClick();
@@ -106,26 +106,26 @@ public class MessagesTest {
         assertEquals("请先选中未读消息", ShadowToast.getTextOfLatestToast());
         ((CheckBox) list.findViewById(R.id.chk_myMessage_selectAll)).setChecked(true);
         list.findViewById(R.id.tv_myMessage_markRead).performClick();
-        waitFor(() -> readMarks() == 3);
-        waitFor(() -> states(list).equals(Arrays.asList("已读", "已读", "已读")));
+        waitForRunning(() -> readMarks() == 3);
+        waitForRunning(() -> states(list).equals(Arrays.asList("已读", "已读", "已读")));
         assertEquals("标记已读", text(list, R.id.btn_toolbar_handle));
         assertEquals(null, next(list));
     }
 
     @Test
     public void messagesComeAPageAtATime() {
-        BackendServer server = Stores.server();
+        BackendServer server = TestBackend.server();
         for (int i = 0; i < 9; i++) {
             server.table("messages").add(BackendServer.map("id", server.newId(), "user_id", user.get("user_id"),
                     "title", "收款通知" + i, "content", "到账" + i, "time", "2026-12-2" + i / 5 + " 1" + i + ":00:00"));
         }
         MessageListActivity list = start(MessageListActivity.class);
         SmartRefreshLayout refresh = list.findViewById(R.id.refreshLayout_myMessage);
-        waitFor(() -> rows(list, R.id.recycler_myMessage).size() == 10);
+        waitForRunning(() -> rows(list, R.id.recycler_myMessage).size() == 10);
         ready(refresh);
         assertEquals("收款通知8", firsts(list, R.id.recycler_myMessage).get(0));
         assertTrue(refresh.autoLoadMore());
-        waitFor(() -> rows(list, R.id.recycler_myMessage).size() == 12);
+        waitForRunning(() -> rows(list, R.id.recycler_myMessage).size() == 12);
         ready(refresh);
         assertEquals(Arrays.asList("实名认证提醒", "欢迎使用布扣"), firsts(list, R.id.recycler_myMessage).subList(10, 12));
         assertFalse(refresh.autoLoadMore());
@@ -134,21 +134,21 @@ public class MessagesTest {
     @Test
     public void noticesListAndOpenTheirText() {
         SystemNoticeListActivity list = start(SystemNoticeListActivity.class);
-        waitFor(() -> rows(list, R.id.recycler_systemNotice_list).size() == 3);
+        waitForRunning(() -> rows(list, R.id.recycler_systemNotice_list).size() == 3);
         assertEquals(Arrays.asList("布扣平台上线公告", "商家入驻流程说明", "年终优惠券活动"), firsts(list, R.id.recycler_systemNotice_list));
         ready(list.findViewById(R.id.refreshLayout_systemNotice_list));
         ((RecyclerView) list.findViewById(R.id.recycler_systemNotice_list)).getChildAt(2).performClick();
         Intent toNotice = next(list);
         assertEquals("3", toNotice.getStringExtra("system-notice-item"));
         SystemNoticeDetailsActivity notice = start(SystemNoticeDetailsActivity.class, toNotice);
-        waitFor(() -> text(notice, R.id.tv_systemNotice_details_des).equals("指定商家优惠券限时抢购。"));
+        waitForRunning(() -> text(notice, R.id.tv_systemNotice_details_des).equals("指定商家优惠券限时抢购。"));
     }
 
     @Test
     public void customerServiceOpensQqCopiesTheWechatIdAndCallsTheHotline() {
         OnlineCustomerServiceActivity screen = start(OnlineCustomerServiceActivity.class);
         RecyclerView grid = screen.findViewById(R.id.recycler_customer_service);
-        waitFor(() -> rows(screen, R.id.recycler_customer_service).size() == 3);
+        waitForRunning(() -> rows(screen, R.id.recycler_customer_service).size() == 3);
         assertEquals(Arrays.asList(Arrays.asList("QQ客服", "800012345"), Arrays.asList("微信客服", "buckle_kefu"),
                 Arrays.asList("客服热线", "400-800-1234")), rows(screen, R.id.recycler_customer_service));
         settle();

@@ -34,13 +34,13 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.galretec.buckle.stores.Stores.firsts;
-import static com.galretec.buckle.stores.Stores.next;
+import static com.galretec.buckle.TestBackend.next;
 import static com.galretec.buckle.stores.Stores.rows;
 import static com.galretec.buckle.stores.Stores.settle;
-import static com.galretec.buckle.stores.Stores.start;
-import static com.galretec.buckle.stores.Stores.text;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.text;
 import static com.galretec.buckle.stores.Stores.texts;
-import static com.galretec.buckle.stores.Stores.waitFor;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +67,7 @@ public class StoreDetailsTest {
         bundle.putString("key-store-item-latitude", String.valueOf(Stores.NANSHAN_LAT));
         intent.putExtra("key-store-item-bundle", bundle);
         StoreDetailsActivity store = start(StoreDetailsActivity.class, intent);
-        waitFor(() -> text(store, R.id.tv_store_details_name).length() > 0);
+        waitForRunning(() -> text(store, R.id.tv_store_details_name).length() > 0);
         settle();
         return store;
     }
@@ -83,7 +83,7 @@ public class StoreDetailsTest {
         assertTrue(texts(store, R.id.fr_storeDetails_container).contains("湘味小馆，欢迎光临。"));
 
         store.findViewById(R.id.rb_storeDetails_coupon).performClick();
-        waitFor(() -> rows(store, R.id.recycler_storeCoupon_list).size() == 2);
+        waitForRunning(() -> rows(store, R.id.recycler_storeCoupon_list).size() == 2);
         List<List<String>> coupons = rows(store, R.id.recycler_storeCoupon_list);
         assertTrue(coupons.get(0).toString(), coupons.get(0).containsAll(Arrays.asList("湘味小馆50元代金券", "售价:￥45", "立即购买")));
         assertTrue(coupons.get(1).toString(), coupons.get(1).containsAll(Arrays.asList("湘味小馆满100减20", "满100使用", "立即领取")));
@@ -95,7 +95,7 @@ public class StoreDetailsTest {
         assertEquals(StoreCouponItemDetailsActivity.class.getName(), toCoupon.getComponent().getClassName());
         assertEquals("7001", toCoupon.getStringExtra("key-coupon-store-details"));
         StoreCouponItemDetailsActivity coupon = start(StoreCouponItemDetailsActivity.class, toCoupon);
-        waitFor(() -> text(coupon, R.id.tv_coupon_details_title).equals("湘味小馆50元代金券"));
+        waitForRunning(() -> text(coupon, R.id.tv_coupon_details_title).equals("湘味小馆50元代金券"));
         assertEquals("售价:￥45", text(coupon, R.id.tv_coupon_details_salePrice));
         assertEquals("到店出示券码使用", text(coupon, R.id.tv_coupon_details_instruct));
 
@@ -139,13 +139,13 @@ public class StoreDetailsTest {
         for (String word : new String[]{"咖啡", "火锅"}) {
             ((EditText) search.findViewById(R.id.edt_searchStores_content)).setText(word);
             search.findViewById(R.id.btn_searchStores_search).performClick();
-            waitFor(() -> local.getSearchWordByName(word) != null);
+            waitForRunning(() -> local.getSearchWordByName(word) != null);
             settle();
         }
         Intent toResult = next(search);
         assertEquals("火锅", toResult.getStringExtra("search-stores-word"));
         SearchStoreResultListActivity result = start(SearchStoreResultListActivity.class, toResult);
-        waitFor(() -> !firsts(result, R.id.recycler_searchStores_list_result).isEmpty());
+        waitForRunning(() -> !firsts(result, R.id.recycler_searchStores_list_result).isEmpty());
         assertEquals(Collections.singletonList("海底火锅"), firsts(result, R.id.recycler_searchStores_list_result));
 
         // Back from the results, the kept words show newest first.

@@ -28,14 +28,14 @@ import java.util.List;
 
 import static com.galretec.buckle.stores.Stores.chooseDistrict;
 import static com.galretec.buckle.stores.Stores.chooseNanshan;
-import static com.galretec.buckle.stores.Stores.field;
+import static com.galretec.buckle.TestBackend.field;
 import static com.galretec.buckle.stores.Stores.locateInNanshan;
 import static com.galretec.buckle.stores.Stores.firsts;
 import static com.galretec.buckle.stores.Stores.ready;
-import static com.galretec.buckle.stores.Stores.next;
-import static com.galretec.buckle.stores.Stores.start;
-import static com.galretec.buckle.stores.Stores.text;
-import static com.galretec.buckle.stores.Stores.waitFor;
+import static com.galretec.buckle.TestBackend.next;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +65,7 @@ public class StoreListsTest {
     /** The store filters as ConfigIntentService fetches them at the app's start. */
     private static void fetchConfig() {
         Robolectric.buildIntentService(ConfigIntentService.class).create().startCommand(0, 1);
-        waitFor(() -> RuntimeEnvironment.getApplication().getFileStreamPath("uniPayCategory.prop").exists());
+        waitForRunning(() -> RuntimeEnvironment.getApplication().getFileStreamPath("uniPayCategory.prop").exists());
     }
 
     @Test
@@ -73,7 +73,7 @@ public class StoreListsTest {
         chooseNanshan();
         NearbyStoresActivity screen = start(NearbyStoresActivity.class);
         locateInNanshan(screen);
-        waitFor(() -> shown(screen).size() == 4);
+        waitForRunning(() -> shown(screen).size() == 4);
         // Stores of other districts are left out; the nearest to the fix comes first.
         assertEquals(Arrays.asList("湘味小馆", "优选便利店", "丝语美发", "海底火锅"), shown(screen));
         assertEquals(Arrays.asList("湘味小馆", "深圳市南山区科技园南路18号", "返5%布兜币", "15m"),
@@ -81,18 +81,18 @@ public class StoreListsTest {
 
         screen.findViewById(R.id.tv_nearBy_rate).performClick();
         pick(screen, "popWindowRate", R.id.lv_popup_filter_shop, 2);
-        waitFor(() -> shown(screen).get(0).equals("丝语美发"));
+        waitForRunning(() -> shown(screen).get(0).equals("丝语美发"));
         assertEquals(Arrays.asList("丝语美发", "湘味小馆", "海底火锅", "优选便利店"), shown(screen));
         assertEquals("由高到低", text(screen, R.id.tv_nearBy_rate));
 
         screen.findViewById(R.id.tv_nearBy_rate).performClick();
         pick(screen, "popWindowRate", R.id.lv_popup_filter_shop, 1);
-        waitFor(() -> shown(screen).get(0).equals("优选便利店"));
+        waitForRunning(() -> shown(screen).get(0).equals("优选便利店"));
         assertEquals(Arrays.asList("优选便利店", "海底火锅", "湘味小馆", "丝语美发"), shown(screen));
 
         screen.findViewById(R.id.tv_nearBy_distance).performClick();
         pick(screen, "popWindowDistance", R.id.lv_popup_filter_shop, 1);
-        waitFor(() -> shown(screen).get(0).equals("湘味小馆"));
+        waitForRunning(() -> shown(screen).get(0).equals("湘味小馆"));
         assertEquals(Arrays.asList("湘味小馆", "优选便利店", "丝语美发", "海底火锅"), shown(screen));
     }
 
@@ -102,24 +102,24 @@ public class StoreListsTest {
         chooseNanshan();
         NearbyStoresActivity screen = start(NearbyStoresActivity.class);
         locateInNanshan(screen);
-        waitFor(() -> shown(screen).size() == 4);
+        waitForRunning(() -> shown(screen).size() == 4);
 
         screen.findViewById(R.id.tv_nearBy_industry).performClick();
         pick(screen, "popWindowIndustry", R.id.lv_popup_bigSort_filter, 0);
         pick(screen, "popWindowIndustry", R.id.lv_popup_littleSort_filter, 1);
-        waitFor(() -> shown(screen).equals(Arrays.asList("海底火锅")));
+        waitForRunning(() -> shown(screen).equals(Arrays.asList("海底火锅")));
         assertEquals("美食|火锅", text(screen, R.id.tv_nearBy_industry));
 
         screen.findViewById(R.id.tv_nearBy_industry).performClick();
         pick(screen, "popWindowIndustry", R.id.lv_popup_bigSort_filter, 2);
         pick(screen, "popWindowIndustry", R.id.lv_popup_littleSort_filter, 0);
-        waitFor(() -> shown(screen).equals(Arrays.asList("丝语美发")));
+        waitForRunning(() -> shown(screen).equals(Arrays.asList("丝语美发")));
     }
 
     @Test
     public void pagesLoadOneAfterAnotherUntilTheLastOne() throws Exception {
         // Twelve listed merchants' shops in 罗湖区: two pages of ten.
-        BackendServer server = Stores.server();
+        BackendServer server = TestBackend.server();
         if (server.find("merchant_shops", "country_id", "440303") == null) {
             for (int i = 0; i < 12; i++) {
                 server.table("merchant_shops").add(BackendServer.map("shoper_id", server.newId(),
@@ -132,12 +132,12 @@ public class StoreListsTest {
         NearbyStoresActivity screen = start(NearbyStoresActivity.class);
         locateInNanshan(screen);
         SmartRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
-        waitFor(() -> shown(screen).size() == 10);
+        waitForRunning(() -> shown(screen).size() == 10);
         ready(refresh);
         assertEquals("罗湖店0", shown(screen).get(0));
 
         assertTrue(refresh.autoLoadMore());
-        waitFor(() -> shown(screen).size() == 12);
+        waitForRunning(() -> shown(screen).size() == 12);
         ready(refresh);
         // The second page holds the two farthest; after it there is no more to load.
         assertEquals(Arrays.asList("罗湖店10", "罗湖店11"), shown(screen).subList(10, 12));
@@ -149,7 +149,7 @@ public class StoreListsTest {
         chooseNanshan();
         HotStoresActivity screen = start(HotStoresActivity.class);
         locateInNanshan(screen);
-        waitFor(() -> shown(screen).size() == 4);
+        waitForRunning(() -> shown(screen).size() == 4);
         assertEquals(Arrays.asList("优选便利店", "海底火锅", "湘味小馆", "丝语美发"), shown(screen));
 
         ready(screen.findViewById(R.id.refreshLayout));
@@ -160,7 +160,7 @@ public class StoreListsTest {
         Bundle bundle = details.getBundleExtra("key-store-item-bundle");
         assertEquals("5006", bundle.getString("key-store-item-id"));
         StoreDetailsActivity store = start(StoreDetailsActivity.class, details);
-        waitFor(() -> text(store, R.id.tv_store_details_name).equals("优选便利店"));
+        waitForRunning(() -> text(store, R.id.tv_store_details_name).equals("优选便利店"));
     }
 
     @Test
@@ -175,12 +175,12 @@ public class StoreListsTest {
         IndustryStoresActivity screen = start(IndustryStoresActivity.class, intent);
         assertEquals("美食", text(screen, R.id.tv_toolbar_title));
         locateInNanshan(screen);
-        waitFor(() -> shown(screen).size() == 2);
+        waitForRunning(() -> shown(screen).size() == 2);
         assertEquals(Arrays.asList("湘味小馆", "海底火锅"), shown(screen));
 
         screen.findViewById(R.id.tv_nearBy_industry).performClick();
         pick(screen, "popWindowIndustry", R.id.lv_popup_sort_filter_single, 0);
-        waitFor(() -> shown(screen).equals(Arrays.asList("湘味小馆")));
+        waitForRunning(() -> shown(screen).equals(Arrays.asList("湘味小馆")));
         assertEquals("中餐", text(screen, R.id.tv_nearBy_industry));
     }
 
@@ -191,7 +191,7 @@ public class StoreListsTest {
         Stores.settle();
         assertTrue(shown(screen).isEmpty());
         locateInNanshan(screen);
-        waitFor(() -> !shown(screen).isEmpty());
+        waitForRunning(() -> !shown(screen).isEmpty());
         assertEquals(Arrays.asList("天河烧腊"), shown(screen));
     }
 }

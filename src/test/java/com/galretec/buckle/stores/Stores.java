@@ -2,12 +2,9 @@ package com.galretec.buckle.stores;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,11 +12,9 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.galretec.buckle.GalreTecApplication;
 import com.galretec.buckle.TestBackend;
-import com.galretec.buckle.server.BackendServer;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,8 +22,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.galretec.buckle.TestBackend.findList;
+import static com.galretec.buckle.TestBackend.waitForRunning;
+import static com.galretec.buckle.TestBackend.withText;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,10 +36,6 @@ final class Stores {
     static final double NANSHAN_LAT = 22.5334, NANSHAN_LNG = 113.9305;
 
     private Stores() {
-    }
-
-    static BackendServer server() {
-        return TestBackend.server();
     }
 
     /** Location is on and allowed, as on a phone with its location service running. */
@@ -82,58 +75,12 @@ final class Stores {
         locate(screen, NANSHAN_LAT, NANSHAN_LNG, "广东省", "深圳市", "南山区");
     }
 
-    static <T extends Activity> T start(Class<T> screen) {
-        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
-
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /**
-     * Runs the main looper, its clock going on (pull-to-refresh animates), until the condition
-     * holds; fails after 10 s.
-     */
-    static void waitFor(BooleanSupplier condition) {
-        server();
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** The visible texts under a view, in screen order. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     static List<String> texts(Activity screen, int id) {
-        return texts(screen.findViewById(id));
+        return TestBackend.texts(screen.findViewById(id));
     }
 
     /** The texts of each row of a list, bound as the list binds them, shown or scrolled off. */
@@ -145,7 +92,7 @@ final class Stores {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            out.add(texts(holder.itemView));
+            out.add(TestBackend.texts(holder.itemView));
         }
         return out;
     }
@@ -169,8 +116,8 @@ final class Stores {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        View v = find(list, item);
-        assertTrue("no item " + item + " in " + texts(list), v != null);
+        View v = withText(list, item);
+        assertTrue("no item " + item + " in " + TestBackend.texts(list), v != null);
         while (v.getParent() != list) {
             v = (View) v.getParent();
         }
@@ -178,61 +125,14 @@ final class Stores {
         settle();
     }
 
-    private static RecyclerView findList(View root) {
-        if (root instanceof RecyclerView) {
-            return (RecyclerView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Waits until a pull-to-refresh list has finished its refresh or load. */
     static void ready(SmartRefreshLayout refresh) {
-        waitFor(() -> refresh.getState() == RefreshState.None);
-    }
-
-    /** The first view under root showing this text. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        waitForRunning(() -> refresh.getState() == RefreshState.None);
     }
 
     static void click(Activity screen, String text) {
-        View v = find(screen.getWindow().getDecorView(), text);
+        View v = withText(screen.getWindow().getDecorView(), text);
         assertTrue("no view shows " + text, v != null);
         v.performClick();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static Intent next(Activity screen) {
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
-    /** A private field of a screen (its popups, its refresh layout). */
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object screen, String name) throws Exception {
-        Field f = screen.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(screen);
     }
 }

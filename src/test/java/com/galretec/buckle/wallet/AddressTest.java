@@ -34,6 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static com.galretec.buckle.TestBackend.field;
+import static com.galretec.buckle.TestBackend.logIn;
+import static com.galretec.buckle.TestBackend.next;
+import static com.galretec.buckle.TestBackend.server;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static com.galretec.buckle.wallet.Wallet.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,7 +60,7 @@ public class AddressTest {
         ((EditText) form.findViewById(R.id.edt_add_goods_consignee)).setText(name);
         ((EditText) form.findViewById(R.id.edt_add_goods_phone)).setText(phone);
         ((EditText) form.findViewById(R.id.edt_add_goods_address)).setText("科技园1号");
-        waitFor(() -> field(form, "areaData") != null);
+        waitForRunning(() -> field(form, "areaData") != null);
         form.findViewById(R.id.tv_add_goods_district).performClick();
         ProvinceDistrictChoiceActivity provinces = start(ProvinceDistrictChoiceActivity.class, next(form));
         clickRow(provinces, R.id.recycler_my_districtChoice, 0);
@@ -70,15 +77,15 @@ public class AddressTest {
     public void addEditAndDeleteAnAddress() {
         Map<String, Object> user = logIn();
         MyGoodsAddressActivity addresses = start(MyGoodsAddressActivity.class);
-        waitFor(() -> addresses.findViewById(R.id.tv_myGood_noData).isShown());
+        waitForRunning(() -> addresses.findViewById(R.id.tv_myGood_noData).isShown());
 
         addresses.findViewById(R.id.btn_toolbar_handle).performClick();
         AddGoodsAddressActivity form = start(AddGoodsAddressActivity.class, next(addresses));
         fillAddress(form, "李四", "13800138005");
         form.findViewById(R.id.rb_add_goods_homeTag).performClick();
         form.findViewById(R.id.btn_toolbar_handle).performClick();
-        waitFor(form::isFinishing);
-        waitFor(() -> rows(addresses, R.id.recycler_myGood_address) == 1);
+        waitForRunning(form::isFinishing);
+        waitForRunning(() -> rows(addresses, R.id.recycler_myGood_address) == 1);
         assertEquals("李四", rowText(addresses, R.id.recycler_myGood_address, 0, R.id.tv_item_goodsAddress_name));
         assertEquals("广东省深圳市南山区科技园1号", rowText(addresses, R.id.recycler_myGood_address, 0, R.id.tv_item_goodsAddress_address));
         assertEquals("家", rowText(addresses, R.id.recycler_myGood_address, 0, R.id.tv_item_goodsAddress_tag));
@@ -88,8 +95,8 @@ public class AddressTest {
         assertEquals("13800138005", text(edit, R.id.edt_add_goods_phone));
         ((EditText) edit.findViewById(R.id.edt_add_goods_consignee)).setText("王五");
         edit.findViewById(R.id.btn_toolbar_handle).performClick();
-        waitFor(edit::isFinishing);
-        waitFor(() -> rowText(addresses, R.id.recycler_myGood_address, 0, R.id.tv_item_goodsAddress_name).equals("王五"));
+        waitForRunning(edit::isFinishing);
+        waitForRunning(() -> rowText(addresses, R.id.recycler_myGood_address, 0, R.id.tv_item_goodsAddress_name).equals("王五"));
         assertEquals("王五", server().find("addresses", "user_id", user.get("user_id")).get("name"));
 
         clickText(addresses.findViewById(R.id.recycler_myGood_address), "编辑");
@@ -97,8 +104,8 @@ public class AddressTest {
         delete.findViewById(R.id.tv_add_goods_del).performClick();
         assertEquals("是否删除该地址?", dialogText(R.id.tv_dialog_msg_info2));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm_exit).performClick();
-        waitFor(delete::isFinishing);
-        waitFor(() -> addresses.findViewById(R.id.tv_myGood_noData).isShown());
+        waitForRunning(delete::isFinishing);
+        waitForRunning(() -> addresses.findViewById(R.id.tv_myGood_noData).isShown());
         assertNull(server().find("addresses", "user_id", user.get("user_id")));
     }
 
@@ -115,7 +122,7 @@ public class AddressTest {
         }
         server().table("addresses").add(old);
         MyGoodsAddressActivity addresses = start(MyGoodsAddressActivity.class);
-        waitFor(() -> rows(addresses, R.id.recycler_myGood_address) == 1);
+        waitForRunning(() -> rows(addresses, R.id.recycler_myGood_address) == 1);
         addresses.findViewById(R.id.btn_toolbar_handle).performClick();
         Intent add = next(addresses);
         assertEquals("13800138006", add.getStringExtra("phonehint"));
@@ -124,9 +131,9 @@ public class AddressTest {
         fillAddress(form, "李四", "13800138007");
         SwitchButton asDefault = form.findViewById(R.id.switchBtn_add_goods_default);
         asDefault.setChecked(true);
-        waitFor(asDefault::isChecked);
+        waitForRunning(asDefault::isChecked);
         form.findViewById(R.id.btn_toolbar_handle).performClick();
-        waitFor(() -> rows(addresses, R.id.recycler_myGood_address) == 2);
+        waitForRunning(() -> rows(addresses, R.id.recycler_myGood_address) == 2);
         assertEquals("李四", rowText(addresses, R.id.recycler_myGood_address, 0, R.id.tv_item_goodsAddress_name));
         assertEquals("0", old.get("is_default"));
         assertTrue(addresses.findViewById(R.id.recycler_myGood_address).isShown());
@@ -138,12 +145,12 @@ public class AddressTest {
         AddGoodsAddressActivity form = start(AddGoodsAddressActivity.class);
         fillAddress(form, "李四", "13800138008");
         form.findViewById(R.id.btn_toolbar_handle).performClick();
-        waitFor(form::isFinishing);
+        waitForRunning(form::isFinishing);
 
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), MyGoodsAddressActivity.class);
         pick.putExtra(MyGoodsAddressActivity.Key_MyGoodsAddress_From, 1);
         MyGoodsAddressActivity addresses = start(MyGoodsAddressActivity.class, pick);
-        waitFor(() -> rows(addresses, R.id.recycler_myGood_address) == 1);
+        waitForRunning(() -> rows(addresses, R.id.recycler_myGood_address) == 1);
         clickRow(addresses, R.id.recycler_myGood_address, 0);
         assertTrue(addresses.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(addresses).getResultCode());

@@ -29,6 +29,14 @@ import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.Properties;
 
+import static com.galretec.buckle.TestBackend.field;
+import static com.galretec.buckle.TestBackend.logIn;
+import static com.galretec.buckle.TestBackend.next;
+import static com.galretec.buckle.TestBackend.server;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.waitForRunning;
+import static com.galretec.buckle.TestBackend.findList;
 import static com.galretec.buckle.wallet.Wallet.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +69,7 @@ public class BankCardTest {
     /** Fills the card form as a user does: type, area (through the pickers), branch, phone and its SMS code. */
     static void fillCardForm(AddBankCardActivity form, String phone) {
         ((EditText) form.findViewById(R.id.edt_add_bankCard_number)).setText(CARD);
-        waitFor(() -> field(form, "recommendBankData") != null);
+        waitForRunning(() -> field(form, "recommendBankData") != null);
         form.findViewById(R.id.btn_add_bankCard_cardType).performClick();
         PopupWindow types = field(form, "bankCardTypePopWindow");
         ListView typeList = types.getContentView().findViewById(R.id.lv_popup_station_column);
@@ -79,7 +87,7 @@ public class BankCardTest {
         assertEquals("广东省\t深圳市", text(form, R.id.tv_add_bankCard_openArea));
 
         form.findViewById(R.id.btn_add_bankCard_openBank).performClick();
-        waitFor(() -> field(form, "openBankPopWindow") != null);
+        waitForRunning(() -> field(form, "openBankPopWindow") != null);
         PopupWindow branches = field(form, "openBankPopWindow");
         ListView branchList = branches.getContentView().findViewById(R.id.lv_popup_station_column);
         assertEquals(2, branchList.getAdapter().getCount());
@@ -89,7 +97,7 @@ public class BankCardTest {
 
         ((EditText) form.findViewById(R.id.edt_add_bankCard_phone)).setText(phone);
         form.findViewById(R.id.tv_add_bankCard_getValidateCode).performClick();
-        waitFor(() -> server().lastSms(phone) != null);
+        waitForRunning(() -> server().lastSms(phone) != null);
         ((EditText) form.findViewById(R.id.edt_add_bankCard_checkCode)).setText(server().lastSms(phone));
     }
 
@@ -97,7 +105,7 @@ public class BankCardTest {
     public void addEditAndDeleteACard() throws InterruptedException {
         Map<String, Object> user = verifiedUser();
         MyBankCardActivity cards = start(MyBankCardActivity.class);
-        waitFor(() -> cards.findViewById(R.id.tv_myBank_noData).isShown());
+        waitForRunning(() -> cards.findViewById(R.id.tv_myBank_noData).isShown());
 
         cards.findViewById(R.id.btn_toolbar_handle).performClick();
         AddBankCardActivity form = start(AddBankCardActivity.class, next(cards));
@@ -105,10 +113,10 @@ public class BankCardTest {
         fillCardForm(form, "13800138000");
         SwitchButton asDefault = form.findViewById(R.id.btn_add_bankCard_switch);
         asDefault.setChecked(true);
-        waitFor(asDefault::isChecked);
+        waitForRunning(asDefault::isChecked);
         form.findViewById(R.id.btn_add_bankCard_handle).performClick();
-        waitFor(form::isFinishing);
-        waitFor(() -> rows(cards, R.id.recycler_myBank_list) == 1);
+        waitForRunning(form::isFinishing);
+        waitForRunning(() -> rows(cards, R.id.recycler_myBank_list) == 1);
         assertEquals("中国工商银行", rowText(cards, R.id.recycler_myBank_list, 0, R.id.tv_item_bankCard_bankName));
         assertEquals("6222 **** **** 3445", rowText(cards, R.id.recycler_myBank_list, 0, R.id.tv_item_bankCard_bankNumber));
         assertEquals("默认提现卡", rowText(cards, R.id.recycler_myBank_list, 0, R.id.tv_item_bankCard_isDefaultWithdraw));
@@ -118,14 +126,14 @@ public class BankCardTest {
         clickText(rowView(cards), "更多");
         assertTrue(sheetClick("编辑银行卡"));
         EditBankCardActivity edit = start(EditBankCardActivity.class, next(cards));
-        waitFor(() -> text(edit, R.id.edt_add_bankCard_number).equals(CARD));
+        waitForRunning(() -> text(edit, R.id.edt_add_bankCard_number).equals(CARD));
         assertEquals("广东省\t深圳市", text(edit, R.id.tv_add_bankCard_openArea));
         ((EditText) edit.findViewById(R.id.edt_add_bankCard_phone)).setText("13900139000");
         edit.findViewById(R.id.tv_add_bankCard_getValidateCode).performClick();
-        waitFor(() -> server().lastSms("13900139000") != null);
+        waitForRunning(() -> server().lastSms("13900139000") != null);
         ((EditText) edit.findViewById(R.id.edt_add_bankCard_checkCode)).setText(server().lastSms("13900139000"));
         edit.findViewById(R.id.btn_add_bankCard_handle).performClick();
-        waitFor(edit::isFinishing);
+        waitForRunning(edit::isFinishing);
         assertEquals("13900139000", card.get("bank_phone"));
 
         Thread.sleep(1000); // the row's button takes no second click within 0.9 s (of the real clock)
@@ -133,34 +141,19 @@ public class BankCardTest {
         assertTrue(sheetClick("删除银行卡"));
         assertEquals("确定要删除该银行卡吗?", dialogText(R.id.tv_dialog_msg_info2));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm_exit).performClick();
-        waitFor(() -> cards.findViewById(R.id.tv_myBank_noData).isShown());
+        waitForRunning(() -> cards.findViewById(R.id.tv_myBank_noData).isShown());
         assertEquals(null, server().find("bank_cards", "user_id", user.get("user_id")));
     }
 
     /** Clicks an entry of the bottom sheet shown last (its list is laid out here: the sheet slides in by an animation). */
     private static boolean sheetClick(String entry) {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
+        waitForRunning(() -> ShadowDialog.getLatestDialog() instanceof com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
                 && ShadowDialog.getLatestDialog().isShowing());
         android.view.View list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1500, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         return Wallet.clickShown(list, entry);
-    }
-
-    private static android.view.View findList(android.view.View v) {
-        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View found = findList(((android.view.ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static android.view.View rowView(MyBankCardActivity cards) {
@@ -177,7 +170,7 @@ public class BankCardTest {
         String code = server().lastSms("13800138001");
         ((EditText) form.findViewById(R.id.edt_add_bankCard_checkCode)).setText(code.equals("000000") ? "000001" : "000000");
         form.findViewById(R.id.btn_add_bankCard_handle).performClick();
-        waitFor(() -> dialogText(R.id.tv_dialog_msg_info).equals("验证码错误"));
+        waitForRunning(() -> dialogText(R.id.tv_dialog_msg_info).equals("验证码错误"));
         assertEquals(null, server().find("bank_cards", "user_id", user.get("user_id")));
     }
 

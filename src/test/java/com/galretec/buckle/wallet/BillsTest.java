@@ -27,6 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
+import static com.galretec.buckle.TestBackend.field;
+import static com.galretec.buckle.TestBackend.logIn;
+import static com.galretec.buckle.TestBackend.next;
+import static com.galretec.buckle.TestBackend.server;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static com.galretec.buckle.wallet.Wallet.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +58,7 @@ public class BillsTest {
         Map<String, Object> user = logIn("account_money", "88.00");
         bill(user, "invite", "88.00", "2024-03-01");
         AccountBalanceActivity balance = start(AccountBalanceActivity.class);
-        waitFor(() -> text(balance, R.id.tv_myBalance_money).equals("￥88.00"));
+        waitForRunning(() -> text(balance, R.id.tv_myBalance_money).equals("￥88.00"));
         assertEquals(1, rows(balance, R.id.recycler_myBalance_list));
         assertEquals("推广奖励", rowText(balance, R.id.recycler_myBalance_list, 0, R.id.tv_item_myBill_sourceName));
         assertEquals("+88.00", rowText(balance, R.id.recycler_myBalance_list, 0, R.id.tv_item_myBill_amount));
@@ -60,7 +67,7 @@ public class BillsTest {
         Intent open = next(balance);
         assertEquals(MyBillRecordDetailsActivity.class.getName(), open.getComponent().getClassName());
         MyBillRecordDetailsActivity details = start(MyBillRecordDetailsActivity.class, open);
-        waitFor(() -> text(details, R.id.tv_myBillItem_title).equals("推广奖励"));
+        waitForRunning(() -> text(details, R.id.tv_myBillItem_title).equals("推广奖励"));
         assertEquals("￥ 88.00", text(details, R.id.tv_myBillItem_money));
         assertEquals("2024-03-01 10:00:00", text(details, R.id.tv_myBillItem_time));
     }
@@ -72,14 +79,14 @@ public class BillsTest {
         bill(user, "cash", "-10.00", "2024-02-10");
         bill(user, "invite", "5.00", "2024-03-10");
         MyBillRecordActivity history = start(MyBillRecordActivity.class);
-        waitFor(() -> rows(history, R.id.recycler_billDetails_list) == 3);
+        waitForRunning(() -> rows(history, R.id.recycler_billDetails_list) == 3);
         assertEquals("+5.00", rowText(history, R.id.recycler_billDetails_list, 0, R.id.tv_item_myBill_amount));
 
         history.findViewById(R.id.btn_toolbar_handle).performClick();
         PopupWindow popup = field(history, "popWindow");
         View filter = popup.getContentView();
         GridView types = filter.findViewById(R.id.gv_popup_bill);
-        waitFor(() -> types.getAdapter().getCount() == 11);
+        waitForRunning(() -> types.getAdapter().getCount() == 11);
         int invite = -1;
         for (int i = 0; i < types.getAdapter().getCount(); i++) {
             View cell = types.getAdapter().getView(i, null, types);
@@ -91,7 +98,7 @@ public class BillsTest {
         ((TextView) filter.findViewById(R.id.tv_popup_billStartDate)).setText("2024-01-01");
         ((TextView) filter.findViewById(R.id.tv_popup_billEndDate)).setText("2024-02-28");
         filter.findViewById(R.id.tv_popup_billCertain).performClick();
-        waitFor(() -> rows(history, R.id.recycler_billDetails_list) == 1);
+        waitForRunning(() -> rows(history, R.id.recycler_billDetails_list) == 1);
         assertEquals("+20.00", rowText(history, R.id.recycler_billDetails_list, 0, R.id.tv_item_myBill_amount));
     }
 
@@ -102,9 +109,9 @@ public class BillsTest {
             bill(user, "order", "-" + i + ".00", "2024-01-" + (10 + i));
         }
         MyBillRecordActivity history = start(MyBillRecordActivity.class);
-        waitFor(() -> rows(history, R.id.recycler_billDetails_list) == 10);
+        waitForRunning(() -> rows(history, R.id.recycler_billDetails_list) == 10);
         ((SmartRefreshLayout) history.findViewById(R.id.refreshLayout_billDetails_list)).autoLoadMore();
-        waitFor(() -> rows(history, R.id.recycler_billDetails_list) == 12);
+        waitForRunning(() -> rows(history, R.id.recycler_billDetails_list) == 12);
         assertEquals("-12.00", rowText(history, R.id.recycler_billDetails_list, 0, R.id.tv_item_myBill_amount));
         assertEquals("-1.00", rowText(history, R.id.recycler_billDetails_list, 11, R.id.tv_item_myBill_amount));
     }
@@ -114,7 +121,7 @@ public class BillsTest {
         Map<String, Object> user = logIn();
         bill(user, "invite", "20.00", "2024-01-10");
         MyBillRecordActivity history = start(MyBillRecordActivity.class);
-        waitFor(() -> rows(history, R.id.recycler_billDetails_list) == 1);
+        waitForRunning(() -> rows(history, R.id.recycler_billDetails_list) == 1);
         history.findViewById(R.id.btn_toolbar_handle).performClick();
         PopupWindow popup = field(history, "popWindow");
         ((TextView) popup.getContentView().findViewById(R.id.tv_popup_billStartDate)).setText("2024-02-01");
@@ -134,10 +141,10 @@ public class BillsTest {
         MyBuckleCoinActivity coins = start(MyBuckleCoinActivity.class, intent);
         assertEquals("30", text(coins, R.id.tv_myCoin_count));
         ViewPager pager = coins.findViewById(R.id.viewPager_my_coin);
-        waitFor(() -> coinRows(coins, 0) == 2);
+        waitForRunning(() -> coinRows(coins, 0) == 2);
 
         pager.setCurrentItem(2);
-        waitFor(() -> coinRows(coins, 2) == 1);
+        waitForRunning(() -> coinRows(coins, 2) == 1);
         View expense = coins.getSupportFragmentManager().getFragments().get(2).getView();
         assertEquals("-\t20", coinText(expense, R.id.tv_item_myCoin_perCount));
         assertEquals("布兜币:\t30", coinText(expense, R.id.tv_item_myCoin_allCount));
@@ -147,7 +154,7 @@ public class BillsTest {
         Intent open = next(coins);
         assertEquals(BuckleCoinItemDetailsActivity.class.getName(), open.getComponent().getClassName());
         BuckleCoinItemDetailsActivity details = start(BuckleCoinItemDetailsActivity.class, open);
-        waitFor(() -> text(details, R.id.tv_coinItem_title).equals("系统调整"));
+        waitForRunning(() -> text(details, R.id.tv_coinItem_title).equals("系统调整"));
         assertEquals("-20", text(details, R.id.tv_coinItem_points));
         assertEquals("30", text(details, R.id.tv_coinItem_balance));
         assertEquals("系统扣除", text(details, R.id.tv_coinItem_des));

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.galretec.buckle.AppConfig;
 import com.galretec.buckle.R;
-import com.galretec.buckle.TestBackend;
 import com.galretec.buckle.beans.BankCardItem;
 import com.galretec.buckle.ui.AccountBalanceActivity;
 import com.galretec.buckle.ui.AddBankCardActivity;
@@ -30,6 +29,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static com.galretec.buckle.TestBackend.field;
+import static com.galretec.buckle.TestBackend.logIn;
+import static com.galretec.buckle.TestBackend.next;
+import static com.galretec.buckle.TestBackend.server;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static com.galretec.buckle.wallet.Wallet.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,7 +91,7 @@ public class WithdrawTest {
      * that the typed code goes with. The answer starts the resend countdown.
      */
     private static void waitForSmsAnswer() {
-        waitFor(() -> dialogText(R.id.tv_input_getValidateCode).endsWith("秒后重新获取"));
+        waitForRunning(() -> dialogText(R.id.tv_input_getValidateCode).endsWith("秒后重新获取"));
     }
 
     @Test
@@ -113,28 +119,28 @@ public class WithdrawTest {
                 "account_money", "100.00", "realname", "张三");
         card(user, "13800138000");
         WithdrawForNormalActivity withdraw = start(WithdrawForNormalActivity.class);
-        waitFor(() -> text(withdraw, R.id.tv_withdraw_balance).equals("当前余额100.00元"));
+        waitForRunning(() -> text(withdraw, R.id.tv_withdraw_balance).equals("当前余额100.00元"));
         assertEquals("张三(3445)", text(withdraw, R.id.tv_withdraw_bankName));
         type(withdraw.findViewById(R.id.edt_withdraw_money), "50");
         assertEquals("本次提现需缴纳个人所得税0.50元", text(withdraw, R.id.tv_withdraw_feeMoney));
 
         withdraw.findViewById(R.id.btn_withdraw_exe).performClick();
         typeCode(R.id.pv_input_pwd, "654321");
-        waitFor(() -> dialogText(R.id.tv_input_pwd_error).equals("支付密码错误"));
+        waitForRunning(() -> dialogText(R.id.tv_input_pwd_error).equals("支付密码错误"));
         assertEquals("100.00", user.get("account_money"));
         typeCode(R.id.pv_input_pwd, "123456");
-        waitFor(() -> dialogText(R.id.tv_dialog_msg_info).equals("提现申请已提交,等待审核"));
+        waitForRunning(() -> dialogText(R.id.tv_dialog_msg_info).equals("提现申请已提交,等待审核"));
         assertEquals("50.00", user.get("account_money"));
-        waitFor(() -> text(withdraw, R.id.tv_withdraw_balance).equals("当前余额50.00元"));
+        waitForRunning(() -> text(withdraw, R.id.tv_withdraw_balance).equals("当前余额50.00元"));
         assertEquals("-50.00", rowText(withdraw, R.id.recycler_withdraw_list, 0, R.id.tv_item_myBill_amount));
         assertEquals("等待审核", rowText(withdraw, R.id.recycler_withdraw_list, 0, R.id.tv_item_myBill_sourceName));
 
         withdraw.findViewById(R.id.lnr_withdraw_record).performClick();
         WithdrawRecordActivity history = start(WithdrawRecordActivity.class, next(withdraw));
-        waitFor(() -> rows(history, R.id.recycler_withdraw_record_list) == 1);
+        waitForRunning(() -> rows(history, R.id.recycler_withdraw_record_list) == 1);
         clickRow(history, R.id.recycler_withdraw_record_list, 0);
         WithdrawRecordDetailsActivity details = start(WithdrawRecordDetailsActivity.class, next(history));
-        waitFor(() -> text(details, R.id.tv_withdraw_details_title).equals("提现待审中"));
+        waitForRunning(() -> text(details, R.id.tv_withdraw_details_title).equals("提现待审中"));
         assertEquals("￥50.00", text(details, R.id.tv_withdraw_details_money));
         assertEquals("￥0.50", text(details, R.id.tv_withdraw_details_balance));
         assertEquals("****3445(中国工商银行)", text(details, R.id.tv_withdraw_details_freezeAccount));
@@ -145,7 +151,7 @@ public class WithdrawTest {
         Map<String, Object> user = logIn("user_type", "00", "paypass", "1", "account_money", "60000.00");
         card(user, "13800138000");
         WithdrawForNormalActivity withdraw = start(WithdrawForNormalActivity.class);
-        waitFor(() -> text(withdraw, R.id.tv_withdraw_balance).equals("当前余额60000.00元"));
+        waitForRunning(() -> text(withdraw, R.id.tv_withdraw_balance).equals("当前余额60000.00元"));
         String[][] cases = {{"9.99", "输入金额不能少于最小提现金额"}, {"50000.01", "输入金额不能多于最大提现金额"},
                 {"60000.01", "输入金额超过可提现余额"}, {"10", "本次提现需缴纳个人所得税0.10元"}};
         for (String[] c : cases) {
@@ -160,7 +166,7 @@ public class WithdrawTest {
         logIn("user_type", "00", "paypass", "1", "account_money", "100.00", "realname", "张三",
                 "realname_status", "1", "idcard", "440301199001011234");
         WithdrawForNormalActivity withdraw = start(WithdrawForNormalActivity.class);
-        waitFor(() -> withdraw.findViewById(R.id.tv_withdraw_bankCardNo).isShown());
+        waitForRunning(() -> withdraw.findViewById(R.id.tv_withdraw_bankCardNo).isShown());
         assertFalse(withdraw.findViewById(R.id.edt_withdraw_money).isEnabled());
 
         withdraw.findViewById(R.id.tv_withdraw_bankCardNo).performClick();
@@ -169,7 +175,7 @@ public class WithdrawTest {
         AddBankCardActivity form = start(AddBankCardActivity.class, add);
         BankCardTest.fillCardForm(form, "13800138002");
         form.findViewById(R.id.btn_add_bankCard_handle).performClick();
-        waitFor(form::isFinishing);
+        waitForRunning(form::isFinishing);
         Intent result = shadowOf(form).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         BankCardItem card = result.getParcelableExtra("bank-card-item");
@@ -186,7 +192,7 @@ public class WithdrawTest {
         Map<String, Object> user = logIn("user_type", "03", "account_money", "100.00");
         card(user, "13800138003");
         WithdrawForAgentActivity withdraw = start(WithdrawForAgentActivity.class);
-        waitFor(() -> text(withdraw, R.id.tv_withdraw_balance).equals("当前余额100.00元,可提现金额100.00元"));
+        waitForRunning(() -> text(withdraw, R.id.tv_withdraw_balance).equals("当前余额100.00元,可提现金额100.00元"));
         assertEquals("中国工商银行(3445)", text(withdraw, R.id.tv_withdraw_bankName));
         type(withdraw.findViewById(R.id.edt_withdraw_money), "30");
         withdraw.findViewById(R.id.btn_withdraw_exe).performClick();
@@ -195,14 +201,14 @@ public class WithdrawTest {
         String code = server().lastSms("13800138003");
 
         typeCode(R.id.pv_input_sms, code.equals("000000") ? "000001" : "000000");
-        waitFor(() -> dialogText(R.id.tv_dialog_msg_info2).equals("申请失败,需重发短信:验证码错误"));
+        waitForRunning(() -> dialogText(R.id.tv_dialog_msg_info2).equals("申请失败,需重发短信:验证码错误"));
         assertEquals("100.00", user.get("account_money"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm_exit).performClick();
         assertEquals("重新获取", dialogText(R.id.tv_input_getValidateCode));
         waitForSmsAnswer();
         assertFalse(code.equals(server().lastSms("13800138003")));
         typeCode(R.id.pv_input_sms, server().lastSms("13800138003"));
-        waitFor(() -> dialogText(R.id.tv_dialog_msg_info).equals("提现申请已提交,等待审核"));
+        waitForRunning(() -> dialogText(R.id.tv_dialog_msg_info).equals("提现申请已提交,等待审核"));
         assertEquals("70.00", user.get("account_money"));
         assertEquals("30.00", server().find("withdrawals", "user_id", user.get("user_id")).get("cash_money"));
     }
@@ -218,13 +224,13 @@ public class WithdrawTest {
         application.put("cont_mobile", "13800138004");
         server().table("merchant_applications").add(application);
         WithdrawForSellerActivity withdraw = start(WithdrawForSellerActivity.class);
-        waitFor(() -> text(withdraw, R.id.tv_withdraw_bankName).equals("中国建设银行(2222)"));
+        waitForRunning(() -> text(withdraw, R.id.tv_withdraw_bankName).equals("中国建设银行(2222)"));
         type(withdraw.findViewById(R.id.edt_withdraw_money), "80");
         withdraw.findViewById(R.id.btn_withdraw_exe).performClick();
         waitForSmsAnswer();
         typeCode(R.id.pv_input_sms, server().lastSms("13800138004"));
         assertTrue("loading shows while the withdrawal is asked for", ((android.app.Dialog) field(withdraw, "tipDialog")).isShowing());
-        waitFor(() -> dialogText(R.id.tv_dialog_msg_info).equals("提现申请已提交,等待审核"));
+        waitForRunning(() -> dialogText(R.id.tv_dialog_msg_info).equals("提现申请已提交,等待审核"));
         assertEquals("0.00", user.get("account_money"));
         assertEquals("6217000011112222", server().find("withdrawals", "user_id", user.get("user_id")).get("bank_account"));
     }
@@ -242,7 +248,7 @@ public class WithdrawTest {
             server().table("withdrawals").add(row);
         }
         WithdrawRecordActivity history = start(WithdrawRecordActivity.class);
-        waitFor(() -> rows(history, R.id.recycler_withdraw_record_list) == 2);
+        waitForRunning(() -> rows(history, R.id.recycler_withdraw_record_list) == 2);
         history.findViewById(R.id.btn_toolbar_handle).performClick();
         PopupWindow popup = field(history, "popWindow");
         ((TextView) popup.getContentView().findViewById(R.id.tv_popup_cashStartDate)).setText("2024-03-01");
@@ -251,7 +257,7 @@ public class WithdrawTest {
         assertEquals("起始日期不能晚于结束日期", dialogText(R.id.tv_dialog_msg_info));
         ((TextView) popup.getContentView().findViewById(R.id.tv_popup_cashEndDate)).setText("2024-03-31");
         popup.getContentView().findViewById(R.id.tv_popup_cashCertain).performClick();
-        waitFor(() -> rows(history, R.id.recycler_withdraw_record_list) == 1);
+        waitForRunning(() -> rows(history, R.id.recycler_withdraw_record_list) == 1);
         assertEquals("-33.00", rowText(history, R.id.recycler_withdraw_record_list, 0, R.id.tv_item_myBill_amount));
         assertEquals("提现成功", rowText(history, R.id.recycler_withdraw_record_list, 0, R.id.tv_item_myBill_sourceName));
     }
