@@ -291,20 +291,31 @@ final class CouponsApi {
         }
     }
 
-    /** Balance payments move money; WeChat Pay and Alipay are billing here and answer unpaid. */
-    private static Map<String, Object> pay(BackendServer s, Map<String, Object> order, String payment, String password) {
+    /**
+     * WeChat Pay's or Alipay's request for the order's amount, which the app hands to their SDK:
+     * they are billing here and never pay. Null for another payment.
+     */
+    static Map<String, Object> billing(Map<String, Object> order, String payment, Object amount) {
         if ("weixin".equals(payment)) {
-            order.put("payment", payment);
             return ok(map("appid", "wx0000000000000000", "partnerid", "1000000000",
                     "prepayid", "wx" + order.get("order_id"), "noncestr", digits(16),
                     "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
                     "package", "Sign=WXPay", "sign", digits(32)));
         }
         if ("alipay".equals(payment)) {
-            order.put("payment", payment);
             return ok("app_id=2021000000000000&method=alipay.trade.app.pay&biz_content="
-                    + GSON.toJson(map("out_trade_no", order.get("order_id"), "total_amount", order.get("pay_money")))
+                    + GSON.toJson(map("out_trade_no", order.get("order_id"), "total_amount", amount))
                     + "&sign=" + digits(32));
+        }
+        return null;
+    }
+
+    /** Balance payments move money; WeChat Pay and Alipay are billing here and answer unpaid. */
+    private static Map<String, Object> pay(BackendServer s, Map<String, Object> order, String payment, String password) {
+        Map<String, Object> billing = billing(order, payment, order.get("pay_money"));
+        if (billing != null) {
+            order.put("payment", payment);
+            return billing;
         }
         if (!"account".equals(payment)) {
             return fail("0001", "支付方式不正确");

@@ -1,7 +1,6 @@
 /* Part of the backend stand-in (see BackendServer): the paths of the seller centre. */
 package com.galretec.buckle.server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -64,7 +63,6 @@ final class SellerCentreApi {
     static final long ORDER_TIMEOUT_MILLIS = 5 * 60 * 1000;
     private static final int PAGE_SIZE = 10;
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
-    private static final Gson GSON = new Gson();
 
     private SellerCentreApi() {
     }
@@ -787,15 +785,9 @@ final class SellerCentreApi {
                 return fail("0001", "订单已支付");
             }
             String payment = r.get("payment");
-            if ("weixin".equals(payment)) {
-                return ok(map("appid", "wx0000000000000000", "partnerid", "1000000000",
-                        "prepayid", "wx" + order.get("order_id"), "noncestr", Long.toHexString(System.nanoTime()),
-                        "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
-                        "package", "Sign=WXPay", "sign", Long.toHexString(System.nanoTime())));
-            }
-            if ("alipay".equals(payment)) {
-                return ok("app_id=2021000000000000&method=alipay.trade.app.pay&biz_content="
-                        + GSON.toJson(map("out_trade_no", order.get("order_id"), "total_amount", order.get("total_money"))));
+            Map<String, Object> billing = CouponsApi.billing(order, payment, order.get("total_money"));
+            if (billing != null) {
+                return billing;
             }
             if (!"account".equals(payment)) {
                 return fail("0001", "支付方式不正确");
