@@ -72,10 +72,6 @@ public class StartTest {
         MainActivity activity = startAtNanshan();
         View root = activity.findViewById(R.id.fr_main_container);
         waitFor(() -> texts(root).contains("湘味小馆"));
-        // The notice ticker shows each title in turn.
-        for (int i = 0; i < 10 && !texts(root).contains("布扣平台上线公告"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
         List<String> home = texts(root);
         assertTrue(home.toString(), home.contains("南山区") && home.contains("美食") && home.contains("商家入驻"));
         assertTrue(home.toString(), home.contains("布扣平台上线公告"));

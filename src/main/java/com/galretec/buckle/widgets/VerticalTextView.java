@@ -75,9 +75,11 @@ public class VerticalTextView extends TextSwitcher {
         stillTime = time;
     }
 
+    /** The titles to show in turn, the first at once. */
     public void setTextList(List<String> titles) {
         textList = new ArrayList<>(titles);
-        index = -1;
+        index = textList.isEmpty() ? -1 : 0;
+        setCurrentText(textList.isEmpty() ? "" : textList.get(0));
     }
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
