@@ -74,7 +74,9 @@ public class StartTest {
         waitFor(() -> texts(root).contains("湘味小馆"));
         List<String> home = texts(root);
         assertTrue(home.toString(), home.contains("南山区") && home.contains("美食") && home.contains("商家入驻"));
-        assertTrue(home.toString(), home.contains("布扣平台上线公告"));
+        // The notice ticker shows the stand-in's notices in turn.
+        assertTrue(home.toString(), home.contains("布扣平台上线公告") || home.contains("商家入驻流程说明")
+                || home.contains("年终优惠券活动"));
         // Nearest first; a store of another city is not listed.
         assertTrue(home.indexOf("湘味小馆") < home.indexOf("海底火锅"));
         assertTrue(!home.contains("天河烧腊"));

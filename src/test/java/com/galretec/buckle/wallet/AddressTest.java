@@ -21,6 +21,8 @@ import com.galretec.buckle.ui.ContactsActivity;
 import com.galretec.buckle.ui.CountyDistrictChoiceActivity;
 import com.galretec.buckle.ui.MyGoodsAddressActivity;
 import com.galretec.buckle.ui.ProvinceDistrictChoiceActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.suke.widget.SwitchButton;
 
 import org.junit.Before;
@@ -73,6 +75,11 @@ public class AddressTest {
         assertEquals("广东省\t深圳市\t南山区", text(form, R.id.tv_add_goods_district));
     }
 
+    /** The list's refresh is over: a refresh event asked for now reloads it (one asked for before is dropped). */
+    private static boolean settled(MyGoodsAddressActivity addresses) {
+        return ((SmartRefreshLayout) addresses.findViewById(R.id.refreshLayout_myGood_address)).getState() == RefreshState.None;
+    }
+
     @Test
     public void addEditAndDeleteAnAddress() {
         Map<String, Object> user = logIn();
@@ -85,7 +92,7 @@ public class AddressTest {
         form.findViewById(R.id.rb_add_goods_homeTag).performClick();
         form.findViewById(R.id.btn_toolbar_handle).performClick();
         waitForRunning(form::isFinishing);
-        waitForRunning(() -> rows(addresses, R.id.recycler_myGood_address) == 1);
+        waitForRunning(() -> rows(addresses, R.id.recycler_myGood_address) == 1 && settled(addresses));
         assertEquals("李四", rowText(addresses, R.id.recycler_myGood_address, 0, R.id.tv_item_goodsAddress_name));
         assertEquals("广东省深圳市南山区科技园1号", rowText(addresses, R.id.recycler_myGood_address, 0, R.id.tv_item_goodsAddress_address));
         assertEquals("家", rowText(addresses, R.id.recycler_myGood_address, 0, R.id.tv_item_goodsAddress_tag));
@@ -96,7 +103,8 @@ public class AddressTest {
         ((EditText) edit.findViewById(R.id.edt_add_goods_consignee)).setText("王五");
         edit.findViewById(R.id.btn_toolbar_handle).performClick();
         waitForRunning(edit::isFinishing);
-        waitForRunning(() -> rowText(addresses, R.id.recycler_myGood_address, 0, R.id.tv_item_goodsAddress_name).equals("王五"));
+        waitForRunning(() -> rowText(addresses, R.id.recycler_myGood_address, 0, R.id.tv_item_goodsAddress_name).equals("王五")
+                && settled(addresses));
         assertEquals("王五", server().find("addresses", "user_id", user.get("user_id")).get("name"));
 
         clickText(addresses.findViewById(R.id.recycler_myGood_address), "编辑");
