@@ -62,6 +62,9 @@ public final class TestBackend {
             java.lang.reflect.Field f = com.galretec.buckle.db.DataManagerImpl.class.getDeclaredField("mDataManager");
             f.setAccessible(true);
             f.set(null, null);
+            // Bound to this test's files now, before a late background write of an earlier test can
+            // bind it to that test's, which are gone.
+            com.galretec.buckle.db.DataManagerImpl.getDataManagerInstance(RuntimeEnvironment.getApplication());
             // The picture selector ignores a tap that comes soon after the last one, in any test.
             f = Class.forName("com.luck.picture.lib.tools.DoubleUtils").getDeclaredField("lastClickTime");
             f.setAccessible(true);

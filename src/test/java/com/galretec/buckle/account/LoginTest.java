@@ -14,7 +14,6 @@ import com.galretec.buckle.ui.MainActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,9 +43,7 @@ public class LoginTest extends AccountTestBase {
 
         assertEquals(MainActivity.class.getName(), waitForStarted(a).getComponent().getClassName());
         assertFalse(GalreTecApplication.token.isEmpty());
-        // The profile is written in the background; read it once the screen has logged the write.
-        TestBackend.waitFor(() -> !ShadowLog.getLogsForTag("id222").isEmpty());
-        assertEquals(phone, localUser().getTelephone());
+        TestBackend.waitFor(() -> phone.equals(localUser().getTelephone()));
     }
 
     @Test
