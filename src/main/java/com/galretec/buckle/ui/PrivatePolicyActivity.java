@@ -1,76 +1,12 @@
 package com.galretec.buckle.ui;
 
-import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import com.galretec.buckle.R;
-import com.galretec.buckle.utils.StatusUtils;
-
 /**
- * 隐私政策: shows the agreement page in a WebView, as SpecialDeclareActivity does.
+ * 隐私政策: shows the privacy policy page as UserProtocolActivity shows the user agreement.
  */
-public class PrivatePolicyActivity extends BaseActivity implements View.OnClickListener {
+public class PrivatePolicyActivity extends UserProtocolActivity {
 
-    private WebView mWebView;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_special_declare);
-        initStatusBar();
-        iniWidgets();
-    }
-
-    private void iniWidgets() {
-        TextView titleTv = findViewById(R.id.tv_toolbar_title);
-        TextView backTv = findViewById(R.id.btn_toolbar_back);
-        titleTv.setText("隐私政策");
-        backTv.setOnClickListener(this);
-
-        FrameLayout frameLayout = findViewById(R.id.fr_special_declare_container);
-        mWebView = new WebView(this);
-        mWebView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        frameLayout.addView(mWebView);
-
-        WebSettings webSettings = mWebView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setDomStorageEnabled(true);
-        webSettings.setDefaultTextEncodingName("utf-8");
-        mWebView.setWebViewClient(new WebViewClient());
-
-        mWebView.loadUrl("https://agreements.example/api/agreement/privacy.html");
-    }
-
-    private void initStatusBar() {
-        StatusUtils.setStatusTextColor(true, this);
-        LinearLayout statusBar = findViewById(R.id.status_bar);
-        statusBar.setVisibility(View.VISIBLE);
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) statusBar.getLayoutParams();
-        layoutParams.height = StatusUtils.getStatusBarHeight(this);
-        statusBar.setLayoutParams(layoutParams);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.btn_toolbar_back) {
-            finish();
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (mWebView != null) {
-            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
-            mWebView.destroy();
-            mWebView = null;
-        }
+    public PrivatePolicyActivity() {
+        title = "隐私政策";
+        url = "https://agreements.example/api/agreement/privacy.html";
     }
 }

@@ -20,6 +20,9 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
 
     private WebView mWebView;
 
+    /** The page's title and address; PrivatePolicyActivity shows its own the same way. */
+    protected String title = "用户协议", url = "https://agreements.example/api/agreement/user.html";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,7 +34,7 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
     private void iniWidgets() {
         TextView titleTv = findViewById(R.id.tv_toolbar_title);
         TextView backTv = findViewById(R.id.btn_toolbar_back);
-        titleTv.setText("用户协议");
+        titleTv.setText(title);
         backTv.setOnClickListener(this);
 
         FrameLayout frameLayout = findViewById(R.id.fr_special_declare_container);
@@ -45,7 +48,7 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
         webSettings.setDefaultTextEncodingName("utf-8");
         mWebView.setWebViewClient(new WebViewClient());
 
-        mWebView.loadUrl("https://agreements.example/api/agreement/user.html");
+        mWebView.loadUrl(url);
     }
 
     private void initStatusBar() {
