@@ -3,6 +3,7 @@ package com.galretec.buckle;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galretec.buckle.beans.PersonalInfo;
 import com.galretec.buckle.server.BackendServer;
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -176,6 +180,24 @@ public final class TestBackend {
     /** Starts the screen (created, started, resumed) with this intent. */
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * WeChat's answer (WeChat is not installed here): sent through the SDK's channel, as WeChat
+     * sends it, to the app's entry activity, which runs it.
+     */
+    public static void weChatAnswers(Class<? extends Activity> entry, BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        answer.targetClassName = entry.getName();
+        answer.bundle = bundle;
+        answer.launchMode = 0;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), answer);
+        Robolectric.buildActivity(entry, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        idle();
     }
 
     /** The screen the activity started last. */

@@ -5,13 +5,13 @@ import android.content.Intent;
 import com.galretec.buckle.GalreTecApplication;
 import com.galretec.buckle.R;
 import com.galretec.buckle.TestBackend;
-import com.galretec.buckle.beans.WechatLoginEvent;
 import com.galretec.buckle.ui.ForgetPassWordActivity;
 import com.galretec.buckle.ui.LoginActivity;
 import com.galretec.buckle.ui.LoginAndBindActivity;
 import com.galretec.buckle.ui.MainActivity;
+import com.galretec.buckle.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,13 +84,20 @@ public class LoginTest extends AccountTestBase {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    static SendAuth.Resp weChatAuth(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = SendAuth.Resp.ErrCode.ERR_OK;
+        resp.code = code;
+        return resp;
+    }
+
     @Test
     public void weChatLoginOfAnUnboundAccountIsBoundByLoggingIn() {
         String phone = TestBackend.newPhone();
         String openId = "wx-" + phone;
         Map<String, Object> user = server.newUser(phone, "abc12345", "");
         LoginActivity a = start(LoginActivity.class);
-        EventBus.getDefault().post(new WechatLoginEvent(openId));
+        TestBackend.weChatAnswers(WXEntryActivity.class, weChatAuth(openId));
         Intent bind = waitForStarted(a);
         assertEquals(LoginAndBindActivity.class.getName(), bind.getComponent().getClassName());
 
@@ -105,7 +112,7 @@ public class LoginTest extends AccountTestBase {
         TestBackend.waitFor(() -> openId.equals(localUser().getWechat_openid()));
 
         LoginActivity again = start(LoginActivity.class);
-        EventBus.getDefault().post(new WechatLoginEvent(openId));
+        TestBackend.weChatAnswers(WXEntryActivity.class, weChatAuth(openId));
         assertEquals(MainActivity.class.getName(), waitForStarted(again).getComponent().getClassName());
     }
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galretec.buckle.GalreTecApplication;
 import com.galretec.buckle.R;
 import com.galretec.buckle.TestBackend;
 import com.galretec.buckle.ui.ModifyPhoneNumber2Activity;
@@ -17,6 +16,7 @@ import com.galretec.buckle.ui.MyPortraitSettingActivity;
 import com.galretec.buckle.ui.PersonalInfoActivity;
 import com.galretec.buckle.ui.RealNameAuthenticateActivity;
 import com.galretec.buckle.ui.SetNickNameActivity;
+import com.galretec.buckle.wxapi.WXEntryActivity;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -145,13 +145,17 @@ public class ProfileTest extends AccountTestBase {
     }
 
     @Test
-    public void unbindsWeChat() {
+    public void bindsAndUnbindsWeChat() {
         Map<String, Object> user = loggedInUser();
-        user.put("wechat_openid", "wx-bound");
-        ((GalreTecApplication) RuntimeEnvironment.getApplication()).getDataManager(RuntimeEnvironment.getApplication())
-                .updateWXOpenID("user_info", "wx-bound");
         PersonalInfoActivity a = start(PersonalInfoActivity.class);
-        assertEquals("已绑定", text(a, R.id.tv_personal_wechat));
+        assertEquals("未绑定", text(a, R.id.tv_personal_wechat));
+        click(a, R.id.tv_personal_wechat);
+        assertEquals("确定要绑定微信吗?", dialogText());
+        confirmDialog();
+        TestBackend.weChatAnswers(WXEntryActivity.class, LoginTest.weChatAuth("wx-bound"));
+        TestBackend.waitFor(() -> "已绑定".equals(text(a, R.id.tv_personal_wechat)));
+        assertEquals("wx-bound", user.get("wechat_openid"));
+
         click(a, R.id.tv_personal_wechat);
         assertEquals("确定要解绑微信吗?", dialogText());
         confirmDialog();

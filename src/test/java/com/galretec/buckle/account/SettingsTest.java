@@ -39,6 +39,7 @@ public class SettingsTest extends AccountTestBase {
         Map<String, Object> user = loggedInUser();
         user.put("realname_status", "1");
         SettingActivity a = start(SettingActivity.class);
+        assertEquals("版本号:" + a.getString(R.string.version_name), text(a, R.id.tv_setting_versionName));
         TestBackend.waitFor(() -> "(已认证)".equals(text(a, R.id.tv_setting_validate)));
 
         click(a, R.id.btn_setting_exit);

@@ -6,9 +6,13 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 
 import com.galretec.buckle.R;
+import com.galretec.buckle.TestBackend;
 import com.galretec.buckle.ui.MaterielHomeDetailsActivity;
 import com.galretec.buckle.ui.MaterielMallActivity;
 import com.galretec.buckle.ui.SellerCentreActivity;
+import com.galretec.buckle.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +106,18 @@ public class MaterielTest {
         assertEquals("29.70", order.get("total_money"));
         assertEquals("张三", order.get("realname"));
         assertEquals("0", order.get("status"));
+    }
+
+    @Test
+    public void aCancelledWeChatPayShowsThatThePaymentFailed() {
+        MaterielHomeDetailsActivity details = start(MaterielHomeDetailsActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), MaterielHomeDetailsActivity.class)
+                        .putExtra("materiel-item-id", "801"));
+        waitFor(() -> text(details, R.id.tv_materiel_home_details_name).equals("收款码立牌"));
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        TestBackend.weChatAnswers(WXPayEntryActivity.class, cancelled);
+        assertEquals("支付失败!", dialogText(R.id.tv_dialog_msg_info));
     }
 
     @Test
