@@ -314,12 +314,11 @@ public class IndustryStoresActivity extends BaseActivity implements View.OnClick
         params.put("page", String.valueOf(curPageIndex));
         params.put("longitude", mLongitude);
         params.put("latitude", mLatitude);
-        // Unlike a refresh, load-more sends empty province and city ids and takes country_id from
-        // the city-picker value read in onCreate. The two requests therefore do not send the same
-        // region parameters.
-        params.put("province_id", "");
-        params.put("city_id", "");
-        params.put("country_id", countryID);
+        String currentCityID = GalreTecApplication.getCurrentCityID(this);
+        String[] ids = TextUtils.isEmpty(currentCityID) ? new String[]{"", "", ""} : TextUtils.split(currentCityID, ",");
+        params.put("province_id", ids[0]);
+        params.put("city_id", ids[1]);
+        params.put("country_id", ids[2]);
         params.put("order", order);
         listSubscribe = RetrofitUtils.getInstance().create(RetrofitService.class).homeShopIndustry(params)
                 .subscribeOn(Schedulers.io())

@@ -342,11 +342,9 @@ public class NearbyStoresActivity extends BaseActivity implements View.OnClickLi
         paramsMap.put("page", String.valueOf(this.curPageIndex));
         paramsMap.put("longitude", mLongitude);
         paramsMap.put("latitude", mLatitude);
-        // Unlike refresh, load-more sends empty province and city ids and the country id from the
-        // city picker.
-        paramsMap.put("province_id", "");
-        paramsMap.put("city_id", "");
-        paramsMap.put("country_id", countryID);
+        paramsMap.put("province_id", currentLocationArray[0]);
+        paramsMap.put("city_id", currentLocationArray[1]);
+        paramsMap.put("country_id", currentLocationArray[2]);
         paramsMap.put("order", order);
         listSubscribe = RetrofitUtils.getInstance().create(RetrofitService.class).homeShopNear(paramsMap)
                 .subscribeOn(Schedulers.io())

@@ -372,13 +372,14 @@ public class SearchStoreResultListActivity extends BaseActivity implements View.
     // The page is incremented before sending. onError steps it back so the next load-more asks for
     // the same page again. A non-"0000" status does not step it back.
     nearByShopMap.put("page", String.valueOf(++curPageIndex));
-    //TODO 定位接口，设置默认【】
-    nearByShopMap.put("longitude", "117.034612");
-    nearByShopMap.put("latitude", "36.703441");
+    nearByShopMap.put("longitude", mLongitude);
+    nearByShopMap.put("latitude", mLatitude);
 
-    nearByShopMap.put("province_id", "");
-    nearByShopMap.put("city_id", "");
-    nearByShopMap.put("country_id", "");
+    String cityCode = GalreTecApplication.getCurrentCityID(SearchStoreResultListActivity.this);
+    String[] cityCodeArray = TextUtils.isEmpty(cityCode) ? null : TextUtils.split(cityCode, ",");
+    nearByShopMap.put("province_id", cityCodeArray != null ? cityCodeArray[0] : "");
+    nearByShopMap.put("city_id", cityCodeArray != null ? cityCodeArray[1] : "");
+    nearByShopMap.put("country_id", cityCodeArray != null ? cityCodeArray[2] : "");
     nearByShopMap.put("order", "");
     nearByShopMap.put("search", keyWords);
 

@@ -306,6 +306,8 @@ public class WithdrawForSellerActivity extends BaseActivity implements View.OnCl
             bankNameTv.setText(bankNameNum);
             // This 5000.00 figure is fixed text. It is not read from withdrawInfo.
             bankNumTv.setText("该卡本次最多可转入5000.00元");
+            bankCardExistLnr.setVisibility(View.VISIBLE);
+            bankCardNoTv.setVisibility(View.GONE);
         }
         String bal = String.format("当前余额%1$s元,可提现金额%2$s元", withdrawInfo.getAccount_money(), withdrawInfo.getCan_cash_money());
         balanceTv.setText(bal);

@@ -159,6 +159,17 @@ public class StoreDetailsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm_exit).performClick();
         assertTrue(firsts(search, R.id.recycler_searchStores_list_history).isEmpty());
         assertTrue(local.getSearchHistory().isEmpty());
+
+        // The second page of a search is of the same district and order as the first.
+        Stores.locatedInLuohuWithTwelveRestaurants();
+        SearchStoreResultListActivity paged = start(SearchStoreResultListActivity.class,
+                new Intent(search, SearchStoreResultListActivity.class).putExtra("search-stores-word", "店"));
+        waitForRunning(() -> firsts(paged, R.id.recycler_searchStores_list_result).size() == 10);
+        Stores.ready(paged.findViewById(R.id.refreshLayout_searchStores_list_result));
+        assertTrue(((com.scwang.smart.refresh.layout.SmartRefreshLayout) paged.findViewById(R.id.refreshLayout_searchStores_list_result)).autoLoadMore());
+        waitForRunning(() -> firsts(paged, R.id.recycler_searchStores_list_result).size() >= 12);
+        List<String> shown = firsts(paged, R.id.recycler_searchStores_list_result);
+        assertEquals(Arrays.asList("罗湖店10", "罗湖店11"), shown.subList(10, shown.size()));
     }
 
     @Test

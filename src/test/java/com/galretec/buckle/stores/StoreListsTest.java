@@ -8,7 +8,6 @@ import android.widget.PopupWindow;
 import com.galretec.buckle.R;
 import com.galretec.buckle.TestBackend;
 import com.galretec.buckle.beans.HomeIndustry;
-import com.galretec.buckle.server.BackendServer;
 import com.galretec.buckle.services.ConfigIntentService;
 import com.galretec.buckle.ui.HotStoresActivity;
 import com.galretec.buckle.ui.IndustryStoresActivity;
@@ -118,30 +117,25 @@ public class StoreListsTest {
 
     @Test
     public void pagesLoadOneAfterAnotherUntilTheLastOne() throws Exception {
-        // Twelve listed merchants' shops in 罗湖区: two pages of ten.
-        BackendServer server = TestBackend.server();
-        if (server.find("merchant_shops", "country_id", "440303") == null) {
-            for (int i = 0; i < 12; i++) {
-                server.table("merchant_shops").add(BackendServer.map("shoper_id", server.newId(),
-                        "status", "1", "shop_nickname", "罗湖店" + i, "return_percent", "2",
-                        "province_id", "44", "city_id", "4403", "country_id", "440303",
-                        "latitude", String.valueOf(22.54 + i * 0.01), "longitude", "114.12"));
-            }
-        }
-        chooseDistrict("44,4403,440303", "广东省,深圳市,罗湖区");
-        NearbyStoresActivity screen = start(NearbyStoresActivity.class);
-        locateInNanshan(screen);
-        SmartRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
-        waitForRunning(() -> shown(screen).size() == 10);
-        ready(refresh);
-        assertEquals("罗湖店0", shown(screen).get(0));
+        Stores.locatedInLuohuWithTwelveRestaurants();
+        HomeIndustry food = new HomeIndustry();
+        food.setId("1");
+        for (Class<? extends android.app.Activity> list : Arrays.asList(NearbyStoresActivity.class, IndustryStoresActivity.class)) {
+            android.app.Activity screen = start(list,
+                    new Intent(RuntimeEnvironment.getApplication(), list).putExtra("industry-column", food));
+            Stores.locate(screen, 22.54, 114.12, "广东省", "深圳市", "罗湖区");
+            SmartRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
+            waitForRunning(() -> shown(screen).size() == 10);
+            ready(refresh);
+            assertEquals("罗湖店0", shown(screen).get(0));
 
-        assertTrue(refresh.autoLoadMore());
-        waitForRunning(() -> shown(screen).size() == 12);
-        ready(refresh);
-        // The second page holds the two farthest; after it there is no more to load.
-        assertEquals(Arrays.asList("罗湖店10", "罗湖店11"), shown(screen).subList(10, 12));
-        assertFalse(refresh.autoLoadMore());
+            assertTrue(refresh.autoLoadMore());
+            waitForRunning(() -> shown(screen).size() >= 12);
+            ready(refresh);
+            // The second page holds the two farthest; after it there is no more to load.
+            assertEquals(Arrays.asList("罗湖店10", "罗湖店11"), shown(screen).subList(10, shown(screen).size()));
+            assertFalse(refresh.autoLoadMore());
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.galretec.buckle.GalreTecApplication;
 import com.galretec.buckle.TestBackend;
+import com.galretec.buckle.server.BackendServer;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -51,6 +52,23 @@ final class Stores {
         String[] id = ids.split(","), name = names.split(",");
         GalreTecApplication.setCityPicker(RuntimeEnvironment.getApplication(),
                 name[0] + "：" + name[1] + "：" + name[2] + "：" + id[2]);
+    }
+
+    /**
+     * Located in 罗湖区, no district picked (the picker never opened), where twelve listed
+     * merchants' restaurants "罗湖店0".."罗湖店11" stand northwards: two pages of ten.
+     */
+    static void locatedInLuohuWithTwelveRestaurants() {
+        BackendServer server = TestBackend.server();
+        if (server.find("merchant_shops", "country_id", "440303") == null) {
+            for (int i = 0; i < 12; i++) {
+                server.table("merchant_shops").add(BackendServer.map("shoper_id", server.newId(),
+                        "status", "1", "shop_nickname", "罗湖店" + i, "return_percent", "2", "industry", "1",
+                        "province_id", "44", "city_id", "4403", "country_id", "440303",
+                        "latitude", String.valueOf(22.54 + i * 0.01), "longitude", "114.12"));
+            }
+        }
+        GalreTecApplication.setCurrentCity(RuntimeEnvironment.getApplication(), "44,4403,440303", "广东省,深圳市,罗湖区");
     }
 
     static void chooseNanshan() {

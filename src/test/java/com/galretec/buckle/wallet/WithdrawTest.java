@@ -225,6 +225,8 @@ public class WithdrawTest {
         server().table("merchant_applications").add(application);
         WithdrawForSellerActivity withdraw = start(WithdrawForSellerActivity.class);
         waitForRunning(() -> text(withdraw, R.id.tv_withdraw_bankName).equals("中国建设银行(2222)"));
+        assertTrue(withdraw.findViewById(R.id.lnr_withdraw_bankCard).isShown());
+        assertFalse(withdraw.findViewById(R.id.tv_withdraw_bankCardNo).isShown());
         type(withdraw.findViewById(R.id.edt_withdraw_money), "80");
         withdraw.findViewById(R.id.btn_withdraw_exe).performClick();
         waitForSmsAnswer();
