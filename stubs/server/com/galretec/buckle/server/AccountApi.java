@@ -57,11 +57,11 @@ final class AccountApi {
             if (registered(s, phone)) {
                 return fail("1002", "该手机号已注册");
             }
-            if (!s.checkSms(phone, r.get("code"))) {
-                return fail("0001", "验证码错误");
-            }
             if (!inviteCode.isEmpty() && s.find("users", "invite_code", inviteCode) == null) {
                 return fail("0001", "邀请码不存在");
+            }
+            if (!s.checkSms(phone, r.get("code"))) {
+                return fail("0001", "验证码错误");
             }
             Map<String, Object> user = s.newUser(phone, r.get("pass"), inviteCode);
             user.put("wechat_openid", r.get("wechat_openid"));

@@ -36,9 +36,9 @@ final class CoreApi {
         s.route("index/index.html", r -> {
             Map<String, Object> user = s.user(r);
             List<JsonObject> shops = new ArrayList<>();
-            for (JsonElement e : s.data.getAsJsonArray("shops")) {
-                if (str(e.getAsJsonObject(), "city_id").equals(r.get("city_id"))) {
-                    shops.add(e.getAsJsonObject());
+            for (JsonObject shop : StoresApi.shops(s)) {
+                if (StoresApi.inArea(shop, r)) {
+                    shops.add(shop);
                 }
             }
             shops.sort(Comparator.comparingDouble(shop -> StoresApi.distance(shop, r)));

@@ -373,7 +373,7 @@ final class CouponsApi {
     }
 
     /** The store coupon's last good day: its own validity_time, or validity_day days from today ("0": no limit). */
-    private static String validity(Map<String, Object> coupon) {
+    static String validity(Map<String, Object> coupon) {
         Object time = coupon.get("validity_time");
         if (time != null && String.valueOf(time).matches("\\d{4}-\\d{2}-\\d{2}.*")) {
             return String.valueOf(time).substring(0, 10);

@@ -211,7 +211,7 @@ final class StoresApi {
         return ok(paged(rows, r));
     }
 
-    private static boolean inArea(JsonObject shop, BackendServer.Request r) {
+    static boolean inArea(JsonObject shop, BackendServer.Request r) {
         for (String key : new String[]{"country_id", "city_id", "province_id"}) {
             if (!r.get(key).isEmpty()) {
                 return str(shop, key).equals(r.get(key));
@@ -286,7 +286,8 @@ final class StoresApi {
         return map("id", id, "title", str(c, "title"), "money", str(c, "money"),
                 "order_money", str(c, "order_money"), "sale_money", str(c, "sale_money"),
                 "grant_num", str(c, "grant_num"), "one_max_receive", str(c, "one_max_receive"),
-                "validity_day", str(c, "validity_day"), "validity_time", str(c, "validity_time"),
+                "validity_day", str(c, "validity_day"),
+                "validity_time", CouponsApi.validity(map("validity_time", str(c, "validity_time"), "validity_day", str(c, "validity_day"))),
                 "notice_info", str(c, "notice_info"), "careful_info", str(c, "careful_info"),
                 "use_info", str(c, "use_info"), "sale_num", String.valueOf(sold), "my_num", String.valueOf(mine),
                 "status", "0");
@@ -304,7 +305,7 @@ final class StoresApi {
     }
 
     /** The catalogue's shops, then the merchants' listed ones. */
-    private static List<JsonObject> shops(BackendServer s) {
+    static List<JsonObject> shops(BackendServer s) {
         List<JsonObject> shops = new ArrayList<>();
         for (JsonElement e : s.data.getAsJsonArray("shops")) {
             shops.add(e.getAsJsonObject());

@@ -241,12 +241,12 @@ public final class WalletApi {
             card.put(field, r.get(field).trim());
         }
         card.put("realname", String.valueOf(user.get("realname")));
-        card.put("is_default", "1".equals(r.get("is_default")) ? "1" : "0");
-        if ("1".equals(card.get("is_default"))) {
+        if ("1".equals(r.get("is_default"))) {
             for (Map<String, Object> other : rowsOf(s, CARDS, user)) {
                 other.put("is_default", "0");
             }
         }
+        card.put("is_default", "1".equals(r.get("is_default")) ? "1" : "0");
         if (added) {
             s.table(CARDS).add(card);
         }
@@ -474,12 +474,12 @@ public final class WalletApi {
         address.put("province", names[0]);
         address.put("city", names[1]);
         address.put("country", names[2]);
-        address.put("is_default", "1".equals(r.get("is_default")) ? "1" : "0");
-        if ("1".equals(address.get("is_default"))) {
+        if ("1".equals(r.get("is_default"))) {
             for (Map<String, Object> other : rowsOf(s, ADDRESSES, user)) {
                 other.put("is_default", "0");
             }
         }
+        address.put("is_default", "1".equals(r.get("is_default")) ? "1" : "0");
         if (added) {
             s.table(ADDRESSES).add(address);
         }

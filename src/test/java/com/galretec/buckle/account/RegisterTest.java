@@ -39,8 +39,12 @@ public class RegisterTest extends AccountTestBase {
         String phone = TestBackend.newPhone();
         RegisterActivity a = start(RegisterActivity.class);
         fill(a, phone, "abc12345");
-        type(a, R.id.edt_register_inviteCode, String.valueOf(inviter.get("invite_code")));
+        type(a, R.id.edt_register_inviteCode, "no-such-code");
         click(a, R.id.chk_register_protocol);
+        click(a, R.id.btn_register_exe);
+        TestBackend.waitFor(() -> "邀请码不存在".equals(ShadowToast.getTextOfLatestToast()));
+        // Corrected, with the same SMS code.
+        type(a, R.id.edt_register_inviteCode, String.valueOf(inviter.get("invite_code")));
         click(a, R.id.btn_register_exe);
 
         TestBackend.waitFor(a::isFinishing);

@@ -55,6 +55,15 @@ public class MaterielTest {
         return list == null ? -1 : ((androidx.recyclerview.widget.RecyclerView) list).getAdapter().getItemCount();
     }
 
+    /** The details screen of a materiel item, once it shows the item's name. */
+    private static MaterielHomeDetailsActivity details(String id, String name) {
+        MaterielHomeDetailsActivity details = start(MaterielHomeDetailsActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), MaterielHomeDetailsActivity.class)
+                        .putExtra("materiel-item-id", id));
+        waitFor(() -> text(details, R.id.tv_materiel_home_details_name).equals(name));
+        return details;
+    }
+
     @Test
     public void theMallListsEquipmentAndThePaidOrders() {
         server().table("materiel_orders").add(fields("order_id", server().newId(), "user_id", merchant.get("user_id"),
@@ -86,10 +95,7 @@ public class MaterielTest {
                 "type", "", "name", "张三", "telephone", "13800000000", "province_id", "44", "city_id", "4403",
                 "country_id", "440305", "province", "广东省", "city", "深圳市", "country", "南山区",
                 "address", "科技园南路18号", "is_default", "1"));
-        MaterielHomeDetailsActivity details = start(MaterielHomeDetailsActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), MaterielHomeDetailsActivity.class)
-                        .putExtra("materiel-item-id", "801"));
-        waitFor(() -> text(details, R.id.tv_materiel_home_details_name).equals("收款码立牌"));
+        MaterielHomeDetailsActivity details = details("801", "收款码立牌");
         assertEquals("广东省深圳市南山区科技园南路18号", text(details, R.id.tv_materiel_home_details_address));
         click(details, R.id.tv_materiel_home_details_plus);
         click(details, R.id.tv_materiel_home_details_plus);
@@ -110,10 +116,7 @@ public class MaterielTest {
 
     @Test
     public void aCancelledWeChatPayShowsThatThePaymentFailed() {
-        MaterielHomeDetailsActivity details = start(MaterielHomeDetailsActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), MaterielHomeDetailsActivity.class)
-                        .putExtra("materiel-item-id", "801"));
-        waitFor(() -> text(details, R.id.tv_materiel_home_details_name).equals("收款码立牌"));
+        MaterielHomeDetailsActivity details = details("801", "收款码立牌");
         PayResp cancelled = new PayResp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         TestBackend.weChatAnswers(WXPayEntryActivity.class, cancelled);
@@ -122,10 +125,7 @@ public class MaterielTest {
 
     @Test
     public void withoutAnAddressNothingIsBought() {
-        MaterielHomeDetailsActivity details = start(MaterielHomeDetailsActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), MaterielHomeDetailsActivity.class)
-                        .putExtra("materiel-item-id", "804"));
-        waitFor(() -> text(details, R.id.tv_materiel_home_details_name).equals("扫码收款盒子"));
+        MaterielHomeDetailsActivity details = details("804", "扫码收款盒子");
         assertEquals("您还没有地址,请前去设置", text(details, R.id.tv_materiel_home_details_address));
         click(details, R.id.tv_materiel_home_details_buy);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null

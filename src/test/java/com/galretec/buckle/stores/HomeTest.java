@@ -73,21 +73,23 @@ public class HomeTest {
 
     @Test
     public void theDistrictPickedFromHomeIsShownThereWithItsStores() throws Exception {
+        Stores.twelveRestaurantsInLuohu();
         MainActivity main = startHome();
 
         main.findViewById(R.id.tv_home_location).performClick();
         Intent toPicker = next(main);
         assertEquals(CityPickerActivity.class.getName(), toPicker.getComponent().getClassName());
         CityPickerActivity picker = start(CityPickerActivity.class, toPicker);
-        pick(picker, "广东省", "广州市", "天河区");
+        pick(picker, "广东省", "深圳市", "罗湖区");
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
-        assertEquals("广东省：广州市：天河区：440106", result.getStringExtra("picker_city"));
+        assertEquals("广东省：深圳市：罗湖区：440303", result.getStringExtra("picker_city"));
 
+        // The district's stores, the listed merchants' among them; none of 南山区 in the same city.
         shadowOf(main).receiveResult(toPicker, Activity.RESULT_OK, result);
-        waitForRunning(() -> texts(main, R.id.fr_main_container).contains("天河烧腊"));
-        assertEquals("天河区", text(main, R.id.tv_home_location));
+        waitForRunning(() -> texts(main, R.id.fr_main_container).contains("罗湖店0"));
+        assertEquals("罗湖区", text(main, R.id.tv_home_location));
         assertTrue(!texts(main, R.id.fr_main_container).contains("湘味小馆"));
     }
 

@@ -87,6 +87,9 @@ public class StoreDetailsTest {
         List<List<String>> coupons = rows(store, R.id.recycler_storeCoupon_list);
         assertTrue(coupons.get(0).toString(), coupons.get(0).containsAll(Arrays.asList("湘味小馆50元代金券", "售价:￥45", "立即购买")));
         assertTrue(coupons.get(1).toString(), coupons.get(1).containsAll(Arrays.asList("湘味小馆满100减20", "满100使用", "立即领取")));
+        // Good for validity_day days from today, as a bought one.
+        String lastDay = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 30 * 86400000L));
+        assertTrue(coupons.get(0).toString(), coupons.get(0).contains("有效期:\t" + lastDay));
 
         settle();
         View first = ((RecyclerView) store.findViewById(R.id.recycler_storeCoupon_list)).getChildAt(0);
@@ -103,6 +106,7 @@ public class StoreDetailsTest {
         Intent toBuy = next(store);
         assertEquals(BuyCouponActivity.class.getName(), toBuy.getComponent().getClassName());
         assertEquals("7001", ((MyCouponItem) toBuy.getParcelableExtra("key-coupon-item")).getId());
+        assertEquals("有效期:" + lastDay, text(start(BuyCouponActivity.class, toBuy), R.id.tv_buyCoupon_valid));
     }
 
     @Test
@@ -161,7 +165,8 @@ public class StoreDetailsTest {
         assertTrue(local.getSearchHistory().isEmpty());
 
         // The second page of a search is of the same district and order as the first.
-        Stores.locatedInLuohuWithTwelveRestaurants();
+        Stores.twelveRestaurantsInLuohu();
+        Stores.locatedInLuohu();
         SearchStoreResultListActivity paged = start(SearchStoreResultListActivity.class,
                 new Intent(search, SearchStoreResultListActivity.class).putExtra("search-stores-word", "店"));
         waitForRunning(() -> firsts(paged, R.id.recycler_searchStores_list_result).size() == 10);

@@ -117,7 +117,8 @@ public class StoreListsTest {
 
     @Test
     public void pagesLoadOneAfterAnotherUntilTheLastOne() throws Exception {
-        Stores.locatedInLuohuWithTwelveRestaurants();
+        Stores.twelveRestaurantsInLuohu();
+        Stores.locatedInLuohu();
         HomeIndustry food = new HomeIndustry();
         food.setId("1");
         for (Class<? extends android.app.Activity> list : Arrays.asList(NearbyStoresActivity.class, IndustryStoresActivity.class)) {

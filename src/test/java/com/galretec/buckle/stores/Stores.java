@@ -54,11 +54,8 @@ final class Stores {
                 name[0] + "：" + name[1] + "：" + name[2] + "：" + id[2]);
     }
 
-    /**
-     * Located in 罗湖区, no district picked (the picker never opened), where twelve listed
-     * merchants' restaurants "罗湖店0".."罗湖店11" stand northwards: two pages of ten.
-     */
-    static void locatedInLuohuWithTwelveRestaurants() {
+    /** Twelve listed merchants' restaurants "罗湖店0".."罗湖店11" in 罗湖区, northwards: two pages of ten. */
+    static void twelveRestaurantsInLuohu() {
         BackendServer server = TestBackend.server();
         if (server.find("merchant_shops", "country_id", "440303") == null) {
             for (int i = 0; i < 12; i++) {
@@ -68,6 +65,10 @@ final class Stores {
                         "latitude", String.valueOf(22.54 + i * 0.01), "longitude", "114.12"));
             }
         }
+    }
+
+    /** Located in 罗湖区, no district picked (the picker never opened). */
+    static void locatedInLuohu() {
         GalreTecApplication.setCurrentCity(RuntimeEnvironment.getApplication(), "44,4403,440303", "广东省,深圳市,罗湖区");
     }
 
