@@ -111,10 +111,10 @@ public final class TestBackend {
         }
     }
 
-    /** Like waitFor, but the main looper's clock goes on (animations, delayed work) 50 ms a round. */
+    /** Like waitFor, but the main looper's clock goes on (animations, delayed work) 50 ms a round; fails after 15 s. */
     public static void waitForRunning(BooleanSupplier condition) {
         server();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
@@ -194,9 +194,9 @@ public final class TestBackend {
         answer.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
         answer.targetClassName = entry.getName();
         answer.bundle = bundle;
-        answer.launchMode = 0;
+        answer.launchMode = 0; // started as it is, not through a PendingIntent
         MMessageActV2.send(RuntimeEnvironment.getApplication(), answer);
-        Robolectric.buildActivity(entry, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        start(entry, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         idle();
     }
 

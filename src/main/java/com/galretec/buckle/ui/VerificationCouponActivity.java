@@ -193,7 +193,9 @@ public class VerificationCouponActivity extends BaseActivity implements
      */
     private void updateDisplay(VerifyCouponInfo info){
         nestedSv.setVisibility(View.VISIBLE);
-        for (View v : new View[]{titleCouponTv, deductionTv, lowestConsumeTv, priceTv, guideTv, warnTv, instructionTv}) v.setVisibility(View.VISIBLE);
+        for (View v : new View[]{titleCouponTv, deductionTv, lowestConsumeTv, priceTv, guideTv, warnTv, instructionTv}) {
+            v.setVisibility(View.VISIBLE);
+        }
         titleCouponTv.setText(info.getTitle());
         deductionTv.setText(String.format("￥%1$s",info.getMoney()));
         lowestConsumeTv.setText(String.format("￥%1$s",info.getOrder_money()));

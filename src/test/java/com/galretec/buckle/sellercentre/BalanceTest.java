@@ -24,6 +24,8 @@ import static com.galretec.buckle.TestBackend.message;
 import static com.galretec.buckle.TestBackend.next;
 import static com.galretec.buckle.TestBackend.text;
 import static com.galretec.buckle.TestBackend.type;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static com.galretec.buckle.sellercentre.Seller.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,29 +46,29 @@ public class BalanceTest {
     public void aCollectionShowsInTheBalanceAndItsRecords() {
         paidCollection(customer("0.00", "0"), merchant, "45.00", today() + " 08:00:00").remove("settled");
         SellerCentreActivity centre = start(SellerCentreActivity.class);
-        waitFor(() -> text(centre, R.id.tv_sellerCentre_withdraw).equals("￥45.00"));
+        waitForRunning(() -> text(centre, R.id.tv_sellerCentre_withdraw).equals("￥45.00"));
         click(centre, R.id.lnr_sellerCentre_withdraw);
         SellerCentreBalanceActivity balance = start(SellerCentreBalanceActivity.class, next(centre));
-        waitFor(() -> text(balance, R.id.tv_myBalance_money).equals("￥45.00"));
+        waitForRunning(() -> text(balance, R.id.tv_myBalance_money).equals("￥45.00"));
         assertEquals(1, rows(balance, R.id.recycler_myBalance_list));
         assertEquals("扫码支付", rowText(balance, R.id.recycler_myBalance_list, 0, R.id.tv_item_myBill_sourceName));
 
         click(balance, R.id.tv_myBalance_billDetails);
         SellerCentreBalanceRecordActivity records = start(SellerCentreBalanceRecordActivity.class, next(balance));
-        waitFor(() -> rows(records, R.id.recycler_balanceRecord_list) == 1);
+        waitForRunning(() -> rows(records, R.id.recycler_balanceRecord_list) == 1);
         row(records, R.id.recycler_balanceRecord_list, 0).performClick();
         SellerCentreBalanceRecordDetailsActivity details = start(SellerCentreBalanceRecordDetailsActivity.class, next(records));
-        waitFor(() -> text(details, R.id.tv_myBillItem_title).equals("扫码支付"));
+        waitForRunning(() -> text(details, R.id.tv_myBillItem_title).equals("扫码支付"));
         assertEquals("￥ 45.00", text(details, R.id.tv_myBillItem_money));
         assertEquals("￥ 45.00", text(details, R.id.tv_myBillItem_balance));
     }
 
     private static SellerCentreWithdrawActivity openWithdraw() {
         SellerCentreBalanceActivity balance = start(SellerCentreBalanceActivity.class);
-        waitFor(() -> text(balance, R.id.tv_myBalance_money).startsWith("￥"));
+        waitForRunning(() -> text(balance, R.id.tv_myBalance_money).startsWith("￥"));
         click(balance, R.id.btn_myBalance_withdraw);
         SellerCentreWithdrawActivity withdraw = start(SellerCentreWithdrawActivity.class, next(balance));
-        waitFor(() -> text(withdraw, R.id.tv_withdraw_bankName).equals("招商银行(5678)"));
+        waitForRunning(() -> text(withdraw, R.id.tv_withdraw_bankName).equals("招商银行(5678)"));
         return withdraw;
     }
 
@@ -83,18 +85,18 @@ public class BalanceTest {
         type(withdraw, R.id.edt_withdraw_money, "60");
         click(withdraw, R.id.btn_withdraw_exe);
         payPassword("111111");
-        waitFor(() -> dialogText(R.id.tv_input_pwd_error).startsWith("申请失败"));
+        waitForRunning(() -> dialogText(R.id.tv_input_pwd_error).startsWith("申请失败"));
         assertEquals("100.00", merchant.get("account_money"));
         payPassword(PAY_PASSWORD);
-        waitFor(() -> message().equals("提现成功"));
+        waitForRunning(() -> message().equals("提现成功"));
         assertEquals("40.00", merchant.get("account_money"));
 
         click(withdraw, R.id.lnr_withdraw_record);
         SellerCentreWithdrawRecordActivity records = start(SellerCentreWithdrawRecordActivity.class, next(withdraw));
-        waitFor(() -> rows(records, R.id.recycler_withdraw_record_list) == 1);
+        waitForRunning(() -> rows(records, R.id.recycler_withdraw_record_list) == 1);
         row(records, R.id.recycler_withdraw_record_list, 0).performClick();
         SellerCentreWithdrawRecordDetailsActivity details = start(SellerCentreWithdrawRecordDetailsActivity.class, next(records));
-        waitFor(() -> text(details, R.id.tv_withdraw_details_money).equals("￥60.00"));
+        waitForRunning(() -> text(details, R.id.tv_withdraw_details_money).equals("￥60.00"));
         assertEquals("提现待审中", text(details, R.id.tv_withdraw_details_title));
         assertEquals("￥0.60", text(details, R.id.tv_withdraw_details_balance));
     }

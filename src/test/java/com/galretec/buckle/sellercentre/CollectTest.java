@@ -26,6 +26,8 @@ import static com.galretec.buckle.TestBackend.next;
 import static com.galretec.buckle.TestBackend.server;
 import static com.galretec.buckle.TestBackend.text;
 import static com.galretec.buckle.TestBackend.type;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static com.galretec.buckle.sellercentre.Seller.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +47,7 @@ public class CollectTest {
     /** The dashboard's 扫码收款 opens the collect screen with the shop's name. */
     private SellerCentreScanActivity openScan() {
         SellerCentreActivity centre = start(SellerCentreActivity.class);
-        waitFor(() -> text(centre, R.id.tv_sellerCentre_name).equals("湘味小馆"));
+        waitForRunning(() -> text(centre, R.id.tv_sellerCentre_name).equals("湘味小馆"));
         click(centre, R.id.tv_sellerCentre_scan);
         Intent open = next(centre);
         assertEquals(SellerCentreScanActivity.class.getName(), open.getComponent().getClassName());
@@ -61,7 +63,7 @@ public class CollectTest {
         Intent scanner = next(scan);
         assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
         shadowOf(scan).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("codedContent", payCode));
-        waitFor(() -> text(scan, R.id.btn_sellerCentreScan_scan).equals("立即收款"));
+        waitForRunning(() -> text(scan, R.id.btn_sellerCentreScan_scan).equals("立即收款"));
     }
 
     @Test
@@ -87,7 +89,7 @@ public class CollectTest {
         assertEquals("￥45.00", text(scan, R.id.tv_sellerCentreScan_realMoney));
 
         click(scan, R.id.btn_sellerCentreScan_scan);
-        waitFor(() -> dialogText(R.id.tv_dialog_msg_collectMoneyAmount).equals("成功收款￥50"));
+        waitForRunning(() -> dialogText(R.id.tv_dialog_msg_collectMoneyAmount).equals("成功收款￥50"));
         assertEquals("55.00", customer.get("account_money"));
         assertEquals("45.00", merchant.get("account_money"));
         assertEquals("2", coupon.get("status"));
@@ -99,14 +101,14 @@ public class CollectTest {
         SellerCentreScanActivity scan = openScan();
         scan(scan, "30", payCode(customer));
         click(scan, R.id.btn_sellerCentreScan_scan);
-        waitFor(() -> dialog() != null && dialog().findViewById(R.id.btn_dialog_loading_waitPay) != null);
+        waitForRunning(() -> dialog() != null && dialog().findViewById(R.id.btn_dialog_loading_waitPay) != null);
         Map<String, Object> order = server().find("orders", "user_id", customer.get("user_id"));
         assertNotNull(order);
         assertEquals("100.00", customer.get("account_money"));
 
         // The customer confirms on their pay-code screen with the pay password.
         assertEquals("0000", customerPays(customer, (String) order.get("order_id"), "135790"));
-        waitFor(() -> dialogText(R.id.tv_dialog_msg_collectMoneyAmount).equals("成功收款￥30"));
+        waitForRunning(() -> dialogText(R.id.tv_dialog_msg_collectMoneyAmount).equals("成功收款￥30"));
         assertEquals("70.00", customer.get("account_money"));
         assertEquals("30.00", merchant.get("account_money"));
     }

@@ -27,6 +27,8 @@ import static com.galretec.buckle.TestBackend.next;
 import static com.galretec.buckle.TestBackend.server;
 import static com.galretec.buckle.TestBackend.text;
 import static com.galretec.buckle.TestBackend.type;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static com.galretec.buckle.sellercentre.Seller.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,21 +62,21 @@ public class CouponTest {
     @Test
     public void aPublishedCouponIsListedSwitchedOffAndOpened() {
         SellerCentreActivity centre = start(SellerCentreActivity.class);
-        waitFor(() -> text(centre, R.id.tv_sellerCentre_name).equals("湘味小馆"));
+        waitForRunning(() -> text(centre, R.id.tv_sellerCentre_name).equals("湘味小馆"));
         click(centre, R.id.tv_sellerCentre_coupon);
         SellerCentreCouponListActivity list = start(SellerCentreCouponListActivity.class, next(centre));
-        waitFor(() -> list.findViewById(R.id.tv_sellerCentreCoupon_noData).getVisibility() == View.VISIBLE);
+        waitForRunning(() -> list.findViewById(R.id.tv_sellerCentreCoupon_noData).getVisibility() == View.VISIBLE);
 
         click(list, R.id.btn_toolbar_handle);
         SellerCentreCouponPublishActivity publish = fill(start(SellerCentreCouponPublishActivity.class, next(list)), "5", "30");
         click(publish, R.id.btn_couponPublish_publish);
-        waitFor(() -> publish.isFinishing() && rows(list, R.id.recycler_sellerCentreCoupon_list) == 1);
+        waitForRunning(() -> publish.isFinishing() && rows(list, R.id.recycler_sellerCentreCoupon_list) == 1);
         assertEquals("满30减5", rowText(list, R.id.recycler_sellerCentreCoupon_list, 0, R.id.tv_item_coupon_title));
         assertEquals("上架", rowText(list, R.id.recycler_sellerCentreCoupon_list, 0, R.id.tv_item_coupon_available));
         assertEquals("最低消费金额:30.00元", rowText(list, R.id.recycler_sellerCentreCoupon_list, 0, R.id.tv_item_coupon_lowest));
 
         row(list, R.id.recycler_sellerCentreCoupon_list, 0).findViewById(R.id.btn_item_coupon_transform).performClick();
-        waitFor(() -> rowText(list, R.id.recycler_sellerCentreCoupon_list, 0, R.id.tv_item_coupon_available).equals("下架"));
+        waitForRunning(() -> rowText(list, R.id.recycler_sellerCentreCoupon_list, 0, R.id.tv_item_coupon_available).equals("下架"));
         Map<String, Object> coupon = server().table("shop_coupons").get(server().table("shop_coupons").size() - 1);
         assertEquals("0", coupon.get("status"));
 
@@ -82,7 +84,7 @@ public class CouponTest {
         Intent open = next(list);
         assertEquals(coupon.get("id"), open.getStringExtra("sellerCentre-coupon-item"));
         SellerCentreCouponDetailsActivity details = start(SellerCentreCouponDetailsActivity.class, open);
-        waitFor(() -> text(details, R.id.tv_couponPublish_title).equals("满30减5"));
+        waitForRunning(() -> text(details, R.id.tv_couponPublish_title).equals("满30减5"));
         assertEquals("￥5.00", text(details, R.id.tv_couponPublish_deduction));
         assertEquals("2张", text(details, R.id.tv_couponPublish_upperLimit));
         assertEquals("下架", text(details, R.id.tv_couponPublish_status));
@@ -95,7 +97,7 @@ public class CouponTest {
         assertEquals("请输入标题", message());
         fill(publish, "40", "30");
         click(publish, R.id.btn_couponPublish_publish);
-        waitFor(() -> latestToast().equals("抵扣金额不能大于最低消费金额"));
+        waitForRunning(() -> latestToast().equals("抵扣金额不能大于最低消费金额"));
         assertTrue(server().table("shop_coupons").stream().noneMatch(c -> shoperId(merchant).equals(c.get("shoper_id"))));
     }
 
@@ -122,18 +124,18 @@ public class CouponTest {
         assertEquals("8.00", customer.get("account_money"));
 
         SellerCentreActivity centre = start(SellerCentreActivity.class);
-        waitFor(() -> text(centre, R.id.tv_sellerCentre_name).equals("湘味小馆"));
+        waitForRunning(() -> text(centre, R.id.tv_sellerCentre_name).equals("湘味小馆"));
         click(centre, R.id.tv_sellerCentre_verify);
         VerificationCouponActivity verify = start(VerificationCouponActivity.class, next(centre));
         type(verify, R.id.edt_verification_code, (String) coupon.get("use_code"));
         ((TextView) verify.findViewById(R.id.edt_verification_code)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> text(verify, R.id.tv_couponVerify_title).equals("满30减5"));
+        waitForRunning(() -> text(verify, R.id.tv_couponVerify_title).equals("满30减5"));
         assertEquals(View.VISIBLE, verify.findViewById(R.id.tv_couponVerify_title).getVisibility());
         assertEquals("￥5.00", text(verify, R.id.tv_couponVerify_deduction));
 
         click(verify, R.id.btn_couponVerify_certain);
         dialog().findViewById(R.id.btnConfirm_exit).performClick();
-        waitFor(() -> message().equals("核销成功"));
+        waitForRunning(() -> message().equals("核销成功"));
         assertEquals("2", coupon.get("status"));
 
         form.put("use_code", (String) coupon.get("use_code"));
@@ -155,11 +157,11 @@ public class CouponTest {
         Intent scanner = next(verify);
         shadowOf(verify).receiveResult(scanner, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("codedContent", "{\"type\":\"coupon\",\"code\":\"" + mine.get("use_code") + "\"}"));
-        waitFor(() -> text(verify, R.id.tv_couponVerify_title).equals("满30.00减5.00"));
+        waitForRunning(() -> text(verify, R.id.tv_couponVerify_title).equals("满30.00减5.00"));
 
         type(verify, R.id.edt_verification_code, (String) foreign.get("use_code"));
         assertEquals(View.GONE, verify.findViewById(R.id.sv_verification_parent).getVisibility());
         ((TextView) verify.findViewById(R.id.edt_verification_code)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> message().equals("券码不存在"));
+        waitForRunning(() -> message().equals("券码不存在"));
     }
 }

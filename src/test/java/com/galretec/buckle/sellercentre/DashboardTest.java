@@ -28,6 +28,8 @@ import static com.galretec.buckle.TestBackend.click;
 import static com.galretec.buckle.TestBackend.next;
 import static com.galretec.buckle.TestBackend.shopOf;
 import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static com.galretec.buckle.sellercentre.Seller.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +52,7 @@ public class DashboardTest {
         Map<String, Object> unpaid = paidCollection(customer, merchant, "15.00", today() + " 09:40:00");
         unpaid.put("status", "0");
         SellerCentreActivity centre = start(SellerCentreActivity.class);
-        waitFor(() -> text(centre, R.id.tv_sellerCentre_name).equals("湘味小馆"));
+        waitForRunning(() -> text(centre, R.id.tv_sellerCentre_name).equals("湘味小馆"));
         assertEquals("￥88.00", text(centre, R.id.tv_sellerCentre_withdraw));
         assertEquals("1笔", text(centre, R.id.tv_sellerCentre_profitDay));
         assertEquals("￥30.00", text(centre, R.id.tv_sellerCentre_profitSum));
@@ -61,18 +63,18 @@ public class DashboardTest {
         View choice = popup.getContentView().findViewById(R.id.tv_popup_lawyer_name);
         assertEquals("休息中", ((android.widget.TextView) choice).getText().toString());
         choice.performClick();
-        waitFor(() -> text(centre, R.id.tv_sellerCentre_openState).equals("休息中"));
+        waitForRunning(() -> text(centre, R.id.tv_sellerCentre_openState).equals("休息中"));
         assertEquals("0", shopOf(merchant).get("business_status"));
     }
 
     @Test
     public void theCollectMoneyCodeTellsCustomersWhichShopToPay() throws Exception {
         SellerCentreActivity centre = start(SellerCentreActivity.class);
-        waitFor(() -> text(centre, R.id.tv_sellerCentre_name).equals("湘味小馆"));
+        waitForRunning(() -> text(centre, R.id.tv_sellerCentre_name).equals("湘味小馆"));
         click(centre, R.id.tv_sellerCentre_moneyCode);
         CollectMoneyQrActivity qr = start(CollectMoneyQrActivity.class, next(centre));
         ImageView code = qr.findViewById(R.id.iv_collectMoney_qrCode);
-        waitFor(() -> code.getDrawable() != null);
+        waitForRunning(() -> code.getDrawable() != null);
         Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -83,6 +85,6 @@ public class DashboardTest {
         // The poster (the code with the shop's name, the shop's logo or the default one) is saved.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(qr, R.id.tv_collectMoney_saveImg);
-        waitFor(() -> "图片保存图库成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitForRunning(() -> "图片保存图库成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -26,6 +26,8 @@ import java.util.Map;
 import static com.galretec.buckle.TestBackend.click;
 import static com.galretec.buckle.TestBackend.next;
 import static com.galretec.buckle.TestBackend.server;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static com.galretec.buckle.sellercentre.Seller.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,11 +46,11 @@ public class GalleryTest {
         SellerCentreSettingActivity settings = start(SellerCentreSettingActivity.class);
         click(settings, R.id.tv_sellerCentreSet_image);
         SellerCentreImageListActivity gallery = start(SellerCentreImageListActivity.class, next(settings));
-        waitFor(() -> rows(gallery, R.id.recycler_sellerCentre_image) == 2);
+        waitForRunning(() -> rows(gallery, R.id.recycler_sellerCentre_image) == 2);
 
         row(gallery, R.id.recycler_sellerCentre_image, 0).findViewById(R.id.iv_attach_del).performClick();
         dialog().findViewById(R.id.btnConfirm_exit).performClick();
-        waitFor(() -> rows(gallery, R.id.recycler_sellerCentre_image) == 1);
+        waitForRunning(() -> rows(gallery, R.id.recycler_sellerCentre_image) == 1);
         assertEquals(1, server().table("shop_images").stream().filter(i -> shoperId(merchant).equals(i.get("shoper_id"))).count());
 
         click(gallery, R.id.btn_sellerCentre_upload);
@@ -67,7 +69,7 @@ public class GalleryTest {
         assertEquals(2, rows(upload, R.id.recycler_sellerCentre_image_upload));
 
         click(upload, R.id.btn_toolbar_handle);
-        waitFor(() -> upload.isFinishing() && rows(gallery, R.id.recycler_sellerCentre_image) == 2);
+        waitForRunning(() -> upload.isFinishing() && rows(gallery, R.id.recycler_sellerCentre_image) == 2);
     }
 
     private static String photo() throws Exception {

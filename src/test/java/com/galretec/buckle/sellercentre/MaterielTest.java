@@ -26,6 +26,8 @@ import static com.galretec.buckle.TestBackend.click;
 import static com.galretec.buckle.TestBackend.next;
 import static com.galretec.buckle.TestBackend.server;
 import static com.galretec.buckle.TestBackend.text;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static com.galretec.buckle.sellercentre.Seller.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +62,7 @@ public class MaterielTest {
         MaterielHomeDetailsActivity details = start(MaterielHomeDetailsActivity.class,
                 new android.content.Intent(RuntimeEnvironment.getApplication(), MaterielHomeDetailsActivity.class)
                         .putExtra("materiel-item-id", id));
-        waitFor(() -> text(details, R.id.tv_materiel_home_details_name).equals(name));
+        waitForRunning(() -> text(details, R.id.tv_materiel_home_details_name).equals(name));
         return details;
     }
 
@@ -73,12 +75,12 @@ public class MaterielTest {
         server().table("materiel_orders").add(fields("order_id", server().newId(), "user_id", merchant.get("user_id"),
                 "goods_id", "801", "goods_name", "收款码立牌", "status", "0", "add_time", today() + " 09:00:00"));
         SellerCentreActivity centre = start(SellerCentreActivity.class);
-        waitFor(() -> text(centre, R.id.tv_sellerCentre_name).equals("湘味小馆"));
+        waitForRunning(() -> text(centre, R.id.tv_sellerCentre_name).equals("湘味小馆"));
         click(centre, R.id.tv_sellerCentre_material);
         MaterielMallActivity mall = start(MaterielMallActivity.class, next(centre));
 
         click(mall, R.id.btn_materielMall_equipment);
-        waitFor(() -> fragmentRows(mall, R.id.recycler_materiel_equip) > 0);
+        waitForRunning(() -> fragmentRows(mall, R.id.recycler_materiel_equip) > 0);
         int equipment = 0;
         for (com.google.gson.JsonElement goods : server().data.getAsJsonArray("materiel")) {
             equipment += "2".equals(goods.getAsJsonObject().get("type").getAsString()) ? 1 : 0;
@@ -86,7 +88,7 @@ public class MaterielTest {
         assertEquals(equipment, fragmentRows(mall, R.id.recycler_materiel_equip));
 
         click(mall, R.id.btn_materielMall_order);
-        waitFor(() -> fragmentRows(mall, R.id.recycler_materiel_order) == 1);
+        waitForRunning(() -> fragmentRows(mall, R.id.recycler_materiel_order) == 1);
     }
 
     @Test
@@ -105,7 +107,7 @@ public class MaterielTest {
         click(details, R.id.tv_materiel_home_details_buy);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.btn_popup_pay).performClick();
-        waitFor(() -> server().table("materiel_orders").stream().anyMatch(o -> merchant.get("user_id").equals(o.get("user_id"))));
+        waitForRunning(() -> server().table("materiel_orders").stream().anyMatch(o -> merchant.get("user_id").equals(o.get("user_id"))));
         Map<String, Object> order = server().table("materiel_orders").stream()
                 .filter(o -> merchant.get("user_id").equals(o.get("user_id"))).findFirst().get();
         assertEquals("3", order.get("goods_num"));

@@ -31,6 +31,8 @@ import static com.galretec.buckle.TestBackend.idle;
 import static com.galretec.buckle.TestBackend.next;
 import static com.galretec.buckle.TestBackend.text;
 import static com.galretec.buckle.TestBackend.withText;
+import static com.galretec.buckle.TestBackend.start;
+import static com.galretec.buckle.TestBackend.waitForRunning;
 import static com.galretec.buckle.sellercentre.Seller.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,16 +61,16 @@ public class RecordsTest {
     @Test
     public void todaysCollectionsAndOneOfThem() {
         SellerCentreActivity centre = start(SellerCentreActivity.class);
-        waitFor(() -> text(centre, R.id.tv_sellerCentre_profitDay).equals("2笔"));
+        waitForRunning(() -> text(centre, R.id.tv_sellerCentre_profitDay).equals("2笔"));
         click(centre, R.id.lnr_sellerCentre_profitDay);
         SellerCentreProfitRecordDayActivity day = start(SellerCentreProfitRecordDayActivity.class, next(centre));
-        waitFor(() -> rows(day, R.id.recycler_profitRecord_day) == 2);
+        waitForRunning(() -> rows(day, R.id.recycler_profitRecord_day) == 2);
         assertEquals(newcomer.get("nickname"), rowText(day, R.id.recycler_profitRecord_day, 0, R.id.tv_item_collectMoney_name));
         assertEquals("+10.00", rowText(day, R.id.recycler_profitRecord_day, 0, R.id.tv_item_collectMoney_money));
 
         row(day, R.id.recycler_profitRecord_day, 1).performClick();
         SellerCentreProfitRecordDetailsActivity details = start(SellerCentreProfitRecordDetailsActivity.class, next(day));
-        waitFor(() -> text(details, R.id.tv_collectMoney_details_money).equals("+20.00"));
+        waitForRunning(() -> text(details, R.id.tv_collectMoney_details_money).equals("+20.00"));
         assertEquals(regular.get("nickname"), text(details, R.id.tv_collectMoney_details_title));
         assertEquals("交易成功", text(details, R.id.tv_collectMoney_details_transactionStatus));
         assertEquals("余额支付", text(details, R.id.tv_collectMoney_details_payMethod));
@@ -78,13 +80,13 @@ public class RecordsTest {
     public void collectionsByMonthKeepToThePickedMonth() {
         SellerCentreProfitRecordActivity month = start(SellerCentreProfitRecordActivity.class);
         StickyListHeadersListView list = month.findViewById(R.id.recycler_sellerCentre_profitMoney);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        waitForRunning(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         assertEquals("2024-05", ((TextView) list.getAdapter().getHeaderView(3, null, list).findViewById(
                 R.id.tv_item_collectMoney_month)).getText().toString());
 
         month.onHeaderClick(list, null, 0, 0, true);
         confirm(withText(dialog().getWindow().getDecorView(), "确定"));
-        waitFor(() -> list.getAdapter().getCount() == 3 - (today().endsWith("-01") ? 1 : 0));
+        waitForRunning(() -> list.getAdapter().getCount() == 3 - (today().endsWith("-01") ? 1 : 0));
     }
 
     private static void confirm(View button) {
@@ -97,10 +99,10 @@ public class RecordsTest {
         SellerCentreProfitRecordDayActivity day = start(SellerCentreProfitRecordDayActivity.class);
         click(day, R.id.btn_toolbar_handle);
         ProfitStatisticActivity statistic = start(ProfitStatisticActivity.class, next(day));
-        waitFor(() -> text(statistic, R.id.tv_customer_statistic_sum).equals("2人"));
+        waitForRunning(() -> text(statistic, R.id.tv_customer_statistic_sum).equals("2人"));
         assertEquals("1人", text(statistic, R.id.tv_customer_statistic_new));
         assertEquals("1人", text(statistic, R.id.tv_customer_statistic_old));
-        waitFor(() -> text(statistic, R.id.tv_profitStatistic_all).startsWith("累计收款￥139.00  4笔"));
+        waitForRunning(() -> text(statistic, R.id.tv_profitStatistic_all).startsWith("累计收款￥139.00  4笔"));
         assertTrue(text(statistic, R.id.tv_profitStatistic_month).startsWith("本月收款￥"));
 
         click(statistic, R.id.tv_profit_statistic_calendar);
@@ -112,7 +114,7 @@ public class RecordsTest {
         String yesterday = new SimpleDateFormat("yyyy.MM.dd").format(new Date(System.currentTimeMillis() - DAY));
         assertEquals(yesterday, shadowOf(select).getResultIntent().getStringExtra("statistic-date-select"));
         shadowOf(statistic).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-        waitFor(() -> text(statistic, R.id.tv_customer_statistic_sum).equals("1人"));
+        waitForRunning(() -> text(statistic, R.id.tv_customer_statistic_sum).equals("1人"));
         assertEquals(yesterday, text(statistic, R.id.tv_profit_statistic_display));
         assertEquals("1人", text(statistic, R.id.tv_customer_statistic_new));
     }

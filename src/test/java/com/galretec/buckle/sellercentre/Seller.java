@@ -3,7 +3,6 @@ package com.galretec.buckle.sellercentre;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,21 +13,17 @@ import com.galretec.buckle.interfaces.RetrofitService;
 import com.galretec.buckle.server.MerchantApi;
 import com.galretec.buckle.utils.RetrofitUtils;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 import static com.galretec.buckle.TestBackend.server;
 import static com.galretec.buckle.TestBackend.shopOf;
-import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,34 +149,6 @@ final class Seller {
 
     static String today() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    }
-
-    /**
-     * Runs the main looper with its clock going on (pull-to-refresh animates) until the condition
-     * holds; fails after 15 s.
-     */
-    static void waitFor(BooleanSupplier condition) {
-        server();
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    /** Starts the screen with the intent the app builds for it, and shows it. */
-    static <T extends Activity> T start(Class<T> screen) {
-        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
-
-    /** Starts the screen (created, started, resumed) with this intent, and shows it. */
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().visible().get();
     }
 
     static int rows(Activity screen, int recyclerId) {

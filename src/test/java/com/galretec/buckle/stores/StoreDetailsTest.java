@@ -170,8 +170,9 @@ public class StoreDetailsTest {
         SearchStoreResultListActivity paged = start(SearchStoreResultListActivity.class,
                 new Intent(search, SearchStoreResultListActivity.class).putExtra("search-stores-word", "店"));
         waitForRunning(() -> firsts(paged, R.id.recycler_searchStores_list_result).size() == 10);
-        Stores.ready(paged.findViewById(R.id.refreshLayout_searchStores_list_result));
-        assertTrue(((com.scwang.smart.refresh.layout.SmartRefreshLayout) paged.findViewById(R.id.refreshLayout_searchStores_list_result)).autoLoadMore());
+        com.scwang.smart.refresh.layout.SmartRefreshLayout refresh = paged.findViewById(R.id.refreshLayout_searchStores_list_result);
+        Stores.ready(refresh);
+        assertTrue(refresh.autoLoadMore());
         waitForRunning(() -> firsts(paged, R.id.recycler_searchStores_list_result).size() >= 12);
         List<String> shown = firsts(paged, R.id.recycler_searchStores_list_result);
         assertEquals(Arrays.asList("罗湖店10", "罗湖店11"), shown.subList(10, shown.size()));

@@ -76,14 +76,6 @@ public class AddressTest {
     }
 
     /** The list's refresh is over: a refresh event asked for now reloads it (one asked for before is dropped). */
-    /** The row of the list, laid out as the screen shows it. */
-    private static android.view.View row(MyGoodsAddressActivity addresses, int position) {
-        androidx.recyclerview.widget.RecyclerView list = addresses.findViewById(R.id.recycler_myGood_address);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 5000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static boolean settled(MyGoodsAddressActivity addresses) {
         return ((SmartRefreshLayout) addresses.findViewById(R.id.refreshLayout_myGood_address)).getState() == RefreshState.None;
     }
@@ -156,7 +148,7 @@ public class AddressTest {
 
         // The old one edited to be the default again: it alone shows 默认.
         waitForRunning(() -> settled(addresses));
-        row(addresses, 1).findViewById(R.id.tv_item_goodsAddress_edit).performClick();
+        row(addresses, R.id.recycler_myGood_address, 1).findViewById(R.id.tv_item_goodsAddress_edit).performClick();
         AddGoodsAddressActivity edit = start(AddGoodsAddressActivity.class, next(addresses));
         SwitchButton editDefault = edit.findViewById(R.id.switchBtn_add_goods_default);
         editDefault.setChecked(true);
@@ -165,8 +157,8 @@ public class AddressTest {
         waitForRunning(edit::isFinishing);
         waitForRunning(() -> settled(addresses)
                 && rowText(addresses, R.id.recycler_myGood_address, 0, R.id.tv_item_goodsAddress_name).equals("赵六"));
-        assertEquals(android.view.View.VISIBLE, row(addresses, 0).findViewById(R.id.tv_item_goodsAddress_default).getVisibility());
-        assertEquals(android.view.View.GONE, row(addresses, 1).findViewById(R.id.tv_item_goodsAddress_default).getVisibility());
+        assertEquals(android.view.View.VISIBLE, row(addresses, R.id.recycler_myGood_address, 0).findViewById(R.id.tv_item_goodsAddress_default).getVisibility());
+        assertEquals(android.view.View.GONE, row(addresses, R.id.recycler_myGood_address, 1).findViewById(R.id.tv_item_goodsAddress_default).getVisibility());
     }
 
     @Test

@@ -36,20 +36,21 @@ final class Wallet {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
-    /** The text of a view in row position of a list. */
-    static String rowText(Activity screen, int listId, int position, int id) {
+    /** The view of row position of a list, laid out. */
+    static android.view.View row(Activity screen, int listId, int position) {
         RecyclerView list = screen.findViewById(listId);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 5000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of a view in row position of a list. */
+    static String rowText(Activity screen, int listId, int position, int id) {
+        return ((TextView) row(screen, listId, position).findViewById(id)).getText().toString();
     }
 
     static void clickRow(Activity screen, int listId, int position) {
-        RecyclerView list = screen.findViewById(listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 5000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(screen, listId, position).performClick();
     }
 
     /** Clicks the view showing text (or its nearest clickable parent) under root, once it shows. */
