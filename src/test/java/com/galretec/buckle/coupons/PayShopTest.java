@@ -154,13 +154,12 @@ public class PayShopTest {
     public void aCouponIsOnlyGoodOnABillThatReachesItsThreshold() {
         Map<String, Object> user = logIn("200.00");
         Map<String, Object> coupon = hold(user, "7002");
-        Pay2SellerScanActivity screen = scanShop("5001", "80");
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.lnr_pay2Seller_coupon).getVisibility());
-
-        type(screen, "120");
+        Pay2SellerScanActivity screen = scanShop("5001", "120");
         waitForRunning(() -> screen.findViewById(R.id.lnr_pay2Seller_coupon).getVisibility() == View.VISIBLE);
         pickCoupon(screen);
+        // One coupon query at a time: an earlier answer arriving late would undo a later one.
         type(screen, "90");
+        waitForRunning(() -> screen.findViewById(R.id.lnr_pay2Seller_coupon).getVisibility() == View.INVISIBLE);
         screen.findViewById(R.id.btn_pay2Seller_payCertain).performClick();
         View pwd = typePassword(R.id.pv_input_pwd, PAY_PASSWORD).getWindow().getDecorView();
         waitForRunning(() -> !text(pwd, R.id.tv_input_pwd_error).isEmpty());
