@@ -148,7 +148,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         if (curMode == Mode_Scan) {
             holder.mCheckBox.setVisibility(View.GONE);
         } else {
-            if (status.equals("0")) {
+            if (TextUtils.equals("0", status)) {
                 holder.mCheckBox.setVisibility(View.VISIBLE);
                 holder.mCheckBox.setChecked(holder.mItem.isSelected());
             } else {
