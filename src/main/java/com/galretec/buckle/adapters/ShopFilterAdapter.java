@@ -1,6 +1,7 @@
 package com.galretec.buckle.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,6 +108,7 @@ public class ShopFilterAdapter extends BaseAdapter {
             // The two-argument getColor(int, Theme) needs API 23 or higher. A null theme is
             // allowed for plain color resources.
             holder.filterNameTv.setTextColor(context.getResources().getColor(R.color.colorBlueFont,null));
+            holder.checkBox.setButtonDrawable(holder.checkDrawable);
         }else {
             holder.filterNameTv.setTextColor(context.getResources().getColor(R.color.colorBlackFont,null));
             holder.checkBox.setButtonDrawable(null);
@@ -118,9 +120,11 @@ public class ShopFilterAdapter extends BaseAdapter {
     static class ViewHolder{
         TextView filterNameTv;
         CheckBox checkBox;
+        Drawable checkDrawable;
         public ViewHolder(View view) {
             filterNameTv = view.findViewById(R.id.tv_filter_shop_item_name);
             checkBox = view.findViewById(R.id.chk_filter_shop_item_select);
+            checkDrawable = checkBox.getButtonDrawable();
         }
     }
 
