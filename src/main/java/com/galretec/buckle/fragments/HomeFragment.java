@@ -683,8 +683,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (!TextUtils.isEmpty(cityLocation))
             loc = TextUtils.split(cityLocation, ",");
 
-        // Both stored strings must be present here. The location is "latitude,longitude", so index
-        // 0 is latitude. The area id is "province,city,county" and needs three parts.
+        // Both stored strings must be present, or the refresh ends without a request. The location
+        // is "latitude,longitude", so index 0 is latitude. The area id is "province,city,county"
+        // and needs three parts.
+        if (loc == null || result == null) {
+            refreshLayout.finishRefresh();
+            return;
+        }
         LinkedHashMap<String, String> paramsPost = new LinkedHashMap<>();
         paramsPost.put("token", GalreTecApplication.token);
         paramsPost.put("longitude", loc[1]);
@@ -777,6 +782,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             noStoreTv.setVisibility(View.VISIBLE);
         } else {
             storesRecyclerView.setVisibility(View.VISIBLE);
+            noStoreTv.setVisibility(View.GONE);
             storesAdapter.refreshAddData(shopList);
         }
     }
@@ -821,12 +827,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        // 126 is the camera request and 122 is the location request.
-        if (requestCode == 126) {
-            performScan();
-        } else if (requestCode == 122) {
-            startLocation();
-        }
+        // 126 is the camera request and 122 is the location request. Both are handled by their
+        // @AfterPermissionGranted methods, which EasyPermissions runs after this callback.
     }
 
     @Override
@@ -1137,6 +1139,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // is gone.
         if (indexSubscribe != null && !indexSubscribe.isUnsubscribed()) {
             indexSubscribe.unsubscribe();
+        }
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
         }
     }
 
