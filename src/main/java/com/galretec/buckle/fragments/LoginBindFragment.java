@@ -205,6 +205,7 @@ public class LoginBindFragment extends BaseFragment implements View.OnClickListe
         super.onDestroy();
         if (loginSubscribe != null && !loginSubscribe.isUnsubscribed()) {
             loginSubscribe.unsubscribe();
+            tipDialog.dismiss();
         }
     }
 
