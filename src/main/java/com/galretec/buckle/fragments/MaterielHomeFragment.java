@@ -101,6 +101,14 @@ public class MaterielHomeFragment extends BaseFragment {
         return inflater.inflate(R.layout.fragment_materiel_home, container, false);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscribe != null && !subscribe.isUnsubscribed()) {
+            subscribe.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Opens the details screen with the goods id under "materiel-item-id"; the details activity
      * must read the same key.
@@ -268,8 +276,10 @@ public class MaterielHomeFragment extends BaseFragment {
                                 adapter.loadMoreAddData(itemList);
                             }
                         } else if (TextUtils.equals("0002", materielData.getStatus())) {
+                            curPageIndex--;
                             showLoginExpireDialog();
                         } else {
+                            curPageIndex--;
                             Toast.makeText(getActivity(), materielData.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
