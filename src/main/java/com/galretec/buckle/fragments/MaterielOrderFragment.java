@@ -251,6 +251,7 @@ public class MaterielOrderFragment extends BaseFragment {
                         // Rolls back the increment so the next load-more asks for the same page
                         // again. For example, a failed page 2 returns the index to 1.
                         curPageIndex--;
+                        Toast.makeText(getActivity(), R.string.network_crash, Toast.LENGTH_SHORT).show();
                         refreshLayout.finishLoadMore();
                     }
 
@@ -264,8 +265,10 @@ public class MaterielOrderFragment extends BaseFragment {
                                 adapter.loadMoreAddData(itemList);
                             }
                         } else if (TextUtils.equals("0002", materielOrderData.getStatus())) {
+                            curPageIndex--;
                             showLoginExpireDialog();
                         } else {
+                            curPageIndex--;
                             Toast.makeText(getActivity(), materielOrderData.getMessage(),
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -276,6 +279,14 @@ public class MaterielOrderFragment extends BaseFragment {
                         super.onStart();
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscribe != null && !subscribe.isUnsubscribed()) {
+            subscribe.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
 }
