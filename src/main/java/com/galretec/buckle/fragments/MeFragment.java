@@ -153,7 +153,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sw
         super.onViewCreated(view, savedInstanceState);
         // Registered here and unregistered in onDestroy. Both profile and message events just
         // rerun performRefresh.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         myApp = (GalreTecApplication) getActivity().getApplication();
         refreshLayout = view.findViewById(R.id.sfl_me);
         ClassicsHeader classicsHeader = new ClassicsHeader(getActivity());
