@@ -271,9 +271,11 @@ public class MyAvailableCouponFragment extends BaseFragment
 							pageCounts = Integer.parseInt(myCouponInfo.getPage());
 							myCouponListAdapter.loadMoreAddData(myCouponInfo.getList());
 						} else if (TextUtils.equals("0002",buckleCoinData.getStatus())) {
+							curPageIndex--;
 							showLoginExpireDialog();
 						}
 						else {
+							curPageIndex--;
 							Toast.makeText(getActivity(),buckleCoinData.getMessage(),Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -341,7 +343,7 @@ public class MyAvailableCouponFragment extends BaseFragment
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		switch (requestCode) {
 			case 126:
-				performScan();
+				// cameraTask is rerun through @AfterPermissionGranted(126) and starts the scan.
 				break;
 		}
 	}
