@@ -137,6 +137,14 @@ public class MyBuckleCoinFragment extends BaseFragment {
 		refreshLayout.autoRefresh();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (subscribe != null && !subscribe.isUnsubscribed()) {
+			subscribe.unsubscribe();
+		}
+		super.onDestroyView();
+	}
+
 
 	private void getBuckleCoinListRefresh(){
 		Map<String, String> params = new LinkedHashMap<>();
