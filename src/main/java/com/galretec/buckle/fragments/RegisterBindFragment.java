@@ -205,12 +205,15 @@ public class RegisterBindFragment extends BaseFragment implements View.OnClickLi
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RegisterUserData>() {
                     // onStart disables the button and shows the loading dialog before the request
-                    // runs. Completion and error both re-enable it, so a second tap cannot send a
-                    // duplicate registration while one is in flight.
+                    // runs. Error re-enables it, and completion does too unless the personal-info
+                    // request is still loading, so a second tap cannot send a duplicate
+                    // registration while one is in flight.
                     @Override
                     public void onCompleted() {
-                        registerBtn.setEnabled(true);
-                        tipDialog.dismiss();
+                        if(personalInfoSubscribe == null || personalInfoSubscribe.isUnsubscribed()){
+                            registerBtn.setEnabled(true);
+                            tipDialog.dismiss();
+                        }
                     }
 
                     @Override
@@ -259,11 +262,13 @@ public class RegisterBindFragment extends BaseFragment implements View.OnClickLi
                 .subscribe(new Subscriber<PersonalInfoData>() {
                     @Override
                     public void onCompleted() {
+                        registerBtn.setEnabled(true);
                         tipDialog.dismiss();
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        registerBtn.setEnabled(true);
                         tipDialog.dismiss();
                     }
 
@@ -334,6 +339,8 @@ public class RegisterBindFragment extends BaseFragment implements View.OnClickLi
                             showHasRegisteredDialog();
                         }else if(TextUtils.equals("0002",validateCodeData.getStatus())){
                             showLoginExpireDialog();
+                        }else {
+                            Toast.makeText(getActivity(),validateCodeData.getMessage(),Toast.LENGTH_SHORT).show();
                         }
                     }
 
