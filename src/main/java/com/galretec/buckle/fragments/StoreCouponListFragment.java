@@ -179,8 +179,14 @@ public class StoreCouponListFragment extends BaseFragment {
                             }
                             couponListAdapter.addMoreData(info.getList());
                         } else if (TextUtils.equals("0002", couponData.getStatus())) {
+                            if (!refresh) {
+                                curPageIndex--;
+                            }
                             showLoginExpireDialog();
                         } else {
+                            if (!refresh) {
+                                curPageIndex--;
+                            }
                             Toast.makeText(getActivity(), couponData.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
