@@ -42,6 +42,10 @@ public class ConfigIntentService extends IntentService {
             if ("0000".equals(config.getStatus())) {
                 store("sellerConfig", new Gson().toJson(config.getInfo()));
             }
+        } catch (RuntimeException | IOException e) {
+            e.printStackTrace();
+        }
+        try {
             UniPayCategoryData category = service.uniPayShopCategory(params).toBlocking().first();
             if ("0000".equals(category.getStatus())) {
                 store("uniPayCategory", new Gson().toJson(category.getInfo()));
