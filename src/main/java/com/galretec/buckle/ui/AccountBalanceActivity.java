@@ -147,12 +147,13 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is routed through backToFinish to set the result code. Since true is returned for
-        // every key, no key reaches the default handling.
+        // Back is routed through backToFinish to set the result code. Every other key reaches
+        // the default handling.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             backToFinish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void backToFinish() {
