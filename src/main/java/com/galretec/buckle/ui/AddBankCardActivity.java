@@ -208,7 +208,10 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         // Read on every resume, not only in onCreate, so the holder name is current after
         // returning from real-name verification.
         PersonalInfo personalInfo = myApp.getDataManager(AddBankCardActivity.this).getUserInfo();
-        holderNameTv.setText(personalInfo.getRealname());
+        if (null != personalInfo)
+        {
+            holderNameTv.setText(personalInfo.getRealname());
+        }
     }
 
     private void initStatusBar()
@@ -707,6 +710,11 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         if (null != addSubscribe && !addSubscribe.isUnsubscribed())
         {
             addSubscribe.unsubscribe();
+        }
+
+        if (null != getBankListSubscribe && !getBankListSubscribe.isUnsubscribed())
+        {
+            getBankListSubscribe.unsubscribe();
         }
 
         // 释放内存资源
