@@ -330,8 +330,8 @@ public class AddGoodsAddressActivity extends BaseActivity implements View.OnClic
             showMsgDialog("请输入正确的手机号码");
             return;
         }
-        // A region is required only when adding. Editing always sends the item's own region ids,
-        // so a region picked in edit mode is shown but not saved.
+        // A region is required only when adding. Editing sends the picked region when one was
+        // chosen, else the item's own region ids.
         if (item == null) {
             if (district == null) {
                 showMsgDialog("请选择您的所在地区");
@@ -435,10 +435,16 @@ public class AddGoodsAddressActivity extends BaseActivity implements View.OnClic
      * @param params
      */
     private void editAddress(Map<String,String> params,MyGoodsAddressItem item){
-        // Region ids come from the item being edited, never from the picker.
-        params.put("province_id", item.getProvince_id());
-        params.put("city_id",item.getCity_id());
-        params.put("country_id",item.getCountry_id());
+        // Region ids come from the picker when a region was chosen, else from the item being edited.
+        if (district != null && !TextUtils.isEmpty(district.getCountyId())) {
+            params.put("province_id", district.getProvinceId());
+            params.put("city_id",district.getCityId());
+            params.put("country_id",district.getCountyId());
+        } else {
+            params.put("province_id", item.getProvince_id());
+            params.put("city_id",item.getCity_id());
+            params.put("country_id",item.getCountry_id());
+        }
         params.put("address_id",item.getAddress_id());
         params.put("is_default",switchButton.isChecked()? "1" : "0");
         addSubscribe = RetrofitUtils.getInstance().create(RetrofitService.class)
@@ -662,8 +668,21 @@ public class AddGoodsAddressActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        releaseSubscription(addSubscribe);
+        releaseSubscription(editSubscribe);
+        releaseSubscription(delSubscribe);
+        releaseSubscription(getAreasSubscribe);
+        if (tipDialog != null) {
+            tipDialog.dismiss();
+        }
         super.onDestroy();
         // Balances the registration in onCreate so the bus holds no reference after destroy.
         EventBus.getDefault().unregister(this);
+    }
+
+    private void releaseSubscription(Subscription subscription) {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
     }
 }
