@@ -381,7 +381,8 @@ public class CityPickerActivity2 extends BaseActivity implements View.OnClickLis
 
                     String cityCode = loc.getCityCode();
                     String city = "";
-                    GalreTecApplication.setCityPicker(CityPickerActivity2.this, city);
+                    if (!TextUtils.isEmpty(city))
+                        GalreTecApplication.setCityPicker(CityPickerActivity2.this, city);
                 }
                 else
                 {
