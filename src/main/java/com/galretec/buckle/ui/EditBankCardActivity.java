@@ -106,6 +106,7 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
     private Subscription smsSubscribe;
     private Subscription addSubscribe;
     private Subscription getBankListSubscribe;
+    private Subscription bankNameSubscribe;
 
     private PopupWindow popWindowHolder;
     private PopupWindow popWindowPhone;
@@ -276,19 +277,23 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
 
     private void getOpenBankAndLink(){
 
-        // Both area tags are set only in updateDisplay, and toString() is called on them directly,
-        // so the card detail must have loaded before the open bank button is used.
+        // Both area tags are set only in updateDisplay, so nothing is requested until the card
+        // detail has loaded.
+        if (openAreaTv.getTag(R.id.tag_second) == null) {
+            showMsgDialog("请选择银行卡开户地区");
+            return;
+        }
         String provinceId = openAreaTv.getTag(R.id.tag_first).toString();
         String cityId = openAreaTv.getTag(R.id.tag_second).toString();
 
         // The tag on cardTypeEdt is set only when a bank is picked from the type list. When the
         // type text came from the loaded card detail there is no tag, so the id is found by exact
-        // name match in recommendBankData, which must already be loaded. bankId stays null if no
+        // name match in recommendBankData. bankId stays null if the list is not loaded or no
         // name matches.
         String bankId;
         if (cardTypeEdt.getTag()==null){
             bankId=null;
-            for (int i = 0; i < recommendBankData.size(); i++) {
+            for (int i = 0; recommendBankData != null && i < recommendBankData.size(); i++) {
                 if (recommendBankData.get(i).getName().equals(cardTypeEdt.getText().toString())){
                     bankId=recommendBankData.get(i).getId();
                     break;
@@ -437,9 +442,8 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
     private void getBankNameList() {
         Map<String, String> map = new LinkedHashMap<>();
 
-        // This subscription is overwritten by getOpenBankAndLink, so only the latest bank request
-        // is referenced.
-        getBankListSubscribe = RetrofitUtils.getInstance().create(RetrofitService.class)
+        // The bank name request keeps its own subscription so onDestroy can cancel it.
+        bankNameSubscribe = RetrofitUtils.getInstance().create(RetrofitService.class)
                 .uniPayBanks(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -480,7 +484,7 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
      */
     public void showBankCardTypePopupWindow() {
 
-        if (bankCardTypePopWindow == null) {
+        if (bankCardTypePopWindow == null || !bankCardTypePopWindow.isShowing()) {
             initBankCardTypePopup();
         }
 
@@ -508,8 +512,8 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
 
         bankCardTypeListView.setAdapter(bankTypeAdapter);
 
-        // The bank list is copied into the adapter only when this popup is first built. A list
-        // that arrives after the first opening is not added here.
+        // The bank list is copied into the adapter each time this popup is built, which happens
+        // on every opening.
         if (recommendBankData != null) {
             bankTypeAdapter.addMore(recommendBankData);
         }
@@ -679,6 +683,14 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
             addSubscribe.unsubscribe();
         }
 
+        if (getBankListSubscribe != null && !getBankListSubscribe.isUnsubscribed()) {
+            getBankListSubscribe.unsubscribe();
+        }
+
+        if (bankNameSubscribe != null && !bankNameSubscribe.isUnsubscribed()) {
+            bankNameSubscribe.unsubscribe();
+        }
+
         // 释放内存资源
         OCR.getInstance(this).release();
     }
@@ -722,6 +734,8 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
                             Toast.makeText(EditBankCardActivity.this, data.getMessage(), Toast.LENGTH_SHORT).show();
                         } else if (TextUtils.equals("0002", data.getStatus())) {
                             showLoginExpireDialog();
+                        } else {
+                            Toast.makeText(EditBankCardActivity.this, data.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -809,7 +823,7 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("-------",e.getMessage());
+                        Log.e("-------",String.valueOf(e.getMessage()));
                         Toast.makeText(EditBankCardActivity.this, R.string.network_crash1, Toast.LENGTH_SHORT).show();
                         tipDialog.dismiss();
                     }
