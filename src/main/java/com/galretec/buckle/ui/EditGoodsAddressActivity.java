@@ -557,6 +557,16 @@ public class EditGoodsAddressActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        unsubscribe(addSubscribe);
+        unsubscribe(delSubscribe);
+        unsubscribe(editSubscribe);
+        unsubscribe(getAreasSubscribe);
+    }
+
+    private void unsubscribe(Subscription subscription) {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
     }
 
 }
