@@ -102,6 +102,9 @@ public class EscapePayPasswordSetActivity extends BaseActivity implements View.O
         params.put("token", GalreTecApplication.token);
         params.put("password", pwd);
 
+        if (checkPwdSubscribe != null && !checkPwdSubscribe.isUnsubscribed()) {
+            checkPwdSubscribe.unsubscribe();
+        }
         RetrofitService retrofitService = RetrofitUtils.getInstance().create(RetrofitService.class);
         checkPwdSubscribe = retrofitService.modifyOldVerify(params)
                 .subscribeOn(Schedulers.io())
@@ -143,5 +146,13 @@ public class EscapePayPasswordSetActivity extends BaseActivity implements View.O
 
     private void initData() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (checkPwdSubscribe != null && !checkPwdSubscribe.isUnsubscribed()) {
+            checkPwdSubscribe.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
