@@ -339,6 +339,7 @@ public class HelpRegisterActivity extends BaseActivity implements View.OnClickLi
 
         if (registerSubscribe != null && !registerSubscribe.isUnsubscribed()) {
             registerSubscribe.unsubscribe();
+            tipDialog.dismiss();
         }
     }
 
@@ -367,6 +368,9 @@ public class HelpRegisterActivity extends BaseActivity implements View.OnClickLi
                         if ("0000".equals(data.getStatus())) {
                             // The countdown starts only when a send is confirmed, so a failed
                             // request leaves validateCodeTv as it was.
+                            if (mCountDownTimerUtils != null) {
+                                mCountDownTimerUtils.cancel();
+                            }
                             mCountDownTimerUtils = new CountDownTimerUtils(validateCodeTv, 60000, 1000);
                             mCountDownTimerUtils.start();
                             Toast.makeText(HelpRegisterActivity.this, data.getMessage(), Toast.LENGTH_SHORT).show();
