@@ -115,7 +115,7 @@ public class HotStoresActivity extends BaseActivity implements View.OnClickListe
     private int pageCounts = -1;
     private int curPageIndex = 1;
     private String[] arrayTude;
-    private String[] currentLocationArray;
+    private String[] currentLocationArray = {"", "", ""};
 
     private static final int GPS_REQUEST_CODE_INIT = 16061;
     private static final int RC_LOCATION_AMAP = 122;
@@ -150,7 +150,7 @@ public class HotStoresActivity extends BaseActivity implements View.OnClickListe
         // so initWidgets must run before location starts.
         if (!isLocationEnabled()) {
             final Intent mIntentInit = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            startActivityForResult(mIntentInit, 0);
+            startActivityForResult(mIntentInit, GPS_REQUEST_CODE_INIT);
         }
         initMyLocation();
         String currentCityID = GalreTecApplication.getCurrentCityID(this);
