@@ -353,8 +353,10 @@ public class IndustryStoresActivity extends BaseActivity implements View.OnClick
                             List<ShopInfo> list = info.getList();
                             storesAdapter.loadMoreAddData(list);
                         } else if (TextUtils.equals("0002", status)) {
+                            curPageIndex--;
                             showLoginExpireDialog();
                         } else {
+                            curPageIndex--;
                             Toast.makeText(IndustryStoresActivity.this, shopListData.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
