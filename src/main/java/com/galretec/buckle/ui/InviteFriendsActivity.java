@@ -254,6 +254,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext(), "com.tencent.qq.fileprovider");
                     }
 
+                    if (TextUtils.isEmpty(url)) return;
                     Bundle params = new Bundle();
                     if (shareType != 5) {
                         params.putString("title", "分享");
@@ -270,6 +271,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                     if (mTencent == null) {
                         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext(), "com.tencent.qq.fileprovider");
                     }
+                    if (TextUtils.isEmpty(url)) return;
                     Bundle bundle = new Bundle();
                     bundle.putInt("req_type", shareType);
                     bundle.putString("title", "分享推广");
@@ -403,5 +405,16 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         if(requestCode == 10103){
             Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (inviteFriendsSubscribe != null && !inviteFriendsSubscribe.isUnsubscribed()) {
+            inviteFriendsSubscribe.unsubscribe();
+        }
+        if (tipDialog != null) {
+            tipDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
