@@ -27,6 +27,11 @@ public class Tencent {
         return false;
     }
 
+    /** There is never a session, so there is no open id. */
+    public String getOpenId() {
+        return null;
+    }
+
     public int login(Activity activity, String scope, IUiListener listener) {
         notInstalled(listener);
         return ERROR_QQ_NOT_INSTALLED;

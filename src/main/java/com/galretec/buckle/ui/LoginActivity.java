@@ -144,6 +144,8 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext(), "com.tencent.qq.fileprovider");
                 if (!mTencent.isSessionValid()) {
                     mTencent.login(this, "all", iUiListener);
+                } else {
+                    performQQLogin(mTencent.getOpenId());
                 }
                 break;
             case R.id.tv_login_weChat:
@@ -326,6 +328,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(LoginActivity.this, R.string.network_crash, Toast.LENGTH_SHORT).show();
                 loginBtn.setEnabled(true);
                 tipDialog.dismiss();
             }
@@ -401,6 +404,9 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
         }
         if (loginSubscribe != null && !loginSubscribe.isUnsubscribed()) {
             loginSubscribe.unsubscribe();
+        }
+        if (personalInfoSubscribe != null && !personalInfoSubscribe.isUnsubscribed()) {
+            personalInfoSubscribe.unsubscribe();
         }
         if (mTencent != null) {
             mTencent.releaseResource();
@@ -487,6 +493,8 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
                     intent.putExtra("login-type", 0);
                     intent.putExtra("wechat-open-id", openID);
                     startActivity(intent);
+                } else {
+                    Toast.makeText(LoginActivity.this, loginData.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -537,6 +545,8 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
                     intent.putExtra("login-type", 1);
                     intent.putExtra("open-id", openID);
                     startActivity(intent);
+                } else {
+                    Toast.makeText(LoginActivity.this, loginData.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         };
