@@ -199,7 +199,9 @@ public class LoginAndBindActivity extends BaseActivity implements RadioGroup.OnC
                 .subscribe(new Subscriber<ModifyPersonData>() {
                     @Override
                     public void onCompleted() {
-                        tipDialog.dismiss();
+                        if (personalInfoSubscribe == null || personalInfoSubscribe.isUnsubscribed()) {
+                            tipDialog.dismiss();
+                        }
                     }
 
                     @Override
@@ -285,7 +287,9 @@ public class LoginAndBindActivity extends BaseActivity implements RadioGroup.OnC
                 .subscribe(new Subscriber<ModifyPersonData>() {
                     @Override
                     public void onCompleted() {
-                        tipDialog.dismiss();
+                        if (personalInfoSubscribe == null || personalInfoSubscribe.isUnsubscribed()) {
+                            tipDialog.dismiss();
+                        }
                     }
 
                     @Override
@@ -336,14 +340,17 @@ public class LoginAndBindActivity extends BaseActivity implements RadioGroup.OnC
     }
 
     /**
-     * A bind still in flight is cancelled here so its callbacks no longer reach this activity's
-     * dialog.
+     * A bind or profile reload still in flight is cancelled here so its callbacks no longer reach
+     * this activity's dialog.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (bindSubscribe != null && !bindSubscribe.isUnsubscribed()) {
             bindSubscribe.unsubscribe();
+        }
+        if (personalInfoSubscribe != null && !personalInfoSubscribe.isUnsubscribed()) {
+            personalInfoSubscribe.unsubscribe();
         }
     }
 }
