@@ -202,16 +202,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_LONG).show();
                 // Each first press starts a new Timer whose task clears the flag after 5 seconds
                 // on the timer's own thread.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         isDoubleClick = false;
+                        timer.cancel();
                     }
                 }, 5000);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
