@@ -35,6 +35,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -198,6 +199,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         if (!isAllRead()) {
             selectAllLnr.setVisibility(View.GONE);
             handleBtn.setText("标记已读");
+            messageAdapter.setMode(0);
             return;
         }
 
@@ -365,15 +367,21 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                             final MessageInfo info = messageData.getInfo();
                             if (info != null) {
                                 pageCounts = Integer.parseInt(info.getPage());
-                                // This local list shadows the field. The field keeps only the
-                                // refreshed first page, and isAllRead and the toolbar button check
-                                // only that page.
+                                // This local list shadows the field. The field is replaced by a
+                                // copy holding every loaded page, so isAllRead and the toolbar
+                                // button check all of them.
                                 final List<MessageItem> items = info.getList();
                                 messageAdapter.loadMoreAddData(items);
+                                final List<MessageItem> allItems = new ArrayList<>();
+                                if (MessageListActivity.this.items != null) allItems.addAll(MessageListActivity.this.items);
+                                if (items != null) allItems.addAll(items);
+                                MessageListActivity.this.items = allItems;
                             }
                         } else if (TextUtils.equals("0002", messageData.getStatus())) {
+                            curPageIndex -= 1;
                             showLoginExpireDialog();
                         } else {
+                            curPageIndex -= 1;
                             Toast.makeText(MessageListActivity.this, messageData.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -403,6 +411,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         // Refresh and load-more share this field, so only the most recent list request is
         // cancelled.
         if (subscribe != null && !subscribe.isUnsubscribed()) subscribe.unsubscribe();
+        if (setReadSubscribe != null && !setReadSubscribe.isUnsubscribed()) setReadSubscribe.unsubscribe();
     }
 
     /**
