@@ -335,6 +335,10 @@ public class ModifyPhoneNumber2Activity extends BaseActivity implements View.OnC
         if (checkSubscribe != null && !checkSubscribe.isUnsubscribed()) {
             checkSubscribe.unsubscribe();
         }
+
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+        }
     }
 
     /**
