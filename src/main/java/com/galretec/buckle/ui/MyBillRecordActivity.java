@@ -118,6 +118,17 @@ public class MyBillRecordActivity extends BaseActivity implements View.OnClickLi
         initTimePicker2();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (subscribe != null && !subscribe.isUnsubscribed()) {
+            subscribe.unsubscribe();
+        }
+        if (typeSubscribe != null && !typeSubscribe.isUnsubscribed()) {
+            typeSubscribe.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化控件
      */
@@ -312,8 +323,10 @@ public class MyBillRecordActivity extends BaseActivity implements View.OnClickLi
                             pageCounts = Integer.parseInt(info.getPage());
                             billListAdapter.loadMoreAddData(info.getList());
                         } else if (TextUtils.equals(billListData.getStatus(), "0002")) {//token过期
+                            --curPageIndex;
                             showLoginExpireDialog();
                         } else {//其它异常
+                            --curPageIndex;
                             Toast.makeText(MyBillRecordActivity.this, billListData.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -447,7 +460,7 @@ public class MyBillRecordActivity extends BaseActivity implements View.OnClickLi
 
         // configType is set only after a successful fetch, so a failed fetch is retried the next
         // time the popup opens.
-        if (configType == null) {
+        if (configType == null && (typeSubscribe == null || typeSubscribe.isUnsubscribed())) {
             getConfig();
         }
     }
