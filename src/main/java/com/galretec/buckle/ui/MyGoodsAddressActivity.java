@@ -262,8 +262,10 @@ public class MyGoodsAddressActivity extends BaseActivity implements View.OnClick
                                 addressListAdapter.loadMoreAddData(addrItems);
                             }
                         } else if (TextUtils.equals("0002", myGoodsAddressListData.getStatus())) {
+                            curPageIndex -= 1;
                             showLoginExpireDialog();
                         } else {
+                            curPageIndex -= 1;
                             Toast.makeText(MyGoodsAddressActivity.this, myGoodsAddressListData.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
