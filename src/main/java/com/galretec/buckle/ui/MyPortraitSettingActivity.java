@@ -180,6 +180,13 @@ public class MyPortraitSettingActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onError(Throwable e) {
                         tipDialog.dismiss();
+                        Toast.makeText(MyPortraitSettingActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
+                        /*恢复原头像*/
+                        PersonalInfo savedInfo = ((GalreTecApplication) getApplication()).getDataManager(MyPortraitSettingActivity.this).getUserInfo();
+                        RequestOptions restoreOptions = new RequestOptions()
+                                .fallback(R.drawable.my_pic_head_portrait)
+                                .error(R.drawable.my_pic_head_portrait);
+                        Glide.with(MyPortraitSettingActivity.this).load(savedInfo.getUserpic()).apply(restoreOptions).into(portraitView);
                     }
 
                     @Override
