@@ -271,6 +271,10 @@ public class NearbyStoresActivity extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(currentCityID)) {
             currentLocationArray = TextUtils.split(currentCityID, ",");
         }
+        if (currentLocationArray == null) {
+            refreshLayout.finishRefresh();
+            return;
+        }
         // LinkedHashMap keeps the parameters in insertion order.
         Map<String, String> paramsMap = new LinkedHashMap<>();
         paramsMap.put("industry", industry);
@@ -383,8 +387,10 @@ public class NearbyStoresActivity extends BaseActivity implements View.OnClickLi
                             List<ShopInfo> list = shopListInfo.getList();
                             storesAdapter.loadMoreAddData(list);
                         } else if (TextUtils.equals("0002", shopListData.getStatus())) {
+                            --curPageIndex;
                             showLoginExpireDialog();
                         } else {
+                            --curPageIndex;
                             Toast.makeText(NearbyStoresActivity.this, shopListData.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
