@@ -110,6 +110,7 @@ public class NoSecretSetActivity extends BaseActivity implements View.OnClickLis
                     // Switching off asks for confirmation. Confirm sends money "0"; cancel sets
                     // the switch back on, which re-enables the radio buttons through this same
                     // listener.
+                    setGroupRadioButton(false);
                     showCloseDialog();
                 }
             }
@@ -169,7 +170,7 @@ public class NoSecretSetActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        tipsDialog.setCancelable(true);
+        tipsDialog.setCancelable(false);
         tipsDialog.show();
     }
 
@@ -283,6 +284,14 @@ public class NoSecretSetActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myMainInfoSubscribe != null && !myMainInfoSubscribe.isUnsubscribed()) {
+            myMainInfoSubscribe.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     //判断是否按下的“后退键”
