@@ -165,7 +165,9 @@ public class Pay2SellerActivity extends BaseActivity implements View.OnClickList
             // The balance comes from the locally stored user info, not from a fresh request, so it
             // may lag the server.
             PersonalInfo personalInfo= application.getDataManager(this).getUserInfo();
-            balanceTv.setText(String.format("￥%1$s",personalInfo.getAccount_money()));
+            if (personalInfo!=null){
+                balanceTv.setText(String.format("￥%1$s",personalInfo.getAccount_money()));
+            }
             // The amount due is the server's pay_money as given. It is not recomputed here as
             // order minus discount.
             realPayAmountTv.setText(String.format("实际支付:￥%1$s",order.getPay_money()));
@@ -586,7 +588,16 @@ public class Pay2SellerActivity extends BaseActivity implements View.OnClickList
         // Hardware back shows the same confirmation as the toolbar button.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             showCloseOrderDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (createOrderSubscribe != null && !createOrderSubscribe.isUnsubscribed()) {
+            createOrderSubscribe.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
