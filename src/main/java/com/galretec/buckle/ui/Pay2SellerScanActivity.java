@@ -458,7 +458,7 @@ public class Pay2SellerScanActivity extends BaseActivity implements View.OnClick
                     String multiply = MathExtend.multiply(s.toString(), a);
                     double coinVolume = Double.parseDouble(multiply);
                     buckleCoinReturnCntTv.setText(String.format("支付成功返布兜币:￥%1$s", String.format("%.2f", coinVolume)));
-                    realPayAmountTv.setText(String.format("实际支付:￥%1$s", MathExtend.subtract(s.toString(), "0.00")));
+                    realPayAmountTv.setText(String.format("实际支付:￥%1$s", MathExtend.subtract(s.toString(), selectedCouponItem == null ? "0.00" : selectedCouponItem.getMoney())));
                     // The tag is a Double here but a String ("0.00" or an amount) on the other
                     // paths, so anything reading it must accept both types.
                     realPayAmountTv.setTag(value);
@@ -876,6 +876,7 @@ public class Pay2SellerScanActivity extends BaseActivity implements View.OnClick
         if (subscribe != null && !subscribe.isUnsubscribed()) {
             subscribe.unsubscribe();
         }
+        handler.removeCallbacks(delayRun);
     }
 
     @Override
@@ -974,6 +975,7 @@ public class Pay2SellerScanActivity extends BaseActivity implements View.OnClick
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             // The back key asks for confirmation first, because leaving closes the order.
             showCloseOrderDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
