@@ -104,7 +104,8 @@ public class PayPasswordSettingActivity extends BaseActivity implements View.OnC
         GalreTecApplication application=(GalreTecApplication)getApplication();
         // TextUtils.equals treats a null role as unequal to both codes, so a missing user_type
         // gets the message too.
-        String curRole = application.getDataManager(this).getUserInfo().getUser_type();
+        PersonalInfo personalInfo = application.getDataManager(this).getUserInfo();
+        String curRole = personalInfo != null ? personalInfo.getUser_type() : null;
         if (!TextUtils.equals("00",curRole)&&!TextUtils.equals("02",curRole)){
             // 仅角色 00 和 02 可设置小额免密
             showMsgDialog("当前角色不可设置小额免密");
