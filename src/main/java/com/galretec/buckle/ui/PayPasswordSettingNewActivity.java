@@ -145,6 +145,7 @@ public class PayPasswordSettingNewActivity extends BaseActivity implements View.
         int id = view.getId();
         if (id == R.id.btn_toolbar_back) {
             perform2Back();
+            finish();
         }
     }
 
