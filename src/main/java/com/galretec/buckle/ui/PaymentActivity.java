@@ -163,6 +163,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HomePayCodeData>() {
+                    private boolean refreshed;
+
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -174,6 +176,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         // "0000" is success and "0002" means the login expired. Any other status
                         // leaves the countdown and polling stopped.
                         if ("0000".equals(s.getStatus())) {
+                            refreshed = true;
                             HomePayCodeInfo infoBean = s.getInfo();
                             // qrcode is a JSON string. Its code field is kept for status polls,
                             // while the QR image encodes the whole string.
@@ -234,7 +237,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS)
                                 .setTipWord("刷新成功")
                                 .create();
-                        tipDialog.show();
+                        if (refreshed) {
+                            tipDialog.show();
+                        }
 
                         // The tip dismisses itself after 1500 ms.
                         qrCodeIv.postDelayed(new Runnable() {
