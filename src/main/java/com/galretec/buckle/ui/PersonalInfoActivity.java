@@ -151,9 +151,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_personal_nickName:
                 //修改昵称
                 intent = new Intent(PersonalInfoActivity.this, SetNickNameActivity.class);
-                // This passes the displayed text, so an empty nickname reaches the next screen as
-                // the placeholder "未绑定".
-                intent.putExtra("nick-name", nickNameTv.getText().toString());
+                // This passes the stored nickname, so an empty nickname reaches the next screen as
+                // an empty string.
+                String nick = app.getDataManager(this).getUserInfo().getNickname();
+                intent.putExtra("nick-name", TextUtils.isEmpty(nick) ? "" : nick);
                 startActivity(intent);
                 break;
             case R.id.tv_personal_phone:
@@ -586,9 +587,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         // own event while it is being destroyed.
         EventBus.getDefault().unregister(this);
         // bindSubscribe holds only the most recent bind or unbind call, so only that one is
-        // cancelled here. loginSubscribe is not touched.
+        // cancelled here. loginSubscribe is cancelled as well.
         if (null != bindSubscribe && !bindSubscribe.isUnsubscribed()) {
             bindSubscribe.unsubscribe();
+        }
+        if (null != loginSubscribe && !loginSubscribe.isUnsubscribed()) {
+            loginSubscribe.unsubscribe();
         }
         //通知刷新个人信息
         PersonInfoRefreshEvent event = new PersonInfoRefreshEvent();
