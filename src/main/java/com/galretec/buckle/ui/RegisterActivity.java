@@ -263,6 +263,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (registerSubscribe != null && !registerSubscribe.isUnsubscribed()) {
             registerSubscribe.unsubscribe();
         }
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+        }
     }
 
     /**
@@ -293,6 +296,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             Toast.makeText(RegisterActivity.this, data.getMessage(), Toast.LENGTH_SHORT).show();
                             // 60000 ms with a 1000 ms tick gives 60 one-second ticks on
                             // validateCodeTv.
+                            if (mCountDownTimerUtils != null) {
+                                mCountDownTimerUtils.cancel();
+                            }
                             mCountDownTimerUtils = new CountDownTimerUtils(validateCodeTv, 60000, 1000);
                             mCountDownTimerUtils.start();
                         } else if (TextUtils.equals(data.getStatus(), "1002")) {
