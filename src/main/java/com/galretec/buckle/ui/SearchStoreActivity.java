@@ -79,6 +79,7 @@ public class SearchStoreActivity extends BaseActivity implements View.OnClickLis
         // Sorts the returned list in place, newest first. For example, update times 200 and 100
         // put the 200 entry first.
         Collections.sort(historyList, new MyTimeStampComparator());
+        wordsAdapter.clearData();
         wordsAdapter.addMoreData(historyList);
     }
 
