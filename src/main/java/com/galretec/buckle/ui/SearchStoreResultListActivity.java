@@ -439,6 +439,12 @@ public class SearchStoreResultListActivity extends BaseActivity implements View.
     // gone.
     if (null != listSubscribe && !listSubscribe.isUnsubscribed())
       listSubscribe.unsubscribe();
+    if (null != locationClient) {
+      locationClient.stopLocation();
+      locationClient.onDestroy();
+      locationClient = null;
+      locationOption = null;
+    }
   }
 
 
