@@ -224,5 +224,6 @@ public class SellerCentreCouponDetailsActivity extends BaseActivity implements V
         if (subscribe!=null&&!subscribe.isUnsubscribed()){
             subscribe.unsubscribe();
         }
+        tipDialog.dismiss();
     }
 }
