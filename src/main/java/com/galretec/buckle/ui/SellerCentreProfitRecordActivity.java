@@ -249,8 +249,8 @@ public class SellerCentreProfitRecordActivity extends BaseActivity implements Vi
         Map<String, String> params = new LinkedHashMap<>();
         params.put("token", GalreTecApplication.token);
 
-        // Pre-increment requests the next page. onError steps it back so a retry asks for the same
-        // page again.
+        // Pre-increment requests the next page. onError and a non-success status step it back so a
+        // retry asks for the same page again.
         params.put("page", String.valueOf(++curPageIndex));
         params.put("start_date", startDateStr);
         params.put("end_date", endDateStr);
@@ -289,8 +289,10 @@ public class SellerCentreProfitRecordActivity extends BaseActivity implements Vi
                             List<CollectMoneyItem> modifyData = transformData(list);
                             recordAdapter2.loadMoreAddData(modifyData);
                         } else if (TextUtils.equals("0002", status)) {
+                            curPageIndex--;
                             showLoginExpireDialog();
                         } else {
+                            curPageIndex--;
                             Toast.makeText(SellerCentreProfitRecordActivity.this, collectMoneyData.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
