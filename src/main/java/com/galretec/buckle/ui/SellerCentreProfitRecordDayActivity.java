@@ -253,9 +253,11 @@ public class SellerCentreProfitRecordDayActivity extends BaseActivity implements
                             recordAdapter2.loadMoreAddData(tmpInfo.getList());
                         } else if (TextUtils.equals("0002",collectMoneyData.getStatus())) {
                         //Token expire
+                        --curPageIndex;
                         showLoginExpireDialog();
                         } else {
                             //Other failed status
+                            --curPageIndex;
                             String message = collectMoneyData.getMessage();
                             Toast.makeText(SellerCentreProfitRecordDayActivity.this,message,Toast.LENGTH_SHORT).show();
                         }
