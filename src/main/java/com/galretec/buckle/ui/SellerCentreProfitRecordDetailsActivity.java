@@ -185,6 +185,14 @@ public class SellerCentreProfitRecordDetailsActivity extends BaseActivity implem
     }
 
     @Override
+    protected void onDestroy() {
+        if (subscribe != null && !subscribe.isUnsubscribed()) {
+            subscribe.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_toolbar_back:
