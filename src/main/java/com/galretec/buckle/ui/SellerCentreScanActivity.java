@@ -98,7 +98,7 @@ public class SellerCentreScanActivity extends BaseActivity implements View.OnCli
 
         initStatusBar();
         iniWidgets();
-        // One Timer per activity; performInterval schedules the polling on it.
+        // performInterval replaces this Timer with a fresh one for each polling run.
         timer =new Timer();
     }
 
@@ -312,14 +312,15 @@ public class SellerCentreScanActivity extends BaseActivity implements View.OnCli
                 Type payCodeQrType = new TypeToken<HomePayCodeQr>() {
                 }.getType();
                 try {
-                    // If the scanned text fails to parse into HomePayCodeQr, the exception is
-                    // swallowed and qrCode keeps its previous value, which is null before any good
-                    // scan.
+                    // If the scanned text fails to parse into HomePayCodeQr, a toast is shown and
+                    // no request is made.
                     HomePayCodeQr payCode = (HomePayCodeQr) GsonUtils.getObject(jsonStr, payCodeQrType);
                     payCode.getType();
                     qrCode = payCode.getCode();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(SellerCentreScanActivity.this,"无效的付款码",Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 String money = moneyEdt.getText().toString().trim();
@@ -449,6 +450,8 @@ public class SellerCentreScanActivity extends BaseActivity implements View.OnCli
                             performInterval();
                         } else if(TextUtils.equals("8888",sellerCentreDoCollectResultData.getStatus())){
                             showMsgDialog("付款码已过期，请重新扫描");
+                            scanOrCollectBtn.setText("扫一扫");
+                            moneyEdt.setEnabled(true);
                         }
                     }
 
@@ -468,6 +471,10 @@ public class SellerCentreScanActivity extends BaseActivity implements View.OnCli
         // This runs at once and then every 5000 ms on the timer's own thread. The task only posts
         // a message, so the status request and every view update go through mHandler on the main
         // thread.
+        if(timer!=null){
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -531,6 +538,7 @@ public class SellerCentreScanActivity extends BaseActivity implements View.OnCli
                                 if(timer!=null){
                                     timer.cancel();
                                 }
+                                waitPayLoadingDialog.dismiss();
                                 showCollectMoneySuccessDialog();
                             } else if(TextUtils.equals(status,"2")){ // 支付失败
                                 if(timer!=null){
@@ -540,6 +548,10 @@ public class SellerCentreScanActivity extends BaseActivity implements View.OnCli
                                 showPayExpireDialog(message);
                             }
                         } else if(TextUtils.equals("0002",sellerCentreDoCollectStatusData.getStatus())){
+                            if(timer!=null){
+                                timer.cancel();
+                            }
+                            waitPayLoadingDialog.dismiss();
                             showLoginExpireDialog();
                         }
                     }
@@ -552,6 +564,24 @@ public class SellerCentreScanActivity extends BaseActivity implements View.OnCli
     }
 
     // ------------------------------------------ Activity Event ---------------------------------
+
+    @Override
+    protected void onDestroy() {
+        if(timer!=null){
+            timer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        if(doAfterScanSubscribe!=null&&!doAfterScanSubscribe.isUnsubscribed()){
+            doAfterScanSubscribe.unsubscribe();
+        }
+        if(doCollectSubscribe!=null&&!doCollectSubscribe.isUnsubscribed()){
+            doCollectSubscribe.unsubscribe();
+        }
+        if(collectOrderStatusSubscribe!=null&&!collectOrderStatusSubscribe.isUnsubscribed()){
+            collectOrderStatusSubscribe.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     private void showPayExpireDialog(String message){
         final TipsDialog dialog = TipsDialog.createTipsDialog(SellerCentreScanActivity.this, R.layout.dialog_message_btn_one);
