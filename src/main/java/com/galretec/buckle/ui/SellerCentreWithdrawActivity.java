@@ -95,6 +95,17 @@ public class SellerCentreWithdrawActivity extends BaseActivity implements View.O
         initWidgets();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (withdrawInfoSubscribe != null && !withdrawInfoSubscribe.isUnsubscribed()) {
+            withdrawInfoSubscribe.unsubscribe();
+        }
+        if (applyWithdrawSubscribe != null && !applyWithdrawSubscribe.isUnsubscribed()) {
+            applyWithdrawSubscribe.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void initWidgets() {
 
         tipDialog = new QMUITipDialog.Builder(this)
@@ -408,7 +419,7 @@ public class SellerCentreWithdrawActivity extends BaseActivity implements View.O
             this.et = et;
             minLimitMoney = withdrawInfo.getCash_min_money();
             maxLimitMoney = withdrawInfo.getCash_max_money();
-            balanceMoney = withdrawInfo.getAccount_money();
+            balanceMoney = withdrawInfo.getCan_cash_money();
         }
 
         @Override
