@@ -262,6 +262,7 @@ public class SellerCentreWithdrawRecordActivity extends BaseActivity implements 
                                 adapter.loadMoreAddData(itemList);//渲染数据
                             }
                         } else {
+                            curPageIndex--;
                             if (TextUtils.equals("0002", withdrawData.getStatus())) {
                                 showLoginExpireDialog();
                             } else {
