@@ -213,8 +213,9 @@ public class SellerDecorationMapActivity extends AppCompatActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the map is torn down here. The location client is not stopped or destroyed in this
-        // method.
+        // The map is torn down here, and the location client is stopped and destroyed.
+        stopLocation();
+        destroyLocation();
         mapView.onDestroy();
     }
 
