@@ -641,7 +641,7 @@ public class SellerShopDecorationActivity extends BaseActivity implements View.O
             // the counter.
             if (wordNum.length() > 500) {
                 s.delete(selectionStart - 1, selectionEnd);
-                int tempSelection = selectionEnd;
+                int tempSelection = selectionStart - 1;
                 detailsEdt.setText(s);
                 detailsEdt.setSelection(tempSelection);
             }
@@ -788,6 +788,8 @@ public class SellerShopDecorationActivity extends BaseActivity implements View.O
                     @Override
                     public void onError(Throwable throwable) {
                         tipImageDialog.dismiss();
+                        Toast.makeText(SellerShopDecorationActivity.this, R.string.network_crash, Toast.LENGTH_SHORT).show();
+                        Glide.with(SellerShopDecorationActivity.this).load(shopLogoPath).apply(new RequestOptions().fallback(R.drawable.ic_add_image).error(R.drawable.ic_add_image)).into(facadeIv);
                     }
 
                     @Override
@@ -1059,6 +1061,11 @@ public class SellerShopDecorationActivity extends BaseActivity implements View.O
         }
         if (!TextUtils.equals(detailAddress, address)) {
             params.put("address", detailAddress);
+        }
+        if (!TextUtils.isEmpty(mLatitude) && !TextUtils.isEmpty(mLongitude)
+                && (!TextUtils.equals(mLatitude, latitude) || !TextUtils.equals(mLongitude, longitude))) {
+            params.put("latitude", mLatitude);
+            params.put("longitude", mLongitude);
         }
         if (!TextUtils.equals(shopInfoText, shopInfo)) {
             params.put("shop_info", shopInfoText);
