@@ -700,6 +700,9 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (stateSubscribe != null && !stateSubscribe.isUnsubscribed()) {
+            stateSubscribe.unsubscribe();
+        }
         if (uploadSubscribe != null && !uploadSubscribe.isUnsubscribed()) {
             uploadSubscribe.unsubscribe();
         }
@@ -861,8 +864,8 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
 
     /**
      * 123 ties this request to the annotation. Once every permission in WRITE_AND_CAMERA is
-     * granted, EasyPermissions calls again each method annotated with 123, and all seven photo
-     * tasks share that code.
+     * granted, EasyPermissions calls again each method annotated with the granted code, so each
+     * of the seven photo tasks uses its own code, 123 to 129.
      */
     @AfterPermissionGranted(123)
     public void writeAndCameraTaskLic() {
@@ -875,69 +878,69 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
         }
     }
 
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(124)
     public void writeAndCameraTaskIDFront() {
         if (hasWriteAndCameraPermissions()) {
             openImgGalleryIDCardFront();
         } else {
             EasyPermissions.requestPermissions(this,
                     getString(R.string.permission_write_camera),
-                    123, WRITE_AND_CAMERA);
+                    124, WRITE_AND_CAMERA);
         }
     }
 
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(125)
     public void writeAndCameraTaskIDBack() {
         if (hasWriteAndCameraPermissions()) {
             openImgGalleryIDCardBack();
         } else {
             EasyPermissions.requestPermissions(this,
                     getString(R.string.permission_write_camera),
-                    123, WRITE_AND_CAMERA);
+                    125, WRITE_AND_CAMERA);
         }
     }
 
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(126)
     public void writeAndCameraTaskShop1() {
         if (hasWriteAndCameraPermissions()) {
             openImgGalleryIDCardShop1();
         } else {
             EasyPermissions.requestPermissions(this,
                     getString(R.string.permission_write_camera),
-                    123, WRITE_AND_CAMERA);
+                    126, WRITE_AND_CAMERA);
         }
     }
 
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(127)
     public void writeAndCameraTaskShop2() {
         if (hasWriteAndCameraPermissions()) {
             openImgGalleryIDCardShop2();
         } else {
             EasyPermissions.requestPermissions(this,
                     getString(R.string.permission_write_camera),
-                    123, WRITE_AND_CAMERA);
+                    127, WRITE_AND_CAMERA);
         }
     }
 
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(128)
     public void writeAndCameraTaskShop3() {
         if (hasWriteAndCameraPermissions()) {
             openImgGalleryIDCardShop3();
         } else {
             EasyPermissions.requestPermissions(this,
                     getString(R.string.permission_write_camera),
-                    123, WRITE_AND_CAMERA);
+                    128, WRITE_AND_CAMERA);
         }
     }
 
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(129)
     public void writeAndCameraTaskOpenPermit() {
         if (hasWriteAndCameraPermissions()) {
             openImgGalleryOpenPermit();
         } else {
             EasyPermissions.requestPermissions(this,
                     getString(R.string.permission_write_camera),
-                    123, WRITE_AND_CAMERA);
+                    129, WRITE_AND_CAMERA);
         }
     }
 
@@ -1030,6 +1033,20 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
     }
 
     private Subscription uploadSubscribe;
+
+    private ImageView getUploadImageView(int type) {
+        switch (type) {
+            case Type_IMG_LIC: return licPicIv;
+            case Type_IMG_ID_FRONT: return idCardFrontPicIv;
+            case Type_IMG_ID_BACK: return idCardBackPicIv;
+            case Type_IMG_SHOP1: return shopPicIv1;
+            case Type_IMG_SHOP2: return shopPicIv2;
+            case Type_IMG_SHOP3: return shopPicIv3;
+            case Type_IMG_OpenPermit: return openPermitPicIv;
+            default: return null;
+        }
+    }
+
     private void exeImgUpload(final int type, String fileComPath) {
         int dotPos = TextUtils.lastIndexOf(fileComPath, '.');
         final String fileExt = fileComPath.substring(dotPos + 1);
@@ -1053,14 +1070,20 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
                 .subscribe(new Subscriber<UniPayUploadImageData>() {
                     @Override
                     public void onCompleted() {
-                        // Upload completion and errors only go to the log. The user sees a toast
-                        // only when the server returns a reply.
+                        // Upload completion only goes to the log. A network error clears the
+                        // photo's tags and shows a toast.
                         Log.e("onCompleted", "onCompleted");
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Log.e("onError", e.toString());
+                        ImageView imageView = getUploadImageView(type);
+                        if (imageView != null) {
+                            imageView.setTag(R.id.tag_first, null);
+                            imageView.setTag(R.id.tag_second, null);
+                        }
+                        Toast.makeText(SellerStationed2Activity.this, R.string.network_crash, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -1109,7 +1132,7 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        // The permission requests on this screen all use 123, so this branch does not fire for
+        // The permission requests on this screen use 123 to 129, so this branch does not fire for
         // them.
         if (122 == requestCode) {
             Toast.makeText(this, "请允许获取您的位置的权限", Toast.LENGTH_SHORT).show();
@@ -1378,8 +1401,8 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
 
         // The rate is read from the visible text, not from the tag. The discount popup puts the
         // raw rate string in the text and only its list index in the tag. After a load, the text
-        // is the percentage made in updateDisplay.
-        String mer_divide_rate = shopDiscountTv.getText().toString().trim();
+        // is the percentage made in updateDisplay, sent without its "%".
+        String mer_divide_rate = shopDiscountTv.getText().toString().trim().replace("%", "");
         if (TextUtils.isEmpty(mer_divide_rate)) {
             showMsgDialog("请选择折扣费率");
             return;
@@ -2792,9 +2815,8 @@ public class SellerStationed2Activity extends BaseActivity implements View.OnCli
         orgCodeEdt.setText(networkInfo.getOrg_code());
         licenseAddressEdt.setText(networkInfo.getLic_addr());
         incTypeEdt.setText(networkInfo.getMer_type());
-        // The capital is shown with "万" appended. The suffix becomes part of the field text and
-        // goes back to the server unchanged on the next submit.
-        registerCapitalEdt.setText(String.format("%1$s万", networkInfo.getReg_capital()));
+        // The capital is shown as the server sends it, so the next submit returns the same value.
+        registerCapitalEdt.setText(networkInfo.getReg_capital());
         manageScopeEdt.setText(networkInfo.getBusi_scope());
         licStartDateTv.setText(networkInfo.getLic_begin_date());
         String licEndDate = networkInfo.getLic_end_date();

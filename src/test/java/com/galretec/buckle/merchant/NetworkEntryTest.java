@@ -80,7 +80,7 @@ public class NetworkEntryTest {
         assertEquals("驳回原因:营业执照照片不清晰", text(again, R.id.tv_sellerStation2_hintStatus));
         assertEquals("0", user.get("is_shoper"));
 
-        // Sent again as loaded: the rate shown as "2%" and the capital as "100万" go back as they show.
+        // Sent again as loaded: the rate shown as "2%" goes back as "2", the capital as the server sent it.
         click(again, R.id.btn_perform_station_submit);
         TestBackend.waitFor(again::isFinishing);
         Map<String, Object> application = server().find("merchant_applications", "user_id", user.get("user_id"));
