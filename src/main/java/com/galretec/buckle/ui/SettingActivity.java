@@ -115,7 +115,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void getPersonalInfo() {
         final Map<String, String> map = new LinkedHashMap<>();
         map.put("token", GalreTecApplication.token);
-        // Each call overwrites this field, so onDestroy cancels only the most recent request.
+        // A request still pending is cancelled before this field is overwritten.
+        if (personalInfoSubscribe != null && !personalInfoSubscribe.isUnsubscribed()) {
+            personalInfoSubscribe.unsubscribe();
+        }
         personalInfoSubscribe = RetrofitUtils.getInstance().create(RetrofitService.class)
                 .personalInfo(map)
                 .subscribeOn(Schedulers.io())
@@ -260,6 +263,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (!personalInfoSubscribe.isUnsubscribed()) {
                 personalInfoSubscribe.unsubscribe();
             }
+        }
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
         }
     }
 
