@@ -580,8 +580,9 @@ public class ShareQrCodeActivity extends BaseActivity implements View.OnClickLis
                 if (f.exists()) {
                     f.delete();
                 }
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(f);
+                    fos = new FileOutputStream(f);
                     // PNG is lossless, so the quality value 90 has no effect.
                     resultBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                     fos.flush();
@@ -590,8 +591,18 @@ public class ShareQrCodeActivity extends BaseActivity implements View.OnClickLis
                     subscriber.onCompleted();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -605,6 +616,7 @@ public class ShareQrCodeActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Throwable e) {
                         tipDialog.dismiss();
+                        Toast.makeText(ShareQrCodeActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -651,8 +663,9 @@ public class ShareQrCodeActivity extends BaseActivity implements View.OnClickLis
                 if (f.exists()) {
                     f.delete();
                 }
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(f);
+                    fos = new FileOutputStream(f);
                     resultBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                     fos.flush();
                     fos.close();
@@ -662,6 +675,14 @@ public class ShareQrCodeActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 subscriber.onNext(f.getAbsolutePath());
                 subscriber.onCompleted();
@@ -704,8 +725,9 @@ public class ShareQrCodeActivity extends BaseActivity implements View.OnClickLis
                 if (f.exists()) {
                     f.delete();
                 }
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(f);
+                    fos = new FileOutputStream(f);
                     resultBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                     fos.flush();
                     fos.close();
@@ -715,6 +737,14 @@ public class ShareQrCodeActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 subscriber.onNext(f.getAbsolutePath());
                 subscriber.onCompleted();
