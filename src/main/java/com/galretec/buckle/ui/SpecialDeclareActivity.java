@@ -55,7 +55,7 @@ public class SpecialDeclareActivity extends BaseActivity implements View.OnClick
         webSettings.setBlockNetworkImage(false);
         webSettings.supportMultipleWindows();
         webSettings.setSaveFormData(true);
-        webSettings.setSupportMultipleWindows(true);
+        webSettings.setSupportMultipleWindows(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(false);
