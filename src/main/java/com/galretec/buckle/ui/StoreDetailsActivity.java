@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -78,6 +79,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
     private TextView businessTimeTv;
     private TextView phoneTv;
     private RadioGroup radioGroup;
+    private ColorStateList tabTextColors;
 
     private Subscription indexSubscribe;
 
@@ -123,7 +125,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
         if (!fragment.isAdded()) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(R.id.fr_storeDetails_container, fragment).commit();
+            ft.add(R.id.fr_storeDetails_container, fragment).commitAllowingStateLoss();
             fragmentList.add(fragment);
         }
     }
@@ -138,13 +140,13 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
             if (fragmentTemp != fragment) {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.hide(fragmentTemp).commit();
+                ft.hide(fragmentTemp).commitAllowingStateLoss();
             }
         }
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.show(fragment).commit();
+        ft.show(fragment).commitAllowingStateLoss();
     }
 
     private void initData() {
@@ -220,12 +222,13 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
 
         // 选择listener
         radioGroup = (RadioGroup) findViewById(R.id.rg_store_details);
+        tabTextColors = ((RadioButton) radioGroup.getChildAt(0)).getTextColors();
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 // Every child of the group must be a RadioButton or this cast fails. Unchecked
-                // buttons only get their typeface reset, and their text color stays as last set.
+                // buttons get their typeface and original text colors back.
                 for (int i = 0; i < group.getChildCount(); i++) {
                     RadioButton radioBtn = (RadioButton) group.getChildAt(i);
                     if (radioBtn.isChecked()) {
@@ -233,6 +236,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
                         radioBtn.setTextColor(Color.BLACK);
                     } else {
                         radioBtn.setTypeface(Typeface.DEFAULT);
+                        radioBtn.setTextColor(tabTextColors);
                     }
                 }
 
@@ -479,6 +483,18 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
 
         startActivity(intent);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        FragmentManager fm = getSupportFragmentManager();
+        if (detailsFragment != null && detailsFragment.isAdded()) {
+            fm.putFragment(outState, DETAILS_FRAGMENT_KEY, detailsFragment);
+        }
+        if (couponListFragment != null && couponListFragment.isAdded()) {
+            fm.putFragment(outState, COUPON_FRAGMENT_KEY, couponListFragment);
+        }
     }
 
     @Override
