@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -328,7 +329,7 @@ public class StoreDetailsNavActivity extends BaseActivity implements View.OnClic
      * positionLatLng stays null until the first successful fix arrives.
      */
     public void performMyLocation() {
-        if (aMap != null) {
+        if (aMap != null && positionLatLng != null) {
             aMap.moveCamera(CameraUpdateFactory.changeLatLng(positionLatLng));
         }
     }
@@ -366,7 +367,7 @@ public class StoreDetailsNavActivity extends BaseActivity implements View.OnClic
                             try {
                                 // The intent is parsed before the install check, so a malformed
                                 // URI is caught even when Baidu Maps is absent.
-                                Intent intent = Intent.getIntent("intent://map/marker?location=" + lat + "," + lon + "&title=" + name + "&content=" + des + "&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+                                Intent intent = Intent.getIntent("intent://map/marker?location=" + lat + "," + lon + "&title=" + Uri.encode(name) + "&content=" + Uri.encode(des) + "&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                                 if (isInstallAPP(StoreDetailsNavActivity.this, "com.baidu.BaiduMap")) {
                                     startActivity(intent);
                                 } else {
@@ -380,7 +381,7 @@ public class StoreDetailsNavActivity extends BaseActivity implements View.OnClic
                             try {
                                 // dev=0 tells AMap the coordinates are already GCJ-02, so the raw
                                 // strings are passed with no conversion.
-                                Intent intent = Intent.getIntent("androidamap://viewMap?sourceApplication=" + name + "&poiname=" + des + "&lat=" + shopLatitudeStr + "&lon=" + shopLongitudeStr + "&dev=0");
+                                Intent intent = Intent.getIntent("androidamap://viewMap?sourceApplication=" + Uri.encode(name) + "&poiname=" + Uri.encode(des) + "&lat=" + shopLatitudeStr + "&lon=" + shopLongitudeStr + "&dev=0");
                                 if (isInstallAPP(StoreDetailsNavActivity.this, "com.autonavi.minimap")) {
                                     startActivity(intent);
                                 } else {
