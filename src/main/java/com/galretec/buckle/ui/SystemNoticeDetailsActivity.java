@@ -71,6 +71,14 @@ public class SystemNoticeDetailsActivity extends BaseActivity implements View.On
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (getDetailsSubscribe != null && !getDetailsSubscribe.isUnsubscribed()) {
+            getDetailsSubscribe.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void getNoticeInfo(final String noticeId) {
         // LinkedHashMap keeps the parameters in insertion order.
         Map<String, String> paramMap = new LinkedHashMap<>();
