@@ -91,6 +91,17 @@ public class VerificationCouponActivity extends BaseActivity implements
         iniWidgets();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (detailsSubscribe != null) {
+            detailsSubscribe.unsubscribe();
+        }
+        if (verifySubscribe != null) {
+            verifySubscribe.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void iniWidgets(){
         TextView tvTitle = findViewById(R.id.tv_toolbar_title);
         tvTitle.setText("核销优惠券");
@@ -344,9 +355,7 @@ public class VerificationCouponActivity extends BaseActivity implements
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        if (requestCode == 126) {
-            performScan();
-        }
+        // For request 126 the scan is started by cameraTask through its annotation.
     }
 
     @Override
@@ -386,7 +395,7 @@ public class VerificationCouponActivity extends BaseActivity implements
                         // A "coupon" code is shown in groups of four and looked up at once. A
                         // missing "code" fails inside formatText and ends in the catch.
                         codeEdt.setText(formatText(codeStr));
-                        codeEdt.setSelection(codeStr.length());
+                        codeEdt.setSelection(codeEdt.getText().length());
                         getCouponInfo();
                     } else if (TextUtils.equals("pay", parameters)) {//否则弹出提示 无法识别二维码,请使用商户中心里的扫一扫进行收款
                         // A "pay" code is a payment code, so the user is sent to the seller centre
