@@ -98,6 +98,14 @@ public class WithdrawForNormalActivity extends BaseActivity
         initWidgets();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (withdrawInfoSubscribe != null) withdrawInfoSubscribe.unsubscribe();
+        if (applyWithdrawSubscribe != null) applyWithdrawSubscribe.unsubscribe();
+        if (listSubscribe != null) listSubscribe.unsubscribe();
+        super.onDestroy();
+    }
+
     /**
      * Binds the views and click targets, sets up the record list, and starts the first info load
      * last, after every view it updates exists.
@@ -246,9 +254,15 @@ public class WithdrawForNormalActivity extends BaseActivity
             case 9:
                 //获取新增银行卡数据
                 BankCardItem item = data.getParcelableExtra("bank-card-item");
-                // This relies on withdrawInfo having been set by a finished getWithdrawInfo load.
-                // Storing the new card there keeps later reads of getBank() in step with what is
-                // shown.
+                // Without a finished getWithdrawInfo load, the info is loaded again instead, which
+                // also picks up the new card.
+                if (withdrawInfo == null) {
+                    if (withdrawInfoSubscribe != null) withdrawInfoSubscribe.unsubscribe();
+                    getWithdrawInfo();
+                    break;
+                }
+                // Storing the new card in withdrawInfo keeps later reads of getBank() in step with
+                // what is shown.
                 withdrawInfo.setBank(item);
                 PersonalInfo personalInfo = ((GalreTecApplication) this.getApplication()).getDataManager(this).getUserInfo();
                 BankCardItem bankCardItem = withdrawInfo.getBank();
@@ -315,8 +329,8 @@ public class WithdrawForNormalActivity extends BaseActivity
                             JSONObject jsonObject = new JSONObject(jo);
                             String status = jsonObject.getString("status");
                             // Only "0000" updates the screen and "0002" shows the login-expired
-                            // dialog. Any other status, or unparsable JSON, is ignored apart from
-                            // a stack trace.
+                            // dialog. Any other status is ignored; unparsable JSON shows an error
+                            // toast.
                             if (TextUtils.equals(status, "0000")) {
                                 //更新UI
                                 updateDisplay2(jo);
@@ -327,8 +341,10 @@ public class WithdrawForNormalActivity extends BaseActivity
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(WithdrawForNormalActivity.this, R.string.network_crash, Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(WithdrawForNormalActivity.this, R.string.network_crash, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -587,6 +603,15 @@ public class WithdrawForNormalActivity extends BaseActivity
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     bankCardAdapter.checkSelectedItem(position);
+                    BankCardItem selected = bankCardItems.get(position);
+                    bankNumTv.setTag(selected.getId()); //设置 tag
+                    String bankNum = selected.getBank_num();
+                    String bankNumTail = ""; //截取银行卡号后四位
+                    if (!TextUtils.isEmpty(bankNum)) {
+                        bankNumTail = bankNum.substring(bankNum.length() - 4);
+                    }
+                    PersonalInfo personalInfo = ((GalreTecApplication) getApplication()).getDataManager(WithdrawForNormalActivity.this).getUserInfo();
+                    bankNameTv.setText(String.format("%1$s(%2$s)", personalInfo.getRealname(), bankNumTail));
                 }
             });
 
