@@ -164,6 +164,10 @@ public class WithdrawForSellerActivity extends BaseActivity implements View.OnCl
                 // 获取手机号
                 if(withdrawInfo!=null){
                     BankCardItem bank = withdrawInfo.getBank();
+                    if(bank==null){
+                        Toast.makeText(this,"请先绑定银行卡",Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     String mobile = bank.getCont_mobile();
                     showPaySmsDialog(mobile,amount);
                 }
@@ -492,7 +496,7 @@ public class WithdrawForSellerActivity extends BaseActivity implements View.OnCl
             this.et=et;
             minLimitMoney=data.getCash_min_money();
             maxLimitMoney=data.getCash_max_money();
-            balanceMoney=data.getAccount_money();
+            balanceMoney=data.getCan_cash_money();
             taxRate=data.getCash_fee_rate();
         }
 
