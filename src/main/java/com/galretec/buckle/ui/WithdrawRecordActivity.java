@@ -80,8 +80,8 @@ public class WithdrawRecordActivity extends BaseActivity implements View.OnClick
      */
     private int pageCounts = -1;
     /**
-     * 1-based index of the page last requested. Refresh resets it to 1. Load more advances it
-     * before sending and steps it back on error.
+     * 1-based index of the page last requested. A successful refresh resets it to 1. Load more
+     * advances it before sending and steps it back on error or a non-success status.
      */
     private int curPageIndex = 1;
     /**
@@ -430,9 +430,9 @@ public class WithdrawRecordActivity extends BaseActivity implements View.OnClick
     private void getWithdrawRecordRefresh() {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("token", GalreTecApplication.token);
-        // Reset before the page parameter is built, so the next load more asks for page 2.
-        curPageIndex = 1;
-        params.put("page", String.valueOf(curPageIndex));
+        // Always asks for page 1. The index is reset on a successful reply, so the next load
+        // more asks for page 2.
+        params.put("page", String.valueOf(1));
         params.put("startDate", filterStartDate);
         params.put("endDate", filterEndDate);
 
@@ -474,6 +474,7 @@ public class WithdrawRecordActivity extends BaseActivity implements View.OnClick
                                 // A non-numeric page field makes parseInt throw inside onNext.
                                 // RxJava then routes it to onError, which shows the network toast.
                                 pageCounts = Integer.parseInt(info.getPage());
+                                curPageIndex = 1;
                                 adapter.refreshAddData(info.getList());
                             }
                         } else if (TextUtils.equals("0002", data.getStatus())) {
@@ -536,8 +537,10 @@ public class WithdrawRecordActivity extends BaseActivity implements View.OnClick
                                 adapter.loadMoreAddData(info.getList());
                             }
                         } else if (TextUtils.equals("0002", data.getStatus())) {
+                            curPageIndex -= 1;
                             showLoginExpireDialog();
                         } else {
+                            curPageIndex -= 1;
                             Toast.makeText(WithdrawRecordActivity.this, data.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
