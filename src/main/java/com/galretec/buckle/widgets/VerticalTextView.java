@@ -88,7 +88,7 @@ public class VerticalTextView extends TextSwitcher {
 
     public void startAutoScroll() {
         handler.removeCallbacks(next);
-        handler.post(next);
+        handler.postDelayed(next, stillTime);
     }
 
     public void stopAutoScroll() {
