@@ -251,7 +251,10 @@ public class MyBuckleCoinFragment extends BaseFragment {
 								adapter.loadMoreAddData(list);
 							}
 						} else if (TextUtils.equals("0002",buckleCoinData.getStatus())) {
+							curPageIndex--;
 							showLoginExpireDialog();
+						} else {
+							curPageIndex--;
 						}
 					}
 

@@ -516,8 +516,10 @@ public class HotStoresActivity extends BaseActivity implements View.OnClickListe
                             List<ShopInfo> storeList = shopListInfo.getList();
                             storesAdapter.loadMoreAddData(storeList);
                         } else if (TextUtils.equals("0002", data.getStatus())) {
+                            curPageIndex -= 1;
                             showLoginExpireDialog();
                         } else {
+                            curPageIndex -= 1;
                             Toast.makeText(HotStoresActivity.this, data.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -394,8 +394,10 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
                                 bankCardListAdapter.loadMoreAddData(list);
                             }
                         }else if(TextUtils.equals("0002",bankCardData.getStatus())){
+                            --curPageIndex;
                             showLoginExpireDialog();
                         }else{
+                            --curPageIndex;
                             Toast.makeText(MyBankCardActivity.this,bankCardData.getMessage(),Toast.LENGTH_SHORT).show();
                         }
                     }

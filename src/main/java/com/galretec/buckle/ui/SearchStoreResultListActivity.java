@@ -424,8 +424,10 @@ public class SearchStoreResultListActivity extends BaseActivity implements View.
               List<ShopInfo> shopDataList = shopListInfo.getList();
               storesAdapter.loadMoreAddData(shopDataList);
             } else if (TextUtils.equals("0002", shopListData.getStatus())) {
+              --curPageIndex;
               showLoginExpireDialog();
             } else {
+              --curPageIndex;
               Toast.makeText(SearchStoreResultListActivity.this, shopListData.getMessage(), Toast.LENGTH_SHORT).show();
             }
           }

@@ -223,8 +223,10 @@ public class SystemNoticeListActivity extends BaseActivity implements View.OnCli
                                 noticeAdapter.loadMoreAddData(info.getList());
                             }
                         } else if (TextUtils.equals("0002", noticeData.getStatus())){
+                            curPageIndex --;
                             showLoginExpireDialog();
                         } else {
+                            curPageIndex --;
                             Toast.makeText(SystemNoticeListActivity.this, noticeData.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
