@@ -209,9 +209,7 @@ public class MyAvailableCouponActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (requestCode == 126) {
-            performScan();
-        }
+        // cameraTask is rerun through @AfterPermissionGranted(126) and starts the scan.
     }
 
     @Override

@@ -280,7 +280,7 @@ public class SellerCentreScanActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
-        if (requestCode == 126) {performScan();}
+        // cameraTask is rerun through @AfterPermissionGranted(126) and starts the scan.
     }
 
     @Override
