@@ -556,7 +556,7 @@ public class WithdrawForAgentActivity extends BaseActivity implements View.OnCli
             this.et = et;
             this.minLimitMoney = info.getCash_min_money();
             this.maxLimitMoney = info.getCash_max_money();
-            this.balanceMoney = info.getAccount_money();
+            this.balanceMoney = info.getCan_cash_money();
             this.taxRate = info.getCash_fee_rate();
         }
 
