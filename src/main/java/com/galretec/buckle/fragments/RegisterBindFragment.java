@@ -331,8 +331,11 @@ public class RegisterBindFragment extends BaseFragment implements View.OnClickLi
                             // 启动倒计时
                             Toast.makeText(getActivity(),validateCodeData.getMessage(),Toast.LENGTH_SHORT).show();
                             // A 60000 ms countdown with 1000 ms ticks gives 60 one-second updates
-                            // on validateCodeTv. Each successful send replaces the previous timer
-                            // reference with a new one.
+                            // on validateCodeTv. Each successful send cancels the previous timer
+                            // and replaces it with a new one.
+                            if (mCountDownTimerUtils != null) {
+                                mCountDownTimerUtils.cancel();
+                            }
                             mCountDownTimerUtils = new CountDownTimerUtils(validateCodeTv, 60000, 1000);
                             mCountDownTimerUtils.start();
                         }else if(TextUtils.equals(validateCodeData.getStatus(),"1002")){

@@ -243,6 +243,8 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onNext(SmsValidateCodeData smsValidateCodeData) {
                         if("0000".equals(smsValidateCodeData.getStatus())){
+                            if(mCountDownTimerUtils != null)
+                                mCountDownTimerUtils.cancel();
                             mCountDownTimerUtils = new CountDownTimerUtils(validateCodeTv, 60000L, 1000L);
                             mCountDownTimerUtils.start();
 
