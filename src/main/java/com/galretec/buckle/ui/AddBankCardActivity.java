@@ -361,7 +361,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 
     public void showBankCardTypePopupWindow()
     {
-        if (bankCardTypePopWindow == null)
+        if (bankCardTypePopWindow == null || !bankCardTypePopWindow.isShowing())
         {
             initBankCardTypePopup();
         }
@@ -394,8 +394,8 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 
         final BankTypeAdapter bankTypeAdapter = new BankTypeAdapter();
         bankTypeList.setAdapter(bankTypeAdapter);
-        // Items are added only here, when the popup is first built. The popup is then cached, so a
-        // bank list that arrives after the first opening is not added to it.
+        // Items are added here each time the popup is built, which happens on every opening, so a
+        // bank list that arrives after the first opening is added too.
         if (null != recommendBankData)
         {
             bankTypeAdapter.addMore(recommendBankData);
