@@ -657,6 +657,12 @@ public class MaterielHomeDetailsActivity extends BaseActivity implements View.On
         super.onDestroy();
 
         EventBus.getDefault().unregister(this);
+        if (myMainInfoSubscribe != null && !myMainInfoSubscribe.isUnsubscribed()) {
+            myMainInfoSubscribe.unsubscribe();
+        }
+        if (buySubscribe != null && !buySubscribe.isUnsubscribed()) {
+            buySubscribe.unsubscribe();
+        }
 
         if (mWebView != null) {
             mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);

@@ -227,4 +227,12 @@ public class MaterielMallActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (myMainInfoSubscribe != null && !myMainInfoSubscribe.isUnsubscribed()) {
+            myMainInfoSubscribe.unsubscribe();
+        }
+        super.onDestroy();
+    }
 }

@@ -162,6 +162,14 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
     private Subscription checkPwdSubscribe;
 
     @Override
+    protected void onDestroy() {
+        if (checkPwdSubscribe != null && !checkPwdSubscribe.isUnsubscribed()) {
+            checkPwdSubscribe.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // Hardware back opens PayPasswordSettingActivity. The event is still passed to super,
