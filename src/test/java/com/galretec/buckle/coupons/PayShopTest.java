@@ -157,6 +157,8 @@ public class PayShopTest {
         Pay2SellerScanActivity screen = scanShop("5001", "120");
         waitForRunning(() -> screen.findViewById(R.id.lnr_pay2Seller_coupon).getVisibility() == View.VISIBLE);
         pickCoupon(screen);
+        ((EditText) screen.findViewById(R.id.edt_pay2Seller_money)).setText("130");
+        assertEquals("实际支付:￥110.00", text(screen, R.id.tv_pay2Seller_realAmount));
         // One coupon query at a time: an earlier answer arriving late would undo a later one.
         type(screen, "90");
         waitForRunning(() -> screen.findViewById(R.id.lnr_pay2Seller_coupon).getVisibility() == View.INVISIBLE);

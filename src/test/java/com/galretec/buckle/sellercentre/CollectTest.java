@@ -96,6 +96,22 @@ public class CollectTest {
     }
 
     @Test
+    public void aPayCodeThatExpiredBeforeTheCollectionIsScannedAgain() {
+        Map<String, Object> customer = customer("100.00", "200.00");
+        SellerCentreScanActivity scan = openScan();
+        scan(scan, "30", payCode(customer));
+        server().find("pay_codes", "user_id", customer.get("user_id")).put("validity_time", "2000-01-01 00:00:00");
+        click(scan, R.id.btn_sellerCentreScan_scan);
+        waitForRunning(() -> dialog() != null && "付款码已过期，请重新扫描".equals(dialogText(R.id.tv_dialog_msg_info)));
+        assertEquals("100.00", customer.get("account_money"));
+
+        scan(scan, "30", payCode(customer));
+        click(scan, R.id.btn_sellerCentreScan_scan);
+        waitForRunning(() -> dialogText(R.id.tv_dialog_msg_collectMoneyAmount).equals("成功收款￥30"));
+        assertEquals("70.00", customer.get("account_money"));
+    }
+
+    @Test
     public void aCollectionBeyondTheLimitWaitsForTheCustomerToPay() {
         Map<String, Object> customer = customer("100.00", "0");
         SellerCentreScanActivity scan = openScan();

@@ -3,6 +3,7 @@ package com.galretec.buckle.wallet;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -144,6 +145,30 @@ public class WithdrawTest {
         assertEquals("￥50.00", text(details, R.id.tv_withdraw_details_money));
         assertEquals("￥0.50", text(details, R.id.tv_withdraw_details_balance));
         assertEquals("****3445(中国工商银行)", text(details, R.id.tv_withdraw_details_freezeAccount));
+    }
+
+    @Test
+    public void aWithdrawalGoesToTheCardPickedInTheList() {
+        Map<String, Object> user = logIn("user_type", "00", "paypass", "1", "pay_password", "123456",
+                "account_money", "100.00", "realname", "张三");
+        card(user, "13800138000");
+        Map<String, Object> other = card(user, "13800138000");
+        other.put("bank_num", "6222020200112233");
+        other.put("is_default", "0");
+        WithdrawForNormalActivity withdraw = start(WithdrawForNormalActivity.class);
+        waitForRunning(() -> text(withdraw, R.id.tv_withdraw_bankName).equals("张三(3445)"));
+        withdraw.findViewById(R.id.lnr_withdraw_bankCard).performClick();
+        ListView cards = ((PopupWindow) field(withdraw, "popWindow")).getContentView().findViewById(R.id.lv_popup_bankInChoice);
+        waitForRunning(() -> cards.getAdapter().getCount() == 2);
+        int position = ((BankCardItem) cards.getAdapter().getItem(0)).getBank_num().endsWith("2233") ? 0 : 1;
+        cards.performItemClick(null, position, position);
+        assertEquals("张三(2233)", text(withdraw, R.id.tv_withdraw_bankName));
+
+        type(withdraw.findViewById(R.id.edt_withdraw_money), "50");
+        withdraw.findViewById(R.id.btn_withdraw_exe).performClick();
+        typeCode(R.id.pv_input_pwd, "123456");
+        waitForRunning(() -> dialogText(R.id.tv_dialog_msg_info).equals("提现申请已提交,等待审核"));
+        assertEquals("6222020200112233", server().find("withdrawals", "user_id", user.get("user_id")).get("bank_account"));
     }
 
     @Test
