@@ -116,11 +116,11 @@ public class IndustryStoresActivity extends BaseActivity implements View.OnClick
             String[] arr = TextUtils.split(city, "：");
             countryID = arr[3];
         }
-        // This opens the system location settings without waiting for the result. initMyLocation
-        // below runs at once either way.
+        // This opens the system location settings; onActivityResult starts location on the way
+        // back. initMyLocation below runs at once either way.
         if (!isLocationEnabled()) {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, 16061);
         }
         initMyLocation();
     }

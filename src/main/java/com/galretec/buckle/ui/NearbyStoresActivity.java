@@ -137,11 +137,11 @@ public class NearbyStoresActivity extends BaseActivity implements View.OnClickLi
         }
 
         // If location services are off, the system settings screen is opened. The permission
-        // request below runs either way. Request code 0 has no branch in onActivityResult.
+        // request below runs either way. On the way back, onActivityResult starts location.
         boolean isGpsEnabled = isLocationEnabled();
         if (!isGpsEnabled) {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE);
         }
 
         initMyLocation();
@@ -884,8 +884,8 @@ public class NearbyStoresActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only the return from the EasyPermissions app-settings dialog is handled. Location starts
-        // only if the permission is now held.
+        // The return from the EasyPermissions app-settings dialog or the location settings is
+        // handled. Location starts only if the permission is now held.
         if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (hasLocationPermission()) {
                 initLocation();
