@@ -254,9 +254,7 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("contentType",
                         "bankCard");
 
-                // The literal 111 must stay equal to REQUEST_CODE_BANKCARD, because
-                // onActivityResult only handles that request code.
-                startActivityForResult(intent, 111);
+                startActivityForResult(intent, REQUEST_CODE_BANKCARD);
                 break;
             case R.id.tv_add_bankCard_phone:
                 showPhonePopWindow();
