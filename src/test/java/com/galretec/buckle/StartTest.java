@@ -18,6 +18,7 @@ import com.galretec.buckle.ui.SellerCentreActivity;
 import com.galretec.buckle.ui.SellerStationed2Activity;
 import com.galretec.buckle.utils.RetrofitUtils;
 import com.google.gson.Gson;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,8 +105,11 @@ public class StartTest {
         assertEquals(SellerStationed2Activity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        // A refresh still ending would swallow the next one.
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> !TestBackend.<SmartRefreshLayout>field(home, "refreshLayout").isRefreshing());
         user.put("is_shoper", "1");
-        ((HomeFragment) activity.getSupportFragmentManager().getFragments().get(0)).performRefresh();
+        home.performRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> texts(root).contains("商户中心"));
         click(root, "商户中心");
