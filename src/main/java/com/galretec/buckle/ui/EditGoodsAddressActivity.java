@@ -557,13 +557,13 @@ public class EditGoodsAddressActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        unsubscribe(addSubscribe);
-        unsubscribe(delSubscribe);
-        unsubscribe(editSubscribe);
-        unsubscribe(getAreasSubscribe);
+        releaseSubscription(addSubscribe);
+        releaseSubscription(delSubscribe);
+        releaseSubscription(editSubscribe);
+        releaseSubscription(getAreasSubscribe);
     }
 
-    private void unsubscribe(Subscription subscription) {
+    private void releaseSubscription(Subscription subscription) {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }

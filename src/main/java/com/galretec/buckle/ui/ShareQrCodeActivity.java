@@ -586,7 +586,6 @@ public class ShareQrCodeActivity extends BaseActivity implements View.OnClickLis
                     // PNG is lossless, so the quality value 90 has no effect.
                     resultBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                     fos.flush();
-                    fos.close();
                     subscriber.onNext(f.getAbsolutePath());
                     subscriber.onCompleted();
                 } catch (FileNotFoundException e) {
@@ -668,7 +667,6 @@ public class ShareQrCodeActivity extends BaseActivity implements View.OnClickLis
                     fos = new FileOutputStream(f);
                     resultBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                     fos.flush();
-                    fos.close();
                     subscriber.onNext(f.getAbsolutePath());
                     subscriber.onCompleted();
                 } catch (FileNotFoundException e) {
@@ -730,7 +728,6 @@ public class ShareQrCodeActivity extends BaseActivity implements View.OnClickLis
                     fos = new FileOutputStream(f);
                     resultBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                     fos.flush();
-                    fos.close();
                     subscriber.onNext(f.getAbsolutePath());
                     subscriber.onCompleted();
                 } catch (FileNotFoundException e) {

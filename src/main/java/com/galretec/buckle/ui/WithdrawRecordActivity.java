@@ -432,7 +432,7 @@ public class WithdrawRecordActivity extends BaseActivity implements View.OnClick
         params.put("token", GalreTecApplication.token);
         // Always asks for page 1. The index is reset on a successful reply, so the next load
         // more asks for page 2.
-        params.put("page", String.valueOf(1));
+        params.put("page", "1");
         params.put("startDate", filterStartDate);
         params.put("endDate", filterEndDate);
 
