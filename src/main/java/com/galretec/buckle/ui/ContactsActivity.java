@@ -121,12 +121,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
 
-        // 127 is the READ_CONTACTS request code used by contactsTask.
-        if(requestCode == 127){
-
-            getContacts();
-        }
-
+        // contactsTask is rerun through @AfterPermissionGranted(127) and loads the contacts.
     }
 
     /**

@@ -237,4 +237,15 @@ public class AddressTest {
         assertEquals("陈七", text(form, R.id.edt_add_goods_consignee));
         assertEquals("13800138009", text(form, R.id.edt_add_goods_phone));
     }
+
+    @Test
+    public void contactsGrantedAtThePromptAreListedOnce() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        ContactsActivity contacts = start(ContactsActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        contacts.onRequestPermissionsResult(127, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) contacts.findViewById(R.id.recycler_contacts_list))
+                .getAdapter().getItemCount());
+    }
 }
