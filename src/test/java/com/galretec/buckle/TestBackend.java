@@ -78,7 +78,12 @@ public final class TestBackend {
         }
         AppConfig.curSource = 0;
         AppConfig.curSourceDistrict = 0;
-        server();
+        System.setProperty("buckle.base.url", server().baseUrl());
+    }
+
+    /** From now until the next reset(), the app's requests fail as without a network (404 under this base). */
+    public static void networkDown() {
+        System.setProperty("buckle.base.url", server().baseUrl() + "down/");
     }
 
     /** A phone number no other test has used in this run. */

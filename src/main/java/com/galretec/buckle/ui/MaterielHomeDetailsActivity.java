@@ -213,6 +213,10 @@ public class MaterielHomeDetailsActivity extends BaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
+        // Until updateDisplay has loaded materielItem, only the back button works.
+        if (materielItem == null && v.getId() != R.id.btn_toolbar_back) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.btn_toolbar_back:
                 finish();
@@ -220,8 +224,7 @@ public class MaterielHomeDetailsActivity extends BaseActivity implements View.On
             case R.id.tv_materiel_home_details_minus: {
                 // The quantity lives only in the text of buyCountTv, and it never goes below 1.
                 // The total is price times count as strings, so a price of 12.5 at count 3 shows
-                // the product 37.5 after the yen sign. materielItem must already be loaded by
-                // updateDisplay.
+                // the product 37.5 after the yen sign.
                 int cnt = Integer.parseInt(buyCountTv.getText().toString());
                 if (cnt == 1) {
                     return;

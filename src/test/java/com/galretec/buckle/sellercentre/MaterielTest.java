@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -132,5 +133,17 @@ public class MaterielTest {
         click(details, R.id.tv_materiel_home_details_buy);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null
                 || !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void afterAFailedLoadTheCountAndBuyButtonsDoNothing() {
+        TestBackend.networkDown();
+        MaterielHomeDetailsActivity details = start(MaterielHomeDetailsActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), MaterielHomeDetailsActivity.class)
+                        .putExtra("materiel-item-id", "801"));
+        waitForRunning(() -> "网络异常,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        click(details, R.id.tv_materiel_home_details_plus);
+        click(details, R.id.tv_materiel_home_details_buy);
+        assertEquals("1", text(details, R.id.tv_materiel_home_details_cnt));
     }
 }
