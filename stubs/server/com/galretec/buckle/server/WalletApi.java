@@ -351,10 +351,8 @@ public final class WalletApi {
     }
 
     private static Map<String, Object> settleInfo(BackendServer s, Map<String, Object> user, boolean seller) {
+        // With no card, bank is null: the pages then show their add-card line.
         Map<String, Object> bank = settleCard(s, user);
-        if (bank == null) {
-            return fail("0001", "请先绑定结算银行卡");
-        }
         Map<String, Object> info = cashInfo(s, user);
         info.put("user_type", String.valueOf(user.get("user_type")));
         info.put("can_cash_money", info.get("account_money"));

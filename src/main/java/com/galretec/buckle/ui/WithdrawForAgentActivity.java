@@ -214,8 +214,12 @@ public class WithdrawForAgentActivity extends BaseActivity implements View.OnCli
             case R.id.btn_withdraw_exe:  //提现申请
                 String withdrawAmountStr = amountEdt.getText().toString().trim();
                 if (withdrawInfo != null) {
-                    // The withdrawal info must include a bank card here. The amount is passed as
-                    // typed, because the watcher has already gated the button.
+                    if (withdrawInfo.getBank() == null) {
+                        Toast.makeText(this, "请先绑定银行卡", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                    // The amount is passed as typed, because the watcher has already gated the
+                    // button.
                     showPaySmsDialog(withdrawInfo.getBank().getCont_mobile(),withdrawAmountStr);
                 }
                 break;
@@ -280,6 +284,8 @@ public class WithdrawForAgentActivity extends BaseActivity implements View.OnCli
             }
             bankNameTv.setText(String.format("%1$s(%2$s)", bankCard.getBank_name(), lastFourBankCard));
             bankNumTv.setText("该卡本次最多可转出5000.00元");
+            bankCardExistLnr.setVisibility(View.VISIBLE);
+            bankCardNoTv.setVisibility(View.GONE);
         }
         balanceTv.setText(String.format("当前余额%1$s元,可提现金额%2$s元", info.getAccount_money(), info.getCan_cash_money()));
         // The percent sign is passed as an argument rather than written in the pattern, where it
@@ -305,8 +311,6 @@ public class WithdrawForAgentActivity extends BaseActivity implements View.OnCli
         amountEdt.addTextChangedListener(new Edit2PointTextWatcher(amountEdt, feeMoneyTv, info));
         amountEdt.setText("");
 
-        bankCardExistLnr.setVisibility(View.VISIBLE);
-        bankCardNoTv.setVisibility(View.GONE);
         amountEdt.setEnabled(true);
         allGoTv.setEnabled(true);
     }

@@ -239,6 +239,17 @@ public class WithdrawTest {
     }
 
     @Test
+    public void anAgentWithNoCardIsAskedToBindOne() {
+        logIn("user_type", "03", "account_money", "100.00");
+        WithdrawForAgentActivity withdraw = start(WithdrawForAgentActivity.class);
+        waitForRunning(() -> text(withdraw, R.id.tv_withdraw_balance).equals("当前余额100.00元,可提现金额100.00元"));
+        assertTrue(withdraw.findViewById(R.id.tv_withdraw_bankCardNo).isShown());
+        type(withdraw.findViewById(R.id.edt_withdraw_money), "30");
+        withdraw.findViewById(R.id.btn_withdraw_exe).performClick();
+        assertEquals("请先绑定银行卡", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aSellerWithdrawsToItsSettlementAccount() {
         Map<String, Object> user = logIn("user_type", "01", "account_money", "80.00");
         Map<String, Object> application = new ConcurrentHashMap<>();
