@@ -268,6 +268,7 @@ public class RegisterBindFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(getActivity(),R.string.network_crash,Toast.LENGTH_SHORT).show();
                         registerBtn.setEnabled(true);
                         tipDialog.dismiss();
                     }

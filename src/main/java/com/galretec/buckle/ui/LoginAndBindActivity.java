@@ -250,6 +250,7 @@ public class LoginAndBindActivity extends BaseActivity implements RadioGroup.OnC
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(LoginAndBindActivity.this, R.string.network_crash, Toast.LENGTH_SHORT).show();
                         tipDialog.dismiss();
                     }
 

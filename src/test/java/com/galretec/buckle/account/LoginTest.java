@@ -26,6 +26,7 @@ import static com.galretec.buckle.TestBackend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +134,53 @@ public class LoginTest extends AccountTestBase {
 
         assertEquals(MainActivity.class.getName(), waitForStarted(b).getComponent().getClassName());
         assertEquals("qq-" + phone, server.find("users", "telephone", phone).get("qq_openid"));
+    }
+
+    /** Waits, the main looper and so the app's answers held back, until the stand-in has done what the screen asked. */
+    private static void waitForServer(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void aProfileThatFailsToLoadAfterBindingIsToldOf() throws InterruptedException {
+        String phone = TestBackend.newPhone();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginAndBindActivity.class)
+                .putExtra(LoginAndBindActivity.Key_Login_Type, LoginAndBindActivity.Login_Type_QQ)
+                .putExtra(LoginAndBindActivity.Key_Login_QQ_OpenID, "qq-" + phone);
+        LoginAndBindActivity b = start(LoginAndBindActivity.class, intent);
+        click(b, R.id.rb_register_bind);
+        type(b, R.id.edt_register_phone, phone);
+        type(b, R.id.edt_register_validateCode, askCode(b, R.id.tv_register_getValidateCode, phone));
+        type(b, R.id.edt_register_password, "abc12345");
+        type(b, R.id.edt_register_password2, "abc12345");
+        click(b, R.id.chk_registerbind_protocol);
+        b.findViewById(R.id.btn_register_exeBind).performClick();
+        waitForServer(() -> server.find("users", "telephone", phone) != null);
+        TestBackend.networkDown();
+        TestBackend.waitFor(() -> "网络异常,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        TestBackend.reset();
+        String other = TestBackend.newPhone();
+        Map<String, Object> user = server.newUser(other, "abc12345", "");
+        LoginAndBindActivity login = start(LoginAndBindActivity.class, new Intent(intent)
+                .putExtra(LoginAndBindActivity.Key_Login_QQ_OpenID, "qq-" + other));
+        type(login, R.id.edt_loginBind_phone, other);
+        type(login, R.id.edt_loginBind_password, "abc12345");
+        ShadowToast.reset();
+        login.findViewById(R.id.btn_perform_loginBind).performClick();
+        // The login's answer sends the bind; the bind's answer, held back, asks for the profile.
+        long end = System.currentTimeMillis() + 10000;
+        while (TestBackend.field(login, "bindSubscribe") == null) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (!shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            }
+        }
+        waitForServer(() -> ("qq-" + other).equals(user.get("qq_openid")));
+        TestBackend.networkDown();
+        TestBackend.waitFor(() -> "网络异常,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
