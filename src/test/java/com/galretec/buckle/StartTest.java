@@ -139,4 +139,11 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", GalreTecApplication.token);
     }
+
+    @Test
+    public void aFirstStartWhoseAreaListFailsSaysSo() {
+        TestBackend.networkDown();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> "网络异常,请稍后重试".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -312,13 +313,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(getActivity(), R.string.network_crash, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onNext(CityPickerData response) {
                         // Only a "0000" reply replaces the area list and goes on to save it and
-                        // locate. An error or any other status ends the chain with no location
-                        // attempt.
+                        // locate. An error (told by a toast) or any other status ends the chain
+                        // with no location attempt; the district can still be picked by hand.
                         if ("0000".equals(response.getStatus())) {
                             if (list != null) list.clear();
                             list = response.getInfo();// 获取省市区
