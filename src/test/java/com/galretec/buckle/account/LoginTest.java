@@ -117,19 +117,29 @@ public class LoginTest extends AccountTestBase {
         assertEquals(MainActivity.class.getName(), waitForStarted(again).getComponent().getClassName());
     }
 
-    @Test
-    public void qqLoginIsBoundToANewAccountByRegistering() {
-        String phone = TestBackend.newPhone();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginAndBindActivity.class)
+    /** The screen a QQ login of an unbound account opens. */
+    private static Intent qqBind(String phone) {
+        return new Intent(RuntimeEnvironment.getApplication(), LoginAndBindActivity.class)
                 .putExtra(LoginAndBindActivity.Key_Login_Type, LoginAndBindActivity.Login_Type_QQ)
                 .putExtra(LoginAndBindActivity.Key_Login_QQ_OpenID, "qq-" + phone);
-        LoginAndBindActivity b = start(LoginAndBindActivity.class, intent);
+    }
+
+    /** That screen with its register form filled in for a new phone and the agreement ticked. */
+    private LoginAndBindActivity qqRegisterForm(String phone) {
+        LoginAndBindActivity b = start(LoginAndBindActivity.class, qqBind(phone));
         click(b, R.id.rb_register_bind);
         type(b, R.id.edt_register_phone, phone);
         type(b, R.id.edt_register_validateCode, askCode(b, R.id.tv_register_getValidateCode, phone));
         type(b, R.id.edt_register_password, "abc12345");
         type(b, R.id.edt_register_password2, "abc12345");
         click(b, R.id.chk_registerbind_protocol);
+        return b;
+    }
+
+    @Test
+    public void qqLoginIsBoundToANewAccountByRegistering() {
+        String phone = TestBackend.newPhone();
+        LoginAndBindActivity b = qqRegisterForm(phone);
         click(b, R.id.btn_register_exeBind);
 
         assertEquals(MainActivity.class.getName(), waitForStarted(b).getComponent().getClassName());
@@ -147,16 +157,7 @@ public class LoginTest extends AccountTestBase {
     @Test
     public void aProfileThatFailsToLoadAfterBindingIsToldOf() throws InterruptedException {
         String phone = TestBackend.newPhone();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginAndBindActivity.class)
-                .putExtra(LoginAndBindActivity.Key_Login_Type, LoginAndBindActivity.Login_Type_QQ)
-                .putExtra(LoginAndBindActivity.Key_Login_QQ_OpenID, "qq-" + phone);
-        LoginAndBindActivity b = start(LoginAndBindActivity.class, intent);
-        click(b, R.id.rb_register_bind);
-        type(b, R.id.edt_register_phone, phone);
-        type(b, R.id.edt_register_validateCode, askCode(b, R.id.tv_register_getValidateCode, phone));
-        type(b, R.id.edt_register_password, "abc12345");
-        type(b, R.id.edt_register_password2, "abc12345");
-        click(b, R.id.chk_registerbind_protocol);
+        LoginAndBindActivity b = qqRegisterForm(phone);
         b.findViewById(R.id.btn_register_exeBind).performClick();
         waitForServer(() -> server.find("users", "telephone", phone) != null);
         TestBackend.networkDown();
@@ -165,8 +166,7 @@ public class LoginTest extends AccountTestBase {
         TestBackend.reset();
         String other = TestBackend.newPhone();
         Map<String, Object> user = server.newUser(other, "abc12345", "");
-        LoginAndBindActivity login = start(LoginAndBindActivity.class, new Intent(intent)
-                .putExtra(LoginAndBindActivity.Key_Login_QQ_OpenID, "qq-" + other));
+        LoginAndBindActivity login = start(LoginAndBindActivity.class, qqBind(other));
         type(login, R.id.edt_loginBind_phone, other);
         type(login, R.id.edt_loginBind_password, "abc12345");
         ShadowToast.reset();
